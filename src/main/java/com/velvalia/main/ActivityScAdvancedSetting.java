@@ -1,0 +1,441 @@
+package com.velvalia.main;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.bluguard.ximpleeye1.gcm.R;
+import com.jsw.sdk.cloud.web.JswOmgWebController;
+import com.jsw.sdk.database.DatabaseHelper;
+import com.jsw.sdk.p2p.device.IRecvIOCtrlListener;
+import com.jsw.sdk.p2p.device.P2PDev;
+import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLOvDoorBellSetting;
+import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLOvRelayTrigger;
+import com.velvalia.event.EventMessage;
+import com.velvalia.advancedsettings.SettingFragmentPrimary;
+import com.velvalia.advancedsettings.SettingsContainerFragment;
+import com.velvalia.device.info.DeviceStatus;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts the settings fragment. Device IO control replies are moved onto ioHandler and passed on as
+ * EventMessage objects via postEvent.
+ */
+public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlListener 
+{
+	private int deviceIndex		= -1;
+	private P2PDev device		= null;
+	private DeviceStatus deviceStatus;
+	
+	private boolean resultFlag	= false;
+	/**
+	 * When not -1, the next status, doorbell or relay reply also posts event pendingCommand + 1
+	 * with deviceStatus, then resets it to -1.
+	 */
+	private int pendingCommand	= -1;
+	private boolean hasPendingOption = false;
+	private int pendingOption	= -1;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		
+		initFragment();
+		
+		// -1 when the extra is missing; device then stays null and no listener is registered.
+		deviceIndex = getIntent().getIntExtra("P2PDev_index", -1);
+		if (deviceIndex >= 0)
+		{
+			device = ActivityMain.devices.get(deviceIndex);
+			device.regRecvIOCtrlListener(this);
+		}
+	}
+	
+	@Override
+	protected void onResume() 
+	{
+		super.onResume();
+		org.a.a.c.a().a(this);
+		if (device != null)
+		{
+			device.regRecvIOCtrlListener(this);
+		}
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		org.a.a.c.a().b(this);
+		if (device != null)
+		{
+			device.unregRecvIOCtrlListener(this);
+		}
+	}
+	
+	@Override
+	public void finish() 
+	{
+		// Every exit through finish sends the admin-password unlock, off the main thread.
+		unlockAdminPassword();
+		super.finish();
+	}
+	
+	/**
+	 * Initialize fragment.
+	 */
+	private void initFragment()
+	{
+		setContentView(R.layout.activity_fragment_main);
+		int mTemplateStyle = getResources().getInteger(R.integer.template_style);
+		FragmentManager fragmentManager = getFragmentManager();
+		// template_style 1 gives SettingFragmentPrimary, 2 gives SettingsContainerFragment, any
+		// other value gives null.
+		Fragment mFragment = createFragment(mTemplateStyle);
+		fragmentManager.beginTransaction().add(R.id.fragmentMain, mFragment).commit();
+	}
+	
+	/**
+	 * Create fragment for the given template style.
+	 */
+	private Fragment createFragment(int templateStyle) 
+	{
+		switch (templateStyle) 
+		{
+		case 1:
+			return SettingFragmentPrimary.newInstance();
+			
+		case 2:
+			return SettingsContainerFragment.newInstance();
+			
+		default:
+			return null;
+		}
+	}
+	
+	/**
+	 * Relieve administrator password.
+	 */
+	private void unlockAdminPassword() 
+	{
+		new Thread(new Runnable() 
+		{
+			@Override
+			public void run() 
+			{
+				if (device != null)
+				{
+					device.snedAuthenticateAdminPasswordUnlock();
+				}
+			}
+		}).start();
+	}
+	
+	private void postEvent(int what, int arg1, Object obj) 
+	{
+		EventMessage msg = new EventMessage();
+		msg.setWhat(what);
+		msg.setArg1(arg1);
+		msg.setObj(obj);
+		org.a.a.c.a().c(msg);
+	}
+	
+	@Override
+	public void onBackPressed() 
+	{
+		// super is not called; closing is left to whoever handles event 45.
+		EventMessage emg = new EventMessage();
+		emg.setWhat(45);
+		org.a.a.c.a().c(emg);
+	}
+
+	private class WifiScanReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent) 
+		{
+			// Removing before posting means several broadcasts cause only one pending scan run.
+			ioHandler.removeCallbacks(wifiScanRunnable);
+			ioHandler.post(wifiScanRunnable);
+		}
+	}
+	
+	private WifiManager wifiManager;
+	private WifiScanReceiver wifiScanReceiver;
+	private Runnable wifiScanRunnable = new Runnable() 
+	{
+		@Override
+		public void run() 
+		{
+			// The receiver is dropped on the first run, so one result is handled per registration.
+			unregisterReceiver(wifiScanReceiver);
+			List<String> wifiApArray = new ArrayList<String>();
+			List<ScanResult> scanResults = wifiManager.getScanResults();
+			for (int i = 0; i < scanResults.size(); i++) 
+			{
+				// This holds the frequency in MHz; only the 2400 to 2500 band is kept, and camera
+				// APs are left out.
+				int level = scanResults.get(i).frequency;
+				if (level >= 2400 && level <= 2500)
+				{
+					if (!P2PDev.isCameraAp(scanResults.get(i).SSID))
+					{
+						wifiApArray.add(scanResults.get(i).SSID);
+					}
+				}
+			}
+			postEvent(44, 0, wifiApArray);
+		}
+	};
+
+	String viewPassword = null;
+	private Handler ioHandler = new Handler() 
+	{
+		@Override
+		public void handleMessage(Message msg) 
+		{
+			Bundle data = msg.getData();
+			byte[] byteArray = null;
+			if (data != null) 
+			{
+				byteArray = data.getByteArray("data");
+			}
+			
+			switch (msg.what) 
+			{
+			// Device status.
+			case 6: 
+			{
+				if (byteArray != null) 
+				{
+					deviceStatus = new DeviceStatus(byteArray);
+					// A pending option overrides the one parsed from the status bytes.
+					if (hasPendingOption)
+					{
+						deviceStatus.setOption(pendingOption);
+					}
+					postEvent(6, 0, deviceStatus);
+					if (pendingCommand != -1) 
+					{
+						postEvent(pendingCommand + 1, 0, deviceStatus);
+						pendingCommand = -1;
+					}
+				}
+				break;
+			}
+			
+			// View password result.
+			case 22:
+			{
+				if (byteArray != null)
+				{
+					// First byte 0 means success. Database or cloud errors are only printed, and
+					// event 4 is still posted with arg1 0; otherwise it is posted with -4.
+					if (byteArray[0] == 0 && device != null) 
+					{
+						device.setView_pwd(viewPassword);
+						ContentValues values = new ContentValues();
+						values.put("view_pwd", DatabaseHelper.encodeString(viewPassword));
+						try
+						{
+							DatabaseHelper.update(ActivityScAdvancedSetting.this, "TabCameras", values, (int)device.get_id());
+							JswOmgWebController locWebController = JswOmgWebController.getWebController(ActivityScAdvancedSetting.this, getString(R.string.config_cloud_server_domain));
+							if (locWebController.isLogined())
+							{
+								locWebController.setDid(device.getDev_id1());
+								locWebController.setName(device.getCam_name());
+								locWebController.setPassword(device.getView_pwd());
+								locWebController.editDid();
+							}
+						} 
+						catch (Exception e)
+						{
+							e.printStackTrace();
+						}
+						
+						postEvent(4, 0, null);
+					} 
+					else 
+					{
+						postEvent(4, -4, null);
+					}
+				}
+				break;
+			}
+			
+			case 50:
+			{
+				// Missing data counts as failure, giving event 2 with -3.
+				if (byteArray != null && byteArray[0] == 0)
+				{
+					postEvent(2, 0, null);
+				}
+				else
+				{
+					postEvent(2, -3, null);
+				}
+				break;
+			}
+			
+			// Door bell setting.
+			case 231: 
+			{
+				if (byteArray != null)
+				{
+					Ex_IOCTRLOvDoorBellSetting.DoorBellSetting setting = Ex_IOCTRLOvDoorBellSetting.setByte(byteArray);
+					int tracks	= setting.track;
+					int volume	= setting.volume;
+					deviceStatus.setDoorBellSetting(tracks, volume);
+					ioHandler.postDelayed(new Runnable() 
+					{
+						@Override
+						public void run() 
+						{
+							if (pendingCommand != -1) 
+							{
+								postEvent(pendingCommand + 1, 0, deviceStatus);
+								pendingCommand = -1;
+							}
+						}
+					}, tracks * 80);
+				}	
+				break;
+			}
+			
+			// Send firmware file to the device.
+			case 239:
+			{
+				// sendFirmware reads the file and sends it chunk by chunk, so it runs on its own
+				// thread.
+				new Thread(new Runnable() 
+				{
+					@Override
+					public void run() 
+					{
+						sendFirmware(device.getFirmwareFilePath());
+					}
+				}).start();
+				break;
+			}
+			
+			case 245:
+			{
+				postEvent(54, 0, null);
+				break;
+			}
+
+			// Relay trigger.
+			case 255: 
+			{
+				if (byteArray != null) 
+				{
+					Ex_IOCTRLOvRelayTrigger.RelayTrigger relayTrigger = Ex_IOCTRLOvRelayTrigger.setByte(byteArray);
+					deviceStatus.setRelayTrigger(relayTrigger.relay1, relayTrigger.relay2, relayTrigger.relay3);
+					if (pendingCommand != -1) 
+					{
+						postEvent(pendingCommand + 1, 0, deviceStatus);
+						pendingCommand = -1;
+					}
+				} 
+				break;
+			}
+			
+			default:
+				break;
+			}
+		}
+	};
+	
+	@Override
+	public void onRecvIOCtrlData(int what, Object obj, byte[] data) 
+	{
+		// Data travels in the Bundle under "data". ioHandler was created with the activity, so
+		// handling runs on the main thread.
+		Message message = ioHandler.obtainMessage();
+		message.what = what;
+		message.obj = obj;
+		if (data != null) 
+		{
+			Bundle bundle = new Bundle();
+			bundle.putByteArray("data", data);
+			message.setData(bundle);
+		}
+		ioHandler.sendMessage(message);
+	}
+	
+	private void sendFirmware(String firmwareFilePath) 
+	{
+		try 
+		{
+			File firmwareFile = new File(firmwareFilePath);
+			FileInputStream is = new FileInputStream(firmwareFile);
+			// Sent in 1004-byte chunks; count is the chunk number and advances only after a
+			// successful send.
+			byte[] bytes = new byte[1004];
+			int readlen = is.read(bytes, 0, bytes.length);
+			// Progress is writelen * 100 / trunk, where trunk is the bytes left after the first
+			// read. For a 10040-byte file, trunk is 9036 and the first chunk reports 11.
+			int trunk = is.available();
+			int count = 0;
+			int writelen = 0;
+			int ret = 0;
+			while (readlen > 0) 
+			{
+				if (null != device)
+				{
+					ret = device.sendFirmwareFile(count, bytes, readlen, 150);
+					if (ret < 0) 
+					{
+						Log.v("hsc","sendFirmwareFile ret = " + ret);
+						break;
+					}
+					count++;
+				}
+				writelen += readlen;
+				postEvent(54, 7, (writelen * 100) / trunk);
+				readlen = is.read(bytes, 0, bytes.length);
+			}
+			if (ret < 0) 
+			{
+				// A failed chunk ends the loop and reports event 54 with -7; progress uses arg1 7.
+				postEvent(54, -7, null);
+			}
+			else
+			{
+				if (device != null && device.isDdv())
+				{
+					try 
+					{
+						// isDdv devices get IO control 244 after a one-second pause.
+						Thread.sleep(1000);
+					}
+					catch (InterruptedException e) 
+					{
+						e.printStackTrace();
+					}
+					device.sendIOCtrl_outer(244, null, 0);
+				}
+			}
+			is.close();
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+	}
+}
