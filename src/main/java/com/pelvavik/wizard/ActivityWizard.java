@@ -631,15 +631,15 @@ public class ActivityWizard extends Activity {
                         // device default (ignoring case), and both entries equal. Any failure
                         // shows a toast and returns without connecting.
                         if (newpwd.length() == 0 || confirmpwd.length() == 0) {
-                            ToastHelper.show(ActivityWizard.this, getText(R.string.tips_all_field_can_not_empty).toString());
+                            ToastHelper.showToast(ActivityWizard.this, getText(R.string.tips_all_field_can_not_empty).toString());
                             return;
                         }
                         if (newpwd.equalsIgnoreCase(getString(R.string.device_default_security_psw))) {
-                            ToastHelper.show(ActivityWizard.this, getText(R.string.tips_fail_set_password).toString());
+                            ToastHelper.showToast(ActivityWizard.this, getText(R.string.tips_fail_set_password).toString());
                             return;
                         }
                         if (newpwd.equals(confirmpwd) == false) {
-                            ToastHelper.show(ActivityWizard.this, getText(R.string.tips_new_passwords_do_not_match).toString());
+                            ToastHelper.showToast(ActivityWizard.this, getText(R.string.tips_new_passwords_do_not_match).toString());
                             return;
                         }
                         // Kept for changeDevicePassword and SUCCESS. The device is reached with

@@ -15,6 +15,8 @@ import com.velvalia.events.EventMessage;
 import com.velvalia.ui.LoadingDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Form to change the admin password. It sends the three fields as an event and does no checking
@@ -52,6 +54,13 @@ public class AdminPasswordFragment extends Fragment
 	{
 		super.onPause();
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onDeviceEvent(com.velvalia.event.EventMessage msg)
+	{
+		// Event 2 is the result of the admin password change.
+		if (msg.getWhat() == 2 && waitingDialog != null) waitingDialog.dismiss();
 	}
 
 	private void initViews(View view)

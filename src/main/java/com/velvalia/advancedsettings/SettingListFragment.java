@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 
 import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.general.CountDownTimer;
-import com.velvalia.device.data.DeviceStatus;
+import com.velvalia.device.info.DeviceStatus;
 import com.velvalia.events.EventMessage;
 import com.velvalia.events.SettingCommand;
 import com.velvalia.main.ToastHelper;
@@ -21,6 +21,8 @@ import com.velvalia.ui.MessageDialog;
 import com.velvalia.ui.ProgressDialogBuilder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,13 @@ public class SettingListFragment extends Fragment
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onDeviceEvent(com.velvalia.event.EventMessage msg)
+	{
+		// Event 6 is the device status reply to the fetch posted by requestSettings.
+		if (msg.getWhat() == 6 && progressDialog != null) progressDialog.dismiss();
+	}
+
 	private void requestSettings(){
 		progressDialog = new LoadingDialog(getActivity(), getText(R.string.txtTimeStampFetchSetting).toString());
 		progressDialog.show();
@@ -92,7 +101,7 @@ public class SettingListFragment extends Fragment
 			public void onFinish() {
 				if (progressDialog.isShowing()){
 					progressDialog.dismiss();
-					ToastHelper.show(getActivity(), getText(R.string.advance_setting_timeout).toString());
+					ToastHelper.showToast(getActivity(), getText(R.string.advance_setting_timeout).toString());
 				}
 				loadTimer = null;
 			}

@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 
 import com.bluguard.ximpleeye1.gcm.R;
 
+import com.velvalia.events.SettingCommand;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Holds the settings list in one pane and the current detail screen in another, both as child
@@ -57,6 +60,13 @@ public class SettingsContainerFragment extends Fragment
 	{
 		Log.v("hsc", "FragmentScAdvancedSettingLandscape - onDestroyView");
 		super.onDestroyView();
+	}
+
+	@Subscribe
+	public void onSettingCommand(SettingCommand command)
+	{
+		// Command 1 is the admin password row.
+		if (command.getCommand() == 1) showAdminFragment();
 	}
 
 	private void initViews(View view)

@@ -77,7 +77,7 @@ public class AboutDialog {
 			textView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					WebView webView = new GplLicenseView().getWebView();
+					WebView webView = new GplLicenseView().createWebView();
 
 					dialog = new DialogBuilder(context);
 

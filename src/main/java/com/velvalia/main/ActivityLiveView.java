@@ -79,8 +79,8 @@ import com.jsw.sdk.ui.TouchedView;
 import com.velvalia.ui.SeekArc;
 import com.velvalia.ui.WaveProgressView;
 import com.velvalia.ui.dialog.LoadingTipDialog;
-import com.quickaction.widget.PopupMenu;
-import com.quickaction.widget.QuickActionItem;
+import com.quickaction.popup.PopupMenu;
+import com.quickaction.popup.QuickActionItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1698,7 +1698,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
             // static in HwH264Decoder.
             HwH264Decoder.setHardwareDecode(true);
         } else {
-            HwH264Decoder.setHardwareDecode(((MainApplication) getApplication()).getSetting("key_liveview_hw_decode_switch").equals("value_on"));
+            HwH264Decoder.setHardwareDecode(((MainApplication) getApplication()).getPreference("key_liveview_hw_decode_switch").equals("value_on"));
         }
 
         if (mLiveViewHelper.isShowArmFunction(mRemoteCam)) {
@@ -1905,7 +1905,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
         // Sensor cameras use the shared live view mode with the video and audio flags. Others take
         // the entry type from the intent.
         if (P2PDev.checkZenreLin(strCamID)) {
-            mRemoteCam.startAV(ActivityMain.iLiveViewMode, (byte) miChannelIndex, mAVStartPacketPosition, mbVideoPlay, mbAudioEnable);
+            mRemoteCam.startAV(ActivityMain.liveViewMode, (byte) miChannelIndex, mAVStartPacketPosition, mbVideoPlay, mbAudioEnable);
         } else {
             mRemoteCam.startAV(1, 0, (byte) miChannelIndex, mAVStartPacketPosition, menterLiveViewType, true);
         }

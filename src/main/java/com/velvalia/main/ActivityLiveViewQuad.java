@@ -85,14 +85,14 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
     private List<ViewCell> cells        = null;
 
     /**
-     * This is attached only when debugEnabled is true. It flips the global CameraConfig.debugMode,
+     * This is attached only when debugEnabled is true. It flips the global CameraConfig.showDebugInfo,
      * so every cell switches to the detailed text on the next refresh.
      */
     private View.OnLongClickListener cellLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
             ViewCell cell = (ViewCell) view.getTag();
-            CameraConfig.debugMode ^= true;
+            CameraConfig.showDebugInfo ^= true;
             updateSessionText(cell);
             return true;
         }
@@ -125,9 +125,9 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                         instantAlarm.setData_BeNotified(byteArray);
                         if (instantAlarm.isActivated()) {
                             if (instantAlarm.isAlarming())
-                                ToastHelper.show(ActivityLiveViewQuad.this, getString(R.string.txtInstantAlarm));
+                                ToastHelper.showToast(ActivityLiveViewQuad.this, getString(R.string.txtInstantAlarm));
                             else
-                                ToastHelper.show(ActivityLiveViewQuad.this, getString(R.string.txtReleaseAlarm));
+                                ToastHelper.showToast(ActivityLiveViewQuad.this, getString(R.string.txtReleaseAlarm));
                         }
                     }
                 } break;
@@ -152,10 +152,10 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                         instantAlarm.setData(byteArray);
                         if (instantAlarm.isAlarming()) {
                             cell.camera.sendIOCtrl_InstantAlarm(instantAlarm.setStop());
-                            ToastHelper.show(ActivityLiveViewQuad.this, getString(R.string.txtReleaseAlarm));
+                            ToastHelper.showToast(ActivityLiveViewQuad.this, getString(R.string.txtReleaseAlarm));
                         } else {
                             cell.camera.sendIOCtrl_InstantAlarm(instantAlarm.setStart());
-                            ToastHelper.show(ActivityLiveViewQuad.this, getString(R.string.txtInstantAlarm));
+                            ToastHelper.showToast(ActivityLiveViewQuad.this, getString(R.string.txtInstantAlarm));
                         }
                     }
                 } break;
@@ -443,7 +443,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
             // The second argument is 0 when debug mode or single view is on, and 3 otherwise. The
             // last argument asks for the hardware path for fish-eye models or when useHwDecode is
             // set.
-            camera.startAV(decodeMode, CameraConfig.debugMode || this.segmentMode ? 0 : 3, (byte) channelIndex, playPosition, false, camera.mParam.isSupportFishEyeLens() || this.useHwDecode);
+            camera.startAV(decodeMode, CameraConfig.showDebugInfo || this.segmentMode ? 0 : 3, (byte) channelIndex, playPosition, false, camera.mParam.isSupportFishEyeLens() || this.useHwDecode);
         } else {
             Log.w(tag, "startPlayVideo, camera == null");
         }
@@ -458,7 +458,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
             return;
 
         if (cell.useSpherical){
-            cell.sphericalPlayer.b();
+            cell.sphericalPlayer.stopRender();
         }else if (hwMode) {
             if (cell.hwTextureView != null) {
                 cell.hwTextureView.deattachCamera();
@@ -647,7 +647,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
         } else
             return;
         String sessionText = null;
-        if (CameraConfig.debugMode) {
+        if (CameraConfig.showDebugInfo) {
             cell.sessionInfoSetView.setVisibility(View.VISIBLE);
             String bps = Packet.humanReadableByteCount(cell.bitrateBps, true);
             sessionText = String.format(Locale.US, "%s, N=%d, %sFPS, %s/s", connectTypeText, cell.nodeCount, formatFrameRate(cell.frameRate), bps);
@@ -951,7 +951,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
         private void takeSnapshot() {
 
             if (!ActivityLiveView.isExternalStorageMounted()) {
-                ToastHelper.show(context, getText(R.string.tips_save1).toString());
+                ToastHelper.showToast(context, getText(R.string.tips_save1).toString());
                 return;
             }
             File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/snapshot");
@@ -984,9 +984,9 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-                ToastHelper.show(context, getText(R.string.tips_snapshot1).toString());
+                ToastHelper.showToast(context, getText(R.string.tips_snapshot1).toString());
             } else {
-                ToastHelper.show(context, getText(R.string.tips_snapshot0).toString());
+                ToastHelper.showToast(context, getText(R.string.tips_snapshot0).toString());
             }
         }
 
@@ -1030,13 +1030,13 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                 return;
 
             if (this.recordStatus == 1) {
-                ToastHelper.show(context, getText(R.string.tips_sdcard_recording).toString());
+                ToastHelper.showToast(context, getText(R.string.tips_sdcard_recording).toString());
             } else if (this.recordStatus == 2) {
-                ToastHelper.show(context, getText(R.string.tips_sdcard_formating).toString());
+                ToastHelper.showToast(context, getText(R.string.tips_sdcard_formating).toString());
             } else if (this.recordStatus == 3) {
-                ToastHelper.show(context, getText(R.string.tips_format_no_sdcard).toString());
+                ToastHelper.showToast(context, getText(R.string.tips_format_no_sdcard).toString());
             } else if(this.recordStatus == 15) {
-                ToastHelper.show(context, getText(R.string.evttype_sd_fault).toString());
+                ToastHelper.showToast(context, getText(R.string.evttype_sd_fault).toString());
             } else {
                 if (this.camera != null) {
                     this.camera.manualRecord();
@@ -1332,7 +1332,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
             sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                    sphericalPlayer.a(surface, width, height, surfaceHandler);
+                    sphericalPlayer.startRender(surface, width, height, surfaceHandler);
                 }
 
                 @Override
@@ -1341,7 +1341,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    sphericalPlayer.b();
+                    sphericalPlayer.stopRender();
                     return false;
                 }
 
@@ -1357,7 +1357,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                     // Resizes only when the view has a size and both its width and height changed.
                     // The ratio is 2 in single view and 1 in the quad.
                     if (sphericalPlayer != null && v.getWidth() > 0 && v.getHeight() > 0 && (v.getWidth() != (oldRight-oldLeft)) && (v.getHeight() != (oldBottom-oldTop)) ) {
-                        sphericalPlayer.a(v.getWidth(), v.getHeight());
+                        sphericalPlayer.setViewSize(v.getWidth(), v.getHeight());
                         sphericalPlayer.setRatio(segmentMode ? 2 : 1);
                     }
                 }
@@ -1386,7 +1386,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
          */
         private void attachView(P2PDev cam, int idx, boolean hwMode) {
             if (this.useSpherical){
-                sphericalPlayer.a(liveHandler, 100, idx);
+                sphericalPlayer.setTapHandler(liveHandler, 100, idx);
                 sphericalPlayer.setVisibility(View.VISIBLE);
                 this.touchView.setVisibility(View.GONE);
                 this.hwTextureView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.Settings;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -926,6 +926,13 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 		}
 	}
 
+	/** OV-series cameras start their snapshot once their device info is in. */
+	void attemptPendingDeviceStart(P2PDev dev) {
+		if (dev != null && dev.isOvSerial() && dev.isConnected() && !dev.getEnterLiveView()) {
+			dev.startGetOnePicFromRealStream();
+		}
+	}
+
 	final void refreshDeviceList() {
 		if (deviceAdapter != null) {
 			deviceAdapter.notifyDataSetChanged();
@@ -1062,15 +1069,15 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 												.build();
 				manager.notify(1, notification);
 			} else {
-				aa.c builder = new aa.c(this)
-							.a(contentIntent)
-							.a(R.drawable.ntf_app)
-							.a(System.currentTimeMillis())
-							.b(false)
-							.a(getText(R.string.app_name))
-							.b(text);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+							.setContentIntent(contentIntent)
+							.setSmallIcon(R.drawable.ntf_app)
+							.setWhen(System.currentTimeMillis())
+							.setAutoCancel(false)
+							.setContentTitle(getText(R.string.app_name))
+							.setContentText(text);
 	
-				Notification notification = builder.a();
+				Notification notification = builder.build();
 				manager.notify(1, notification);
 			}
 		} catch (Exception e) {
@@ -1142,7 +1149,7 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 		}
 	};
 	
-	private void checkCloudBinding(final P2PDev dev) {
+	void checkCloudBinding(final P2PDev dev) {
 		final JswOmgWebController controller = JswOmgWebController.getWebController(this, getString(R.string.config_cloud_server_domain));
 		controller.setDid(dev.getDev_id1());
 		controller.getDIDStatus(new OnGetDIDStatusListener() {
@@ -1406,15 +1413,20 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 	 */
 	private Handler cameraStatusHandler = new CameraStatusHandler(this);
 	
-	private class CameraStatusHandler extends android.os.Handler{
+	private class CameraStatusHandler extends com.velvalia.main.CameraStatusHandler{
 		WeakReference<ActivityMain> act = null;
 		
 		public CameraStatusHandler(ActivityMain a){
+			super(a);
 			act = new WeakReference<ActivityMain>(a);
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
+			// The top-level handler takes the status codes, replies and the start-up PIN (6000);
+			// this one adds the snapshots, device info, password and wake-up dialogs.
+			super.handleMessage(msg);
+			if (msg.what == 6000) return;
 			int total = devices.size();
             switch (msg.what) {
 

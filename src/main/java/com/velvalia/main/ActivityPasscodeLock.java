@@ -262,9 +262,9 @@ public class ActivityPasscodeLock extends Activity
 					}
 					messageDialog = new DialogBuilder(ActivityPasscodeLock.this)
 					.setTitle(getText(R.string.tips))
-					.setMessage(getText(R.string.pin_lock_wrong_pin))
-					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setNegativeButton(getText(R.string.btn_ok), new View.OnClickListener()
+					.setContent(getText(R.string.pin_lock_wrong_pin))
+					.setTitleIcon(android.R.drawable.ic_dialog_alert)
+					.setLeftButton(getText(R.string.btn_ok), new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View view) 
@@ -316,8 +316,8 @@ public class ActivityPasscodeLock extends Activity
 						messageDialog.dismiss(); 
 					}
 					messageDialog = new DialogBuilder(ActivityPasscodeLock.this)
-					.setMessage(getText(R.string.pin_lock_dont_match))
-					.setNegativeButton(getText(R.string.btn_ok), new View.OnClickListener()
+					.setContent(getText(R.string.pin_lock_dont_match))
+					.setLeftButton(getText(R.string.btn_ok), new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View view) 

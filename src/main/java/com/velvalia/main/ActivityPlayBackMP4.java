@@ -297,7 +297,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 					// Three or more active users means the camera is full.
 					if (onetDevInfor.getUser_active() >= 3) {// user limted
 						DialogBuilder builder = new DialogBuilder(ActivityPlayBackMP4.this);
-						builder.setMessage(getText(R.string.tips_connection_full)).setPositiveButton(getText(R.string.btn_ok), null).show();
+						builder.setContent(getText(R.string.tips_connection_full)).setRightButton(getText(R.string.btn_ok), null).show();
 					}
 					break;
 					
@@ -589,7 +589,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 			// time-based file name.
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-				ToastHelper.show(ActivityPlayBackMP4.this, getText(R.string.tips_save1).toString());
+				ToastHelper.showToast(ActivityPlayBackMP4.this, getText(R.string.tips_save1).toString());
 			}else{				
 				File sdDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 				File sdfile = new File(sdDir.getAbsolutePath()+"/snapshot");
@@ -624,9 +624,9 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 					});
 					
 					
-					ToastHelper.show(ActivityPlayBackMP4.this, getText(R.string.tips_snapshot1).toString());
+					ToastHelper.showToast(ActivityPlayBackMP4.this, getText(R.string.tips_snapshot1).toString());
 				}else{
-					ToastHelper.show(ActivityPlayBackMP4.this, getText(R.string.tips_snapshot0).toString());
+					ToastHelper.showToast(ActivityPlayBackMP4.this, getText(R.string.tips_snapshot0).toString());
 				}
 			}
 		

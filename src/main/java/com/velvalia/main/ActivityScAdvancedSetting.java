@@ -26,6 +26,9 @@ import com.velvalia.advancedsettings.SettingFragmentPrimary;
 import com.velvalia.advancedsettings.SettingsContainerFragment;
 import com.velvalia.device.info.DeviceStatus;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -70,7 +73,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	protected void onResume() 
 	{
 		super.onResume();
-		org.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 		if (device != null)
 		{
 			device.regRecvIOCtrlListener(this);
@@ -81,7 +84,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	protected void onPause()
 	{
 		super.onPause();
-		org.a.a.c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		if (device != null)
 		{
 			device.unregRecvIOCtrlListener(this);
@@ -152,7 +155,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		msg.setWhat(what);
 		msg.setArg1(arg1);
 		msg.setObj(obj);
-		org.a.a.c.a().c(msg);
+		EventBus.getDefault().post(msg);
 	}
 	
 	@Override
@@ -161,7 +164,14 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		// super is not called; closing is left to whoever handles event 45.
 		EventMessage emg = new EventMessage();
 		emg.setWhat(45);
-		org.a.a.c.a().c(emg);
+		EventBus.getDefault().post(emg);
+	}
+
+	@Subscribe
+	public void onSettingEvent(com.velvalia.events.EventMessage msg)
+	{
+		// Event 45 is the settings list's Back.
+		if (msg.getType() == 45) finish();
 	}
 
 	private class WifiScanReceiver extends BroadcastReceiver

@@ -498,8 +498,8 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
             // Deletion needs at least one selected item; otherwise only a hint toast is shown.
             if (isOneChecked) {
                 dialog = new DialogBuilder(ActivityScCloudEventList.this);
-                dialog.setMessage(getText(R.string.tips_del_events));
-                dialog.setPositiveButton(getText(R.string.btn_yes), new View.OnClickListener() {
+                dialog.setContent(getText(R.string.tips_del_events));
+                dialog.setRightButton(getText(R.string.btn_yes), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d("JswEvent", "Confirm to delete");
@@ -518,7 +518,7 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
                     }
                 });
                 // Declining also leaves select mode and clears all selections.
-                dialog.setNegativeButton(getText(R.string.btn_no), new View.OnClickListener() {
+                dialog.setLeftButton(getText(R.string.btn_no), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // select mode off
@@ -577,7 +577,7 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
     private void showMobileDownloadWarning() {
         View checkBoxLayout = View.inflate(this, R.layout.check_box, null);
         dialog = new DialogBuilder(ActivityScCloudEventList.this);
-        dialog.setView(checkBoxLayout);
+        dialog.setCustomContent(checkBoxLayout);
         dialog.setCancelable(false);
         TextView tipMsg = (TextView) checkBoxLayout.findViewById(R.id.textView_alert_msg);
         CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.checkBox_dontShowAgain);
@@ -595,13 +595,13 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
                 edit.commit();
             }
         });
-        dialog.setPositiveButton(getResources().getString(R.string.btn_ok), new View.OnClickListener() {
+        dialog.setRightButton(getResources().getString(R.string.btn_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startDownloadWhenMounted();
             }
         });
-        dialog.setNegativeButton(getResources().getString(R.string.btn_cancel), null);
+        dialog.setLeftButton(getResources().getString(R.string.btn_cancel), null);
         dialog.show();
     }
 
@@ -679,10 +679,10 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
 
         dialog = new DialogBuilder(ActivityScCloudEventList.this);
         dialog.setTitle(getResources().getString(R.string.dialog_event_filter))
-        .setView(searchLayout)
+        .setCustomContent(searchLayout)
         .setCancelable(false)
-        .setNegativeButton(getText(R.string.btn_cancel), null)
-        .setPositiveButton(getText(R.string.btn_ok), new View.OnClickListener() {
+        .setLeftButton(getText(R.string.btn_cancel), null)
+        .setRightButton(getText(R.string.btn_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Equal start and end times are accepted; only a start later than the end is

@@ -284,7 +284,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 						}
 						HwH264Decoder.setHardwareDecode(((MainApplication) (this
 								.getApplication()))
-								.getSetting("key_liveview_hw_decode_switch")
+								.getPreference("key_liveview_hw_decode_switch")
 								.equals("value_on") ? true
 								: false);
 						// liveIndex 0 only marks that a device was built. This device is not added
@@ -551,7 +551,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 					startFirmwareUpgrade();
 				} else {
 					// failed
-					ToastHelper.show(ActivityScLiveView.this, getText(R.string.tips_download_updtaes_fail).toString());
+					ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_download_updtaes_fail).toString());
 				}
 			}
 		});
@@ -591,12 +591,12 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 				}
 				// Upgrade result 0 ends the session, and the live view closes.
 				if (result == 0) {
-					ToastHelper.show(ActivityScLiveView.this, getText(R.string.tips_update_firmware_success).toString());
+					ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_update_firmware_success).toString());
 					quitLiveView(p2pDevice);
 					finish();
 				} else {
 					// failed
-					ToastHelper.show(ActivityScLiveView.this, getText(R.string.tips_firmware_update_fail).toString());
+					ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_firmware_update_fail).toString());
 				}
 			}
 		});
@@ -801,7 +801,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 		               public void run() {
 		            	   if (p2pDevice != null) {
 		            		   if (p2pDevice.isConnected()) {
-		                           p2pDevice.setAec(AudioEffectPrefs.getAec(ActivityScLiveView.this));
+		                           p2pDevice.setAec(AudioEffectPrefs.isAecEnabled(ActivityScLiveView.this));
 		                           // enterViewType is consumed by the first stream start and reset
 		                           // to 0, so later restarts (e.g. from message 5009) start a
 		                           // normal stream.
@@ -1396,7 +1396,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 	private View.OnClickListener snapshotClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (!isSdCardMounted()) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.tips_save1).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_save1).toString());
 				return;
 			}
 
@@ -1445,10 +1445,10 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 									Uri uri) {
 							}
 						});
-				ToastHelper.show(ActivityScLiveView.this,
+				ToastHelper.showToast(ActivityScLiveView.this,
 						getText(R.string.tips_snapshot1).toString());
 			} else {
-				ToastHelper.show(ActivityScLiveView.this,
+				ToastHelper.showToast(ActivityScLiveView.this,
 						getText(R.string.tips_snapshot0).toString());
 			}
 		}
@@ -1525,13 +1525,13 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			// and 3 block recording with their own tips; any other value starts a manual
 			// recording.
 			if (sdCardState == 1) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.tips_sdcard_recording).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_sdcard_recording).toString());
 			} else if (sdCardState == 2) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.tips_sdcard_formating).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_sdcard_formating).toString());
 			} else if (sdCardState == 3) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.tips_format_no_sdcard).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_format_no_sdcard).toString());
 			} else if (sdCardState == -1) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.toast_systembusy).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.toast_systembusy).toString());
 			} else {
 				if (p2pDevice != null) {
 					p2pDevice.manualRecord();
@@ -1568,7 +1568,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			if (p2pDevice != null) {
 				if (p2pDevice.getBatteryMode() == 0) {
 					ToastHelper
-							.show(ActivityScLiveView.this,
+							.showToast(ActivityScLiveView.this,
 									getText(R.string.not_available_under_battery_power)
 											.toString());
 				} else {
@@ -1599,7 +1599,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			// unaffected by wall-clock changes.
 			long currentTime = SystemClock.uptimeMillis();
 			if (currentTime - lastClickTime <= minClickInterval) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.toast_systembusy).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.toast_systembusy).toString());
 				return;
 			}
 			lastClickTime = currentTime;
@@ -1638,9 +1638,9 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 				return;
 			}
 			if (intercomOn) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.toast_intercom_opening).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.toast_intercom_opening).toString());
 			} else {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.toast_intercom_closing).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.toast_intercom_closing).toString());
 			}
 		}
     };
@@ -1656,7 +1656,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				long currentTime = SystemClock.uptimeMillis();
 				if (currentTime - lastClickTime <= minClickInterval) {
-					ToastHelper.show(ActivityScLiveView.this, getText(R.string.toast_systembusy).toString());
+					ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.toast_systembusy).toString());
 					return false;
 				}
 				intercomOn = true;
@@ -1718,7 +1718,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 				openMainActivity();
 			}
 			if (offlineFlag) {
-				ToastHelper.show(ActivityScLiveView.this, getText(R.string.toast_sys_offline).toString());
+				ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.toast_sys_offline).toString());
 			}
 		}
 	};
@@ -1785,17 +1785,17 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 				if (data[0] == 0x00) {
 					if (pendingActionId == R.id.btnDoorOpen) {
 						p2pDevice.doorOpen();
-						ToastHelper.show(ActivityScLiveView.this,
+						ToastHelper.showToast(ActivityScLiveView.this,
 								getText(R.string.toast_rvdp_door_lock_action_granted).toString());
 					} else if (pendingActionId == R.id.btnDoorOpenWithoutPower) {
 						p2pDevice.doorOpenWithoutPower();
-						ToastHelper.show(ActivityScLiveView.this,
+						ToastHelper.showToast(ActivityScLiveView.this,
 								getText(R.string.toast_rvdp_door_lock_action_granted).toString());
 					} else if (pendingActionId == R.id.edtAdminPassword) {
                 		startFirmwareDownload();
 					}
 				} else {
-					ToastHelper.show(ActivityScLiveView.this,
+					ToastHelper.showToast(ActivityScLiveView.this,
 							getText(R.string.toast_rvdp_door_lock_action_rejected).toString());
 				}
 				break;
@@ -1848,7 +1848,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 				// The stream is restarted on this message unless an admin-password or update flow
 				// has set offlineFlag.
 				if (!offlineFlag) {
-					p2pDevice.setAec(AudioEffectPrefs.getAec(ActivityScLiveView.this));
+					p2pDevice.setAec(AudioEffectPrefs.isAecEnabled(ActivityScLiveView.this));
 					p2pDevice.startLiveViewStream(camIndex, videoOn, soundOn, enterViewType == 0 ? false : true);
 					enterViewType = 0;
 				}

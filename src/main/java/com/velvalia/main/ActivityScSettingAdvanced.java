@@ -357,12 +357,12 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 								progressDialog.dismiss();
 							}
 							if(result == 0){
-								ToastHelper.show(ActivityScSettingAdvanced.this,
+								ToastHelper.showToast(ActivityScSettingAdvanced.this,
 										getText(R.string.tips_update_firmware_success)
 												.toString());
 								finish();
 							}else{
-								ToastHelper.show(ActivityScSettingAdvanced.this,
+								ToastHelper.showToast(ActivityScSettingAdvanced.this,
 										getText(R.string.tips_firmware_update_fail)
 												.toString());
 							}
@@ -422,7 +422,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				View view = View.inflate(ActivityScSettingAdvanced.this, R.layout.modify_dev_passwd, null);
 				view.findViewById(R.id.linoutPasswordJudgmentCondition).setVisibility(View.GONE);
 				Dialog = new DialogBuilder(ActivityScSettingAdvanced.this);
-				Dialog.setTitle(getResources().getString(R.string.dialog_ModifyDevPasswd)).setView(view);
+				Dialog.setTitle(getResources().getString(R.string.dialog_ModifyDevPasswd)).setCustomContent(view);
 				String ss = getResources().getString(R.string.btn_ok);
 				
 				final EditText OldPwd = (EditText)view.findViewById(R.id.edtOldPassword);
@@ -432,7 +432,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				final EditText NewPwd2 = (EditText)view.findViewById(R.id.edtConfirmPassword);
 				NewPwd2.setTextColor(Color.BLACK);
 				
-		        Dialog.setPositiveButton(ss, new OnClickListener(){
+		        Dialog.setRightButton(ss, new OnClickListener(){
 
 					@Override
 					public void onClick(View view) {
@@ -442,13 +442,13 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 						// All three fields must be filled and both new entries must match before
 						// anything is sent.
 						if(sOldPwd.isEmpty() || sNewPwd1.isEmpty() || sNewPwd2.isEmpty()){
-							ToastHelper.show(ActivityScSettingAdvanced.this,
+							ToastHelper.showToast(ActivityScSettingAdvanced.this,
 									getText(R.string.tips_all_columns_need_to_be_filled)
 											.toString());
 							return;
 						}
 						if(!(sNewPwd1.equals(sNewPwd2))){
-							ToastHelper.show(ActivityScSettingAdvanced.this,
+							ToastHelper.showToast(ActivityScSettingAdvanced.this,
 									getText(R.string.tips_new_passwords_do_not_match)
 											.toString());
 							return;
@@ -462,14 +462,14 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					}
 		        });
 		        String scancel = getResources().getString(R.string.btn_cancel);
-		        Dialog.setNegativeButton(scancel, null);
+		        Dialog.setLeftButton(scancel, null);
 		        Dialog.show();
 			} else if (v.getId() == BtnAdminPasswd.getId()) {
 
 				View view = View.inflate(ActivityScSettingAdvanced.this, R.layout.modify_admin_passwd, null);
 				view.findViewById(R.id.linoutPasswordJudgmentCondition).setVisibility(View.GONE);
 				Dialog = new DialogBuilder(ActivityScSettingAdvanced.this);
-				Dialog.setTitle(getResources().getString(R.string.dialog_ModifyAdminPasswd)).setView(view);
+				Dialog.setTitle(getResources().getString(R.string.dialog_ModifyAdminPasswd)).setCustomContent(view);
 				String ss = getResources().getString(R.string.btn_ok);
 				
 				final EditText OldPwd = (EditText)view.findViewById(R.id.edtOldPassword);
@@ -479,7 +479,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				final EditText NewPwd2 = (EditText)view.findViewById(R.id.edtConfirmPassword);
 				NewPwd2.setTextColor(Color.BLACK);
 				
-		        Dialog.setPositiveButton(ss, new OnClickListener(){
+		        Dialog.setRightButton(ss, new OnClickListener(){
 
 					@Override
 					public void onClick(View view) {
@@ -487,13 +487,13 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 						String sNewPwd1 = NewPwd1.getText().toString();
 						String sNewPwd2 = NewPwd2.getText().toString();
 						if(sOldPwd.isEmpty() || sNewPwd1.isEmpty() || sNewPwd2.isEmpty()){
-							ToastHelper.show(ActivityScSettingAdvanced.this,
+							ToastHelper.showToast(ActivityScSettingAdvanced.this,
 									getText(R.string.tips_all_columns_need_to_be_filled)
 											.toString());
 							return;
 						}
 						if(!(sNewPwd1.equals(sNewPwd2))){
-							ToastHelper.show(ActivityScSettingAdvanced.this,
+							ToastHelper.showToast(ActivityScSettingAdvanced.this,
 									getText(R.string.tips_new_passwords_do_not_match)
 											.toString());
 							return;
@@ -503,7 +503,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					}
 		        });
 		        String scancel = getResources().getString(R.string.btn_cancel);
-		        Dialog.setNegativeButton(scancel, null);
+		        Dialog.setLeftButton(scancel, null);
 		        Dialog.show();
 
 			} else if (v.getId() == BtnCloudSetting.getId()) {
@@ -611,7 +611,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				// isLoading is cleared when a load completes, so a load that already finished
 				// turns this into a no-op.
 				if (waitDialog.isShowing() && isLoading){
-					ToastHelper.show(
+					ToastHelper.showToast(
 							ActivityScSettingAdvanced.this,
 							getText(R.string.advance_setting_timeout)
 									.toString());
@@ -967,9 +967,9 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 		View view = View.inflate(ActivityScSettingAdvanced.this, R.layout.modify_wifi, null);
 
 		Dialog = new DialogBuilder(ActivityScSettingAdvanced.this);
-		Dialog.setTitle(getResources().getString(R.string.dialog_ModifyWiFi)).setView(view)
-		.setNegativeButton(getText(R.string.btn_cancel), null)
-		.setPositiveButton(getText(R.string.btn_ok), new OnClickListener() {
+		Dialog.setTitle(getResources().getString(R.string.dialog_ModifyWiFi)).setCustomContent(view)
+		.setLeftButton(getText(R.string.btn_cancel), null)
+		.setRightButton(getText(R.string.btn_ok), new OnClickListener() {
 			public void onClick(View v) {
 				// Nothing is sent here. OK only stores the SSID on screen and the password in
 				// WiFiPassword. The Back handler compares them with the device values and sends
@@ -1322,7 +1322,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					// up to 255, for both day and night.
 					if(Integer.parseInt(editContrast.getText().toString()) > 8
 							|| Integer.parseInt(editContrastNight.getText().toString()) > 8){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_contrast_not_in_range)
 										.toString());
@@ -1330,7 +1330,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					}
 					if(Integer.parseInt(editBrightness.getText().toString()) > 255
 							|| Integer.parseInt(editBrightnessNight.getText().toString()) > 255){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_brightness_not_in_range)
 										.toString());
@@ -1338,7 +1338,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					}
 					if(Integer.parseInt(editSaturation.getText().toString()) > 8
 							|| Integer.parseInt(editSaturationNight.getText().toString()) > 8){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_saturation_not_in_range)
 										.toString());
@@ -1426,14 +1426,14 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					// Delay capture time is capped at 30 and reset time at 120. Only upper bounds
 					// are checked.
 					if(Integer.parseInt(editDelayCaptureTime.getText().toString()) > 30){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_delay_capture_time_not_in_range)
 										.toString());
 						return;
 					}
 					if(Integer.parseInt(editResetTime.getText().toString()) > 120){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_reset_time_not_in_range)
 										.toString());
@@ -1541,14 +1541,14 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				public void onClick(View v) {
 					// Same limits as the PIR dialog: delay at most 30, reset at most 120.
 					if(Integer.parseInt(editDelayCaptureTime.getText().toString()) > 30){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_delay_capture_time_not_in_range)
 										.toString());
 						return;
 					}
 					if(Integer.parseInt(editResetTime.getText().toString()) > 120){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_reset_time_not_in_range)
 										.toString());
@@ -1557,7 +1557,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					// The ring tone track must lie within 1..25, both ends included.
 					if(Integer.parseInt(editRingToneTrack.getText().toString()) > 25
 							|| Integer.parseInt(editRingToneTrack.getText().toString()) < 1){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_ring_tone_track_not_in_range)
 										.toString());
@@ -1714,14 +1714,14 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					// Same limits as the other trigger dialogs: delay at most 30, reset at most
 					// 120.
 					if(Integer.parseInt(editDelayCaptureTime.getText().toString()) > 30){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_delay_capture_time_not_in_range)
 										.toString());
 						return;
 					}
 					if(Integer.parseInt(editResetTime.getText().toString()) > 120){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_reset_time_not_in_range)
 										.toString());
@@ -2201,7 +2201,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 						waitDialog.setCancelable(false);
 						waitDialog.show();
 					} else {
-						ToastHelper.show(ActivityScSettingAdvanced.this,
+						ToastHelper.showToast(ActivityScSettingAdvanced.this,
 								getText(R.string.tips_fail_set_password).toString());
 					}
 				}
@@ -2210,7 +2210,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				if (values != null) {
 					// A non-zero first byte means the admin password change failed.
 					if (values[0] != 0) {
-						ToastHelper.show(ActivityScSettingAdvanced.this,
+						ToastHelper.showToast(ActivityScSettingAdvanced.this,
 								getText(R.string.tips_fail_set_admin_password).toString());
 					} else {
 						waitDialog = new LoadingDialog(ActivityScSettingAdvanced.this, 1, R.string.tips_save7, false);
@@ -2286,7 +2286,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					if(tracks == 0xFF){
 						Log.v("hsc", "IOCTRL_TYPE_SET_RF433_DOOR_CHIME_TRACK_RESP fail");
 						spinDoorChimeRingtone.setSelection(doorChimeRingtoneSelect);
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.toast_door_chime_busy).toString());
 						loaded = true;
@@ -3160,7 +3160,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 
 				public void onFinish() {
 					if (waitDialog.isShowing() && isLoading){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.advance_setting_timeout)
 										.toString());
@@ -3199,7 +3199,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 
 				public void onFinish() {
 					if (waitDialog.isShowing() && isLoading){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.advance_setting_timeout)
 										.toString());
@@ -3238,7 +3238,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 
 				public void onFinish() {
 					if (waitDialog.isShowing() && isLoading){
-						ToastHelper.show(
+						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.advance_setting_timeout)
 										.toString());

@@ -38,7 +38,7 @@ import com.jsw.sdk.p2p.device.P2PDev;
 import com.jsw.sdk.p2p.device.extend.SearchLAN_Result;
 import com.velvalia.device.UnplugWarningHelper;
 import com.zenrelin.wizard.FirstGuideOnActivity;
-import com.zenrelin.wizard.WizardInfo;
+import com.zenrelin.wizard.CameraCredentials;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -883,9 +883,9 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 
         View dialogView = inflater.inflate(getWizardLayout(p2pDev),  null);
         
-        WizardInfo.setCamName(camName); 
-        WizardInfo.setDevId(p2pDev.getDev_id1());
-        WizardInfo.setViewPwd(p2pDev.getView_pwd());
+        CameraCredentials.setCamName(camName); 
+        CameraCredentials.setDevId(p2pDev.getDev_id1());
+        CameraCredentials.setViewPassword(p2pDev.getView_pwd());
         
     	alertDialog = new DialogBuilder(this);     	
     	alertDialog.setCustomContent(dialogView)
@@ -905,7 +905,7 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
         		@Override
         		public void onClick(View v) {
 
-        			WizardInfo.skip(ActivitySetting.this);
+        			CameraCredentials.save(ActivitySetting.this);
         			
             		// Switch to list panel
 		        	Intent intent = new Intent();

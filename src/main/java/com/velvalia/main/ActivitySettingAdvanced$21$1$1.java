@@ -25,7 +25,7 @@ class ActivitySettingAdvanced$21$1$1 implements Runnable {
 		// The warning branch runs only when the access$6500 check on the search results is false
 		// and the model is not 3. Every other case falls through to the confirmation dialog.
 		if (!ActivitySettingAdvanced.access$6500(this$2.this$1.this$0, val$searchResults)
-				&& this$2.this$1.this$0.curDevice.getParam().getModel() != 3) {
+				&& this$2.this$1.this$0.device.getParam().getModel() != 3) {
 			this$2.this$1.this$0.upgradeDialog = new TipsDialog(this$2.this$1.this$0);
 			this$2.this$1.this$0.upgradeDialog.setTitle(this$2.this$1.this$0.getResources().getString(R.string.Stop))
 					.setMessage(this$2.this$1.this$0.getText(R.string.upgradeInHomeWarning) + "\n\n"

@@ -21,16 +21,16 @@ class ActivitySettingAdvanced$21 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		if (this.this$0.fwData == null) {
+		if (this.this$0.firmwareBytes == null) {
 			Toast.makeText(this.this$0, R.string.tips_fw_has_no_data, Toast.LENGTH_LONG).show();
 			return;
 		}
-		CharSequence str = this.this$0.getFwTipsText();
+		CharSequence str = this.this$0.getFwUpgradeMessage();
 		// The tip text equals the "already new" string, so there is nothing to upgrade.
 		if (str.equals(this$0.getResources().getString(R.string.tips_fw_is_new_already)))
 			return;
 		// Without a current device the click does nothing and shows no message.
-		if (this.this$0.curDevice != null) {
+		if (this.this$0.device != null) {
 			if (this.isSearching)
 				return;
 

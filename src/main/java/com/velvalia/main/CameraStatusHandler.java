@@ -48,7 +48,7 @@ class CameraStatusHandler extends Handler {
                     mainActivity.refreshDeviceList();
                 }
                 if (pendingDev != null && pendingDev.isOvSerial() && pendingDev.isCloudSupported()) {
-                    mainActivity.initCloudClient(pendingDev);
+                    mainActivity.checkCloudBinding(pendingDev);
                 }
                 break;
             case 22: // set view password response

@@ -142,6 +142,15 @@ public class DialogBuilder implements DialogInterface.OnCancelListener {
 		return this;
 	}
 
+	/** Enables or disables both buttons. */
+	public DialogBuilder setActive(boolean active) {
+		return setLeftButtonEnabled(active).setRightButtonEnabled(active);
+	}
+
+	public AlertDialog getDialog() {
+		return dialog;
+	}
+
 	public DialogBuilder setCancelable(boolean cancelable) {
 		dialog.setCancelable(cancelable);
 		return this;

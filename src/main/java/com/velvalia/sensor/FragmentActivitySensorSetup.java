@@ -270,14 +270,14 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         backButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.INVISIBLE);
 
-        if (sensorListFragment == null || !sensorListFragment.q()) {
+        if (sensorListFragment == null || !sensorListFragment.isAdded()) {
             // Fragment not added yet, add it to the layout
             try {
                 sensorListFragment = new SensorListFragment();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.sensor_setup_container,
+                fragmentTransaction.replace(R.id.sensor_setup_container,
                         sensorListFragment);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
             }
         }
@@ -289,16 +289,16 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         backButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.INVISIBLE);
 
-        if (selectDeviceFragment == null || !selectDeviceFragment.q()) {
+        if (selectDeviceFragment == null || !selectDeviceFragment.isAdded()) {
             // Fragment not added yet, add it to the layout
             try {
                 selectDeviceFragment = new SensorSelectFragment(
                         sensorSetupCtrl,
                         device.getParam().getSupportedSensorManager());
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.sensor_setup_container,
+                fragmentTransaction.replace(R.id.sensor_setup_container,
                         selectDeviceFragment);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
             }
         }
@@ -317,14 +317,14 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         // switching pages.
         sendPairingCommand(currentSensor.mType);
 
-        if (pairingFragment == null || !pairingFragment.q()) {
+        if (pairingFragment == null || !pairingFragment.isAdded()) {
             // Fragment not added yet, add it to the layout
             try {
                 pairingFragment = new SensorPairingFragment();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.sensor_setup_container,
+                fragmentTransaction.replace(R.id.sensor_setup_container,
                         pairingFragment);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
             }
         }
@@ -339,19 +339,19 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         backButton.setVisibility(View.INVISIBLE);
         cancelButton.setVisibility(getResources().getBoolean(R.bool.support_sensor_set_cancel_icon) ? View.VISIBLE : View.INVISIBLE);
 
-        if (sensorAddFragment == null || !sensorAddFragment.q()) {
+        if (sensorAddFragment == null || !sensorAddFragment.isAdded()) {
             // Fragment not added yet, add it to the layout
             try {
                 sensorAddFragment = new SensorSetupFragment(sensorSetupCtrl);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.sensor_setup_container,
+                fragmentTransaction.replace(R.id.sensor_setup_container,
                         sensorAddFragment);
                 // The arguments are attached before the commit, so the new fragment gets the
                 // sensor type from the start.
                 Bundle bundle = new Bundle();
                 bundle.putByte("sensorType", sensorType);
-                sensorAddFragment.g(bundle);
-                fragmentTransaction.c();
+                sensorAddFragment.setArguments(bundle);
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
             }
         }
@@ -363,14 +363,14 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         backButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.INVISIBLE);
 
-        if (sensorModifyFragment == null || !sensorModifyFragment.q()) {
+        if (sensorModifyFragment == null || !sensorModifyFragment.isAdded()) {
             // Fragment not added yet, add it to the layout
             try {
                 sensorModifyFragment = new SensorEditFragment();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.sensor_setup_container,
+                fragmentTransaction.replace(R.id.sensor_setup_container,
                         sensorModifyFragment);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
             }
         }
@@ -382,14 +382,14 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         backButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.INVISIBLE);
 
-        if (panControlFragment == null || !panControlFragment.q()) {
+        if (panControlFragment == null || !panControlFragment.isAdded()) {
             // Fragment not added yet, add it to the layout
             try {
                 panControlFragment = new PanControlFragment();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(R.id.sensor_setup_container,
+                fragmentTransaction.replace(R.id.sensor_setup_container,
                         panControlFragment);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
                 // Video starts only when the fragment is newly added here. stopAV is called on
                 // back, on action 13 and on action 14.
                 startAV();
@@ -688,7 +688,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
     @Override
     public void updateVFrame(Bitmap bmpY, Object userData) {
         if (panControlFragment != null) {
-            panControlFragment.q();
+            panControlFragment.isAdded();
         }
     }
 

@@ -2,7 +2,7 @@ package com.velvalia.sensor;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.velvalia.main.MainApplication;
  * Live camera view with pan arrows, reset and save. Each control only forwards an action code to
  * the attached handler.
  */
-public class PanControlFragment extends i
+public class PanControlFragment extends Fragment
 {	 
 	@SuppressWarnings("unused")
 	private static final String TAG = "c";
@@ -85,13 +85,13 @@ public class PanControlFragment extends i
 				
 				// activity stays null until a(Activity) sets it, so a click before that throws
 				// NullPointerException.
-				activity.onSensorAction(bundle);
+				activity.handleAction(bundle);
 			}
 		}
 	};
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.setting_sensor_pan_control, container, false);
 
@@ -119,13 +119,13 @@ public class PanControlFragment extends i
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);		
+		super.onActivityCreated(savedInstanceState);		
 
 		// The decode mode is read once and kept, so that t() detaches the same view that was
 		// attached here.
-		hwDecode = ((MainApplication)k().getApplication()).isHwDecodeEnabled();
+		hwDecode = ((MainApplication)getActivity().getApplication()).getPreference("key_liveview_hw_decode_switch").equals("value_on");
 		
 		// Only one of the two views is shown and attached to the camera at a time. The other is
 		// hidden.
@@ -151,7 +151,7 @@ public class PanControlFragment extends i
 		
 		// 16:9 view area spanning the screen width
 		ViewGroup.LayoutParams lp = viewArea.getLayoutParams();
-		lp.width = DisplayInformation.getWidthPixels(k());
+		lp.width = DisplayInformation.getWidthPixels(getActivity());
 		// Integer division truncates. A width of 1080 gives 1080*9/16 = 607, not 607.5.
 		lp.height = lp.width*9/16;
 		viewArea.setLayoutParams(lp);
@@ -160,24 +160,24 @@ public class PanControlFragment extends i
 	}
 	
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		
 		// Throws ClassCastException if the host is another activity type. The handler field needs
 		// FragmentActivitySensorSetup to implement SensorActionHandler.
 		this.activity = (FragmentActivitySensorSetup)activity;
 	}
 	@Override
-	public void s()
+	public void onResume()
 	{		
-		super.s();
+		super.onResume();
 	}
 
 	@Override
-	public void t()
+	public void onDestroyView()
 	{		
-		super.t();
+		super.onDestroyView();
 		
 		// Uses the recorded flag rather than the current setting, so detach always matches the
 		// earlier attach.
@@ -196,8 +196,8 @@ public class PanControlFragment extends i
 		}
 	}
 	@Override
-	public void u()
+	public void onDestroy()
 	{	
-		super.u();
+		super.onDestroy();
 	}
 }

@@ -2,7 +2,7 @@ package com.velvalia.sensor;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.jsw.sdk.p2p.device.extend.SensorInfo;
  * Edits the shared currentSensor: name, siren or power switch trigger link, and smartvest mode.
  * Changes are written into currentSensor before action 7 is sent.
  */
-public class SensorEditFragment extends i
+public class SensorEditFragment extends Fragment
 {
 	SensorActionHandler activity = null;
 	
@@ -70,7 +70,7 @@ public class SensorEditFragment extends i
 			Bundle bundle = new Bundle();
 			bundle.putInt("action", 5);
 			
-			activity.onSensorAction(bundle);
+			activity.handleAction(bundle);
 		}
 
 	};
@@ -85,7 +85,7 @@ public class SensorEditFragment extends i
 			// The box state is sent even when the box is hidden because the sensor lacks smartvest
 			// support.
 			bundle.putBoolean("SMARTVEST_MODE", smartvestCheck.isChecked());
-			activity.onSensorAction(bundle);
+			activity.handleAction(bundle);
 		}
 
 	};
@@ -110,12 +110,12 @@ public class SensorEditFragment extends i
 			Bundle bundle = new Bundle();
 			bundle.putInt("action", 7);
 			bundle.putBoolean("SMARTVEST_MODE", smartvestCheck.isChecked());
-			activity.onSensorAction(bundle);
+			activity.handleAction(bundle);
 		}		
 	};
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.setting_sensor_edit, container, false);
 		
@@ -145,39 +145,39 @@ public class SensorEditFragment extends i
 		// image by sensor type
 		if(FragmentActivitySensorSetup.currentSensor.mType == 17)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_pir01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_pir01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 16)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_mag01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_mag01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 38)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_power_switch01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_power_switch01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 37)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 55)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 22)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_remoter01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_remoter01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 21)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_button01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_button01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 25)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_tag01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_tag01_sensorsetup));
 		}
 		else if(FragmentActivitySensorSetup.currentSensor.mType == 40)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_chime01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_chime01_sensorsetup));
 		}		
 		
 		DebugName.Debug(DebugName.SENSOR_INFO, "onCreateView", "FragmentSensorEditor", "\n mType="+FragmentActivitySensorSetup.currentSensor.mType+
@@ -235,21 +235,21 @@ public class SensorEditFragment extends i
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		
 		this.activity = (FragmentActivitySensorSetup)activity;
 	}
 	@Override
-	public void s()
+	public void onResume()
 	{
-		super.s();
+		super.onResume();
 	}
 	
 	// index of the first sensor of the given type, or -1

@@ -3,7 +3,7 @@ package com.velvalia.sensor;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the sensors in FragmentActivitySensorSetup.sensorList and forwards add and select requests
  * to the host activity through actionHandler.
  */
-public class SensorListFragment  extends i {
+public class SensorListFragment  extends Fragment {
 	
 	private ImageView 	addSensorButton;
 	private ListView 	sensorListView;
@@ -37,7 +37,7 @@ public class SensorListFragment  extends i {
 	private List<SensorInfo> sensors = FragmentActivitySensorSetup.sensorList;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setting_sensor_devices_list, container, false);
 
@@ -55,15 +55,15 @@ public class SensorListFragment  extends i {
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
  		// This uses the views looked up in a(), so a() must have run first.
  		if(sensors.size() > 0) {
 			sensorTitleLayout.setVisibility(View.VISIBLE);
 			sensorListLayout.setVisibility(View.VISIBLE);
 		}
 		DebugName.Debug(DebugName.SENSOR_QUANT,"onActivityCreated","FragmentSensorList");
-		adapter = new SensorAdapter(k());  //新建并配置数据源适配器
+		adapter = new SensorAdapter(getActivity());  //新建并配置数据源适配器
 		sensorListView.setOnItemClickListener(itemClickListener);
 		sensorListView.setAdapter(adapter);          //装配数据源适配器
 	}
@@ -126,23 +126,23 @@ public class SensorListFragment  extends i {
 			// An mAlarm of 0 picks the 03 drawable and any other value picks the 04 one. A type
 			// not listed here gets no new icon, so a recycled row keeps the icon it already had.
 			if(sensor.mType == 16) {	//门磁
- 				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_mag03_sensorsetup):l().getDrawable(R.drawable.img_mag04_sensorsetup));
+ 				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_mag03_sensorsetup):getResources().getDrawable(R.drawable.img_mag04_sensorsetup));
 			} else if(sensor.mType == 17) {	//人体
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_pir03_sensorsetup):l().getDrawable(R.drawable.img_pir04_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_pir03_sensorsetup):getResources().getDrawable(R.drawable.img_pir04_sensorsetup));
 			} else if(sensor.mType == 38) {	//插座开关
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_power_switch03_sensorsetup):l().getDrawable(R.drawable.img_power_switch04_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_power_switch03_sensorsetup):getResources().getDrawable(R.drawable.img_power_switch04_sensorsetup));
 			} else if(sensor.mType == 37) {	//本地报警开关
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_indoor_siren03_sensorsetup):l().getDrawable(R.drawable.img_indoor_siren04_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_indoor_siren03_sensorsetup):getResources().getDrawable(R.drawable.img_indoor_siren04_sensorsetup));
 			} else if(sensor.mType == 55) {	//烟雾
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_smork_detect03_sensorsetup):l().getDrawable(R.drawable.img_smork_detect04_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_smork_detect03_sensorsetup):getResources().getDrawable(R.drawable.img_smork_detect04_sensorsetup));
 			} else if(sensor.mType == 22) {	//报警键
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_remoter03_sensorsetup):l().getDrawable(R.drawable.img_remoter04_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_remoter03_sensorsetup):getResources().getDrawable(R.drawable.img_remoter04_sensorsetup));
 			} else if(sensor.mType == 21) {	//按钮
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_button03_sensorsetup):l().getDrawable(R.drawable.img_button04_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_button03_sensorsetup):getResources().getDrawable(R.drawable.img_button04_sensorsetup));
 			} else if(sensor.mType == 25) {	//紧急按钮
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_tag03_sensorsetup):l().getDrawable(R.drawable.img_tag03_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_tag03_sensorsetup):getResources().getDrawable(R.drawable.img_tag03_sensorsetup));
 			} else if(sensor.mType == 40) {	//智能门铃
-				holder.icon.setImageDrawable(sensor.mAlarm==0?l().getDrawable(R.drawable.img_chime03_sensorsetup):l().getDrawable(R.drawable.img_chime04_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_chime03_sensorsetup):getResources().getDrawable(R.drawable.img_chime04_sensorsetup));
 			} 
 			holder.nameText.setText(sensor.mSensorName);
 			
@@ -165,7 +165,7 @@ public class SensorListFragment  extends i {
 			// Add Sensor
 			args.putInt("action", 1);
 			// actionHandler is null until a(Activity) has run.
-			actionHandler.handle(args);
+			actionHandler.handleAction(args);
 		}
 	};
 	
@@ -179,18 +179,18 @@ public class SensorListFragment  extends i {
 			args.putInt("action", 4);
 			// The position is a direct index into sensors, the same way getItem uses it.
 			args.putInt("listIndex", position);
-			actionHandler.handle(args);
+			actionHandler.handleAction(args);
 		}
 	};
 	
 	@Override   
-	public void s(){   
-	  super.s();      
+	public void onResume(){   
+	  super.onResume();      
 	}   
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The cast throws ClassCastException unless the host is a FragmentActivitySensorSetup, and
 		// both click listeners rely on this field.
 		actionHandler = (FragmentActivitySensorSetup) activity;

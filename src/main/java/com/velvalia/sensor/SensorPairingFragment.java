@@ -3,7 +3,7 @@ package com.velvalia.sensor;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.jsw.sdk.general.TimerRefresh;
  * timer and a retry state once pairingAnimation finishes. currentSensor must be set before this
  * fragment builds its view.
  */
-public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
+public class SensorPairingFragment extends Fragment implements TimerRefresh.IUpdate{
 	
 	
 	SensorActionHandler actionHandler = null;
@@ -46,7 +46,7 @@ public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
 	private final int PAIRING_REVERSE_COUNTDOWN = 30;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.setting_sensor_pairring, container, false);
 		pairingStatusLayout = (RelativeLayout) view.findViewById(R.id.rlPairingProgressStatus);
@@ -66,47 +66,47 @@ public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
 	private void updateSensorIcon() {
 		// An mType not listed here leaves whatever drawable the image already holds.
 		if(FragmentActivitySensorSetup.currentSensor.mType == 17) {	//人体
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_pir));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_pir));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 16) {	//门磁
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_mag));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_mag));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 38) {	//插座开关
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_power_switch));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_power_switch));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 37) {	//本地报警开关
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_siren));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_siren));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 55) {	//烟雾
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_smoke));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_smoke));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 22) {	//报警键
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_remote));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_remote));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 21) {	//按钮
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_button));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_button));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 25) {	//紧急按钮
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_tag));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_tag));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 40) {	//智能门铃
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_doorchime));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_doorchime));
 		}
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		startPairingAnimation();
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		actionHandler = (FragmentActivitySensorSetup) activity;
 	} 
 	
 	@Override   
-	public void s(){   
-	  super.s();      
+	public void onResume(){   
+	  super.onResume();      
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The timer and both animations are stopped here so none of them keeps updating the views
 		// after this point.
 		if(timer != null) {
@@ -126,7 +126,7 @@ public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
 	 */
 	private void startPairingAnimation() {
 		// The resource must be an animation-list, or the cast throws.
-		pairingAnimation = new PairingAnimation((AnimationDrawable) l().getDrawable(R.drawable.animation_sensor_pairing)) {
+		pairingAnimation = new PairingAnimation((AnimationDrawable) getResources().getDrawable(R.drawable.animation_sensor_pairing)) {
 			@Override
 			void onFinished() {
 				// It is stopped before the retry state is drawn, so it does not run on behind it.
@@ -144,32 +144,32 @@ public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
 		pairingStatusLayout.setVisibility(View.INVISIBLE);
 		repairImage.setVisibility(View.VISIBLE);
 		if(FragmentActivitySensorSetup.currentSensor.mType == 17) {	//人体
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_pir_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_pir_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 16) {	//门磁
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_mag_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_mag_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 38) {	//插座开关
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_power_switch_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_power_switch_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 37) {	//本地报警开关
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_siren_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_siren_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 55) {	//烟雾
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_smoke_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_smoke_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 22) {	//报警键
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_remote_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_remote_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 21) {	//按钮
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_button));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_button));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 25) {	//紧急按钮
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_tag_repair));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_tag_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 40) {	//智能门铃
-			sensorTypeImage.setImageDrawable(l().getDrawable(R.drawable.animation_sensor_doorchime));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_doorchime));
 		}
 		// Every drawable set above must be an AnimationDrawable, or this cast throws.
 		currentAnimation = (AnimationDrawable) sensorTypeImage.getDrawable();
 		currentAnimation.start();
 		if(statusText != null){
-			statusText.setText(b(R.string.pairringNotComplete));//pairing not completed
+			statusText.setText(getString(R.string.pairringNotComplete));//pairing not completed
 		}
 		if(tipsText != null){
-			tipsText.setText(b(R.string.pairringNotCompleteTips));
+			tipsText.setText(getString(R.string.pairringNotCompleteTips));
 		}
 	}
 	
@@ -185,10 +185,10 @@ public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
 		currentAnimation = (AnimationDrawable) sensorTypeImage.getDrawable();
 		currentAnimation.start();
 		if(statusText != null){
-			statusText.setText(b(R.string.pairringWaitingTips));
+			statusText.setText(getString(R.string.pairringWaitingTips));
 		}
 		if(tipsText != null){
-			tipsText.setText(b(R.string.pairringTips));
+			tipsText.setText(getString(R.string.pairringTips));
 		}
 		pairingAnimation.start();
 	}
@@ -203,7 +203,7 @@ public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
 			// The value is taken before ticks increments. With pairing_countdown_reverse true the
 			// text runs 0, 1 … 30, and with false it runs 30, 29 … 0. Either way 31 values are
 			// shown, and the next tick stops the timer.
-			int i = l().getBoolean(R.bool.pairing_countdown_reverse)?ticks++:(PAIRING_COUNTDOWN-ticks++);
+			int i = getResources().getBoolean(R.bool.pairing_countdown_reverse)?ticks++:(PAIRING_COUNTDOWN-ticks++);
 			progressText.setText(String.valueOf(i));
 		}
 	}
@@ -216,7 +216,7 @@ public class SensorPairingFragment extends i implements TimerRefresh.IUpdate{
 			
 			Bundle args = new Bundle();
 			args.putInt("action", 8);
-			actionHandler.handle(args);
+			actionHandler.handleAction(args);
 		}
 	};
 }

@@ -3,7 +3,7 @@ package com.velvalia.sensor;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.velvalia.main.DialogBuilder;
  * Grid of sensor types that can be added; a tap on a permitted type hands a Bundle to the host
  * activity through callback.
  */
-public class SensorSelectFragment extends i {
+public class SensorSelectFragment extends Fragment {
 
 	CallbackAction callback = null;
 
@@ -47,7 +47,7 @@ public class SensorSelectFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.setting_sensor_select_devices, container, false);
 		maglockView = (ImageView) v.findViewById(R.id.setup_select_gate_maglock);
@@ -180,28 +180,28 @@ public class SensorSelectFragment extends i {
 	};
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The host must be a FragmentActivitySensorSetup; any other activity fails this cast with
 		// ClassCastException.
 		callback = (FragmentActivitySensorSetup) activity;
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 	}
 	private void showMaxQuantityDialog(int resId,int quantities){
-		DialogBuilder builder  = new DialogBuilder(k());
-		CharSequence title = a(R.string.tips);
+		DialogBuilder builder  = new DialogBuilder(getActivity());
+		CharSequence title = getText(R.string.tips);
 		// The message joins the sensor name, the first template part, the limit and the second
 		// part with no added spaces, so a limit of 4 appears as "4" between the two parts.
-		String message = b(resId) + b(R.string.reach_sensor_max_quantities_1) + quantities + b(R.string.reach_sensor_max_quantities_2);
-		builder.setTitle(title).setContent(message).setRightButton(b(R.string.btn_ok), null).show();
+		String message = getString(resId) + getString(R.string.reach_sensor_max_quantities_1) + quantities + getString(R.string.reach_sensor_max_quantities_2);
+		builder.setTitle(title).setContent(message).setRightButton(getString(R.string.btn_ok), null).show();
 	}
 }

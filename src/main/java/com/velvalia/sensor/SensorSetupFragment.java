@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLSensorSetup;
  * Names a newly added sensor. The type comes from the arguments bundle and picks the default name
  * and image; Next sends action 3.
  */
-public class SensorSetupFragment extends i
+public class SensorSetupFragment extends Fragment
 {	 
 	SensorActionHandler activity = null;
 	 
@@ -79,12 +79,12 @@ public class SensorSetupFragment extends i
 				bundle.putBoolean("SMARTVEST_MODE", false);
 			}
 			
-			activity.onSensorAction(bundle);
+			activity.handleAction(bundle);
 		}
 	};
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.setting_sensor_setup, container, false);
 		
@@ -96,7 +96,7 @@ public class SensorSetupFragment extends i
 		// branch.
 		smartvestCheck.setVisibility(FragmentActivitySensorSetup.currentSensor.isSmartvestModeSupported()?View.VISIBLE:View.GONE);
 		
-		Bundle bundle = h();
+		Bundle bundle = getArguments();
 		if(bundle != null)
 			sensorType = bundle.getByte("sensorType");
 		
@@ -114,27 +114,27 @@ public class SensorSetupFragment extends i
 		}
 		else if(sensorType == 17)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_pir01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_pir01_sensorsetup));
 			name = "PIR#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);
 		}
 		else if(sensorType == 38)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_power_switch01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_power_switch01_sensorsetup));
 			name = "Power Switch#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);
 		}
 		else if(sensorType == 37)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_indoor_siren01_sensorsetup));
 			name = "Siren#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);
 		}
 		else if(sensorType == 55)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_smork_detect01_sensorsetup));
 			name = "Smoke Detector#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);
 		}
 		else if(sensorType == 22)
 		{
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_remoter01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_remoter01_sensorsetup));
 			name = "Remote#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);			
 			
 			// At the remote limit the dialog is shown and Next is hidden. INVISIBLE keeps its
@@ -148,15 +148,15 @@ public class SensorSetupFragment extends i
 		else if(sensorType == 21)
 		{
 			name = "Button#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_button01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_button01_sensorsetup));
 		}
 		else if(sensorType == 25){
 			name = "Tag#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_tag01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_tag01_sensorsetup));
 		}
 		else if(sensorType == 40){
 			name = "Doorchime#" + (FragmentActivitySensorSetup.currentSensor.mIndex-3);
-			typeImage.setImageDrawable(l().getDrawable(R.drawable.img_chime01_sensorsetup));
+			typeImage.setImageDrawable(getResources().getDrawable(R.drawable.img_chime01_sensorsetup));
 		}
 		
 		nameEdit.setText(name);
@@ -167,29 +167,29 @@ public class SensorSetupFragment extends i
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		
 		this.activity = (FragmentActivitySensorSetup)activity;
 	}
 	@Override
-	public void s()
+	public void onResume()
 	{
-		super.s();
+		super.onResume();
 	}
 	
 	private void showMaxQuantitiesDialog(final int sensorName ,final int count)
 	{			      	
-    	new AlertDialog.Builder(k(), AlertDialog.THEME_HOLO_LIGHT)
+    	new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
     	.setTitle(R.string.tips)
-    	.setMessage(b(sensorName) + b(R.string.reach_sensor_max_quantities_1) + count + b(R.string.reach_sensor_max_quantities_2))
-    	.setPositiveButton(b(R.string.btn_ok), new DialogInterface.OnClickListener()
+    	.setMessage(getString(sensorName) + getString(R.string.reach_sensor_max_quantities_1) + count + getString(R.string.reach_sensor_max_quantities_2))
+    	.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener()
 		{		
 			@Override 
             public void onClick(DialogInterface dialog, int which)
@@ -198,7 +198,7 @@ public class SensorSetupFragment extends i
 				// OK sends action 16 before closing the dialog.
 				bundle.putInt("action", 16);
 				
-				activity.onSensorAction(bundle);
+				activity.handleAction(bundle);
 				
 				dialog.dismiss();
 			}

@@ -81,7 +81,7 @@ public class ActivityAddSupersonicDevices extends Activity{
     @Override
     public void onResume() {
         super.onResume();
-        barcodeScanner.c();
+        barcodeScanner.resume();
         // The recognizer is started here and stopped in onPause; init also starts it once during
         // onCreate.
         voiceRecognizer.start();
@@ -90,7 +90,7 @@ public class ActivityAddSupersonicDevices extends Activity{
     @Override
     public void onPause() {
         super.onPause();
-        barcodeScanner.a();
+        barcodeScanner.pause();
         voiceRecognizer.stop();
     }
 
@@ -120,30 +120,30 @@ public class ActivityAddSupersonicDevices extends Activity{
         barcodeScanner = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
         statusTextView.setText(R.string.setting_wizard_page_scan_qrcode);
         barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(barcodeFormats));
-        barcodeScanner.b(barcodeCallback);
+        barcodeScanner.decodeContinuous(barcodeCallback);
         barcodeScanner.setVisibility(View.VISIBLE);
     }
 
 
     private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void a(BarcodeResult result) {
-            Log.d(logTag, "barcodeResult: result = " + result.b());
+        public void barcodeResult(BarcodeResult result) {
+            Log.d(logTag, "barcodeResult: result = " + result.getText());
 
             // Prevent duplicate scans
-            if ((result.b() == null) || result.b().equals(lastBarcode)) {
+            if ((result.getText() == null) || result.getText().equals(lastBarcode)) {
                 return;
             }
 
-            lastBarcode = result.b();
-            barcodeScanner.setStatusText(result.b());
+            lastBarcode = result.getText();
+            barcodeScanner.setStatusText(result.getText());
 
             CameraDidChecker didChecker = new CameraDidChecker();
             // Only a code that passes isSupportedDid hides the scanner and prompts for a router.
             // An unsupported code still stays in lastBarcode, so scanning it again is ignored.
             if (didChecker.isSupportedDid(lastBarcode)){
                 barcodeScanner.setVisibility(View.INVISIBLE);
-                statusTextView.setText(result.b()+" Found");
+                statusTextView.setText(result.getText()+" Found");
 
                 new DialogBuilder(ActivityAddSupersonicDevices.this)
                         .setTitle(getText(R.string.tips))
@@ -163,7 +163,7 @@ public class ActivityAddSupersonicDevices extends Activity{
         }
 
         @Override
-        public void a(List<ResultPoint> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
         }
     };

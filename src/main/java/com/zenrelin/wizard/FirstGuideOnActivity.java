@@ -19,7 +19,7 @@ import com.jsw.sdk.general.NetworkInformation;
 import com.jsw.sdk.general.WifiHelper;
 import com.jsw.sdk.general.WifiInformation;
 import com.jsw.sdk.p2p.device.P2PDev;
-import com.velvalia.ui.PollThread;
+import com.velvalia.ui.LoadingDialog;
 
 /**
  * Wizard step that gets the phone onto the camera's own Wi-Fi before setup. The layout and next
@@ -74,8 +74,8 @@ public class FirstGuideOnActivity extends Activity {
 				// setup starts directly. Otherwise the app joins the SSID from
 				// P2PDev.getCameraSsid, and a non-cancelable progress dialog blocks input
 				// meanwhile.
-				if(!isDdvWifiConnected(CameraCredentials.getDid()) && !isMpTestWifiConnected(CameraCredentials.getDid())) {
-				final PollThread pollDialog = new PollThread(FirstGuideOnActivity.this, null, P2PDev.getCameraSsid(CameraCredentials.getDid())
+				if(!isDdvWifiConnected(CameraCredentials.getDevId()) && !isMpTestWifiConnected(CameraCredentials.getDevId())) {
+				final LoadingDialog pollDialog = new LoadingDialog(FirstGuideOnActivity.this, null, P2PDev.getCameraSsid(CameraCredentials.getDevId())
 						+ " " + FirstGuideOnActivity.this.getText(R.string.info_connecting).toString());
 				pollDialog.setCancelable(false);
 				pollDialog.show();
@@ -98,7 +98,7 @@ public class FirstGuideOnActivity extends Activity {
 						startActivity(intent);
 					}
 				});
-				helper.connect(P2PDev.getCameraSsid(CameraCredentials.getDid()), "12345678");
+				helper.connect(P2PDev.getCameraSsid(CameraCredentials.getDevId()), "12345678");
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(FirstGuideOnActivity.this, NewSetupCameraActivity.class);
@@ -137,7 +137,7 @@ public class FirstGuideOnActivity extends Activity {
 	 * DDV devices get the rvdp variant of the layout.
 	 */
 	private int getLayoutId() {
-		if(P2PDev.checkDdv(CameraCredentials.getDid()))
+		if(P2PDev.checkDdv(CameraCredentials.getDevId()))
 			return R.layout.activity_sc_first_guide_on_rvdp;
 		return R.layout.activity_sc_first_guide_on;
 	}

@@ -62,15 +62,15 @@ public class GuideStorageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(GuideStorageActivity.this, CloudStorageWeb.class);
+				intent.setClass(GuideStorageActivity.this, CloudSettingWeb.class);
 				Bundle bundle = new Bundle();
 				// The login URL is read only after name, did and password from CameraCredentials
 				// are set on the controller.
 				JswOmgWebController webController = JswOmgWebController.getWebController(GuideStorageActivity.this, GuideStorageActivity.this.getString(R.string.config_cloud_server_domain));
-				webController.setName(CameraCredentials.getName());
-				webController.setDid(CameraCredentials.getDid());
-				webController.setPassword(CameraCredentials.getPassword());
-				// The keys "loadUrl" and "exitString" must match the keys CloudStorageWeb reads
+				webController.setName(CameraCredentials.getCamName());
+				webController.setDid(CameraCredentials.getDevId());
+				webController.setPassword(CameraCredentials.getViewPassword());
+				// The keys "loadUrl" and "exitString" must match the keys CloudSettingWeb reads
 				// from its extras.
 				bundle.putString("loadUrl", webController.getCloudServiceLoginUrl());
 				bundle.putString("exitString", GuideStorageActivity.this.getString(R.string.exit_cloud_setup));
@@ -169,7 +169,7 @@ public class GuideStorageActivity extends Activity {
 	 * DDV devices get the rvdp variant of the layout.
 	 */
 	private int getLayoutId() {
-		if(P2PDev.checkDdv(CameraCredentials.getDid()))
+		if(P2PDev.checkDdv(CameraCredentials.getDevId()))
 			return R.layout.activity_sc_guidestorage_rvdp;
 		return R.layout.activity_sc_guidestorage;
 	}

@@ -507,7 +507,7 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
                 if (isLocationEnabled()) {
                     startWifiScan();
                 } else {
-                    ToastHelper.show(NewSetupCameraActivity.this, getText(R.string.please_turn_on_location).toString());
+                    ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.please_turn_on_location).toString());
                 }
             }
         });
@@ -761,19 +761,19 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
                 String confirmPassword = confirmPasswordEdit.getText().toString();
 
                 if (newPassword.length() == 0 || confirmPassword.length() == 0) {
-                    ToastHelper.show(NewSetupCameraActivity.this, getText(R.string.tips_all_field_can_not_empty).toString());
+                    ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_all_field_can_not_empty).toString());
                     return;
                 }
 
                 // "123456" is refused as the new password, since the next button reopens this
                 // dialog while that value is current.
                 if (newPassword.equals("123456")) {
-                    ToastHelper.show(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
+                    ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
                     return;
                 }
 
                 if (!newPassword.equals(confirmPassword)) {
-                    ToastHelper.show(NewSetupCameraActivity.this, getText(R.string.tips_new_passwords_do_not_match).toString());
+                    ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_new_passwords_do_not_match).toString());
                     return;
                 }
 
@@ -795,10 +795,10 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
                             // field.
                             NewSetupCameraActivity.this.newPassword = newPassword;
                         } else {
-                            ToastHelper.show(NewSetupCameraActivity.this,getText(R.string.tips_fail_set_password).toString());
+                            ToastHelper.showToast(NewSetupCameraActivity.this,getText(R.string.tips_fail_set_password).toString());
                         }
                     } else {
-                        ToastHelper.show(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
+                        ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
                     }
                 }
             }
@@ -899,7 +899,7 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
 
                             gotoGuide();
                         } else if (data[0] != 0) {
-                            ToastHelper.show(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
+                            ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
                         }
                     }
                     break;

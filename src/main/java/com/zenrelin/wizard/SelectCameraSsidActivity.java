@@ -91,7 +91,7 @@ public class SelectCameraSsidActivity extends Activity {
 		// The prompt is split around the SSID prefix the user should look for, taken from
 		// P2PDev.getCameraSsidHead.
 		textView.setText(getText(R.string.sc_guide_select_camera_ssid_1).toString() +
-				P2PDev.getCameraSsidHead(CameraCredentials.getDid()) + getText(R.string.sc_guide_select_camera_ssid_2).toString());
+				P2PDev.getCameraSsidHead(CameraCredentials.getDevId()) + getText(R.string.sc_guide_select_camera_ssid_2).toString());
 		cameraSsidField = (EditText)findViewById(R.id.editCameraSsid);
 		cameraSsidField.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -108,8 +108,8 @@ public class SelectCameraSsidActivity extends Activity {
 				// trimming, against the SSID from P2PDev and the DDV and MP test names.
 				if(cameraSsidField.getText().toString().length() == 0){
 					showErrorDialog(R.string.sc_null_sensor);
-				} else if (cameraSsidField.getText().toString().equals(P2PDev.getCameraSsid(CameraCredentials.getDid())) ||
-						isDdvSsidMatch(CameraCredentials.getDid()) || isMpTestSsidMatch(CameraCredentials.getDid())) {
+				} else if (cameraSsidField.getText().toString().equals(P2PDev.getCameraSsid(CameraCredentials.getDevId())) ||
+						isDdvSsidMatch(CameraCredentials.getDevId()) || isMpTestSsidMatch(CameraCredentials.getDevId())) {
 					Intent intent = new Intent();
 					intent.setClass(SelectCameraSsidActivity.this, NewSetupCameraActivity.class);
 					startActivity(intent);

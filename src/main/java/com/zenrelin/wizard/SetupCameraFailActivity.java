@@ -86,7 +86,7 @@ public class SetupCameraFailActivity extends Activity {
 	}
 	
 	private int getLayoutId() {
-		if(P2PDev.checkDdv(CameraCredentials.getDid()))
+		if(P2PDev.checkDdv(CameraCredentials.getDevId()))
 			return R.layout.activity_sc_setup_camera_fail_rvdp;
 		return R.layout.activity_sc_setup_camera_fail;
 	}
