@@ -201,6 +201,7 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), Environment.getExternalStorageDirectory().getAbsolutePath(), null));
 		app = (MainApplication) getApplication();
+		notificationEnabled = app.getPreference("key_gcm_notification_switch").equals("value_on");
         P2PDev.initAll();
 
 		// Runs logcat with -P and this process ID and waits for it to exit. Failures are only
@@ -255,6 +256,19 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 			if (addCamera && getDeviceCount() <= 1) {
 				hasDevices = true;
 				showDeviceListScreen();
+			}
+			// ActivityWizard's skip reopens this screen with the camera to reconnect.
+			int position = bundle.getInt("P2PDev_index", -1);
+			if (bundle.getBoolean("needReconnect", false) && position >= 0 && position < devices.size()) {
+				P2PDev dev = devices.get(position);
+				dev.regAVListener(this);
+				dev.regRecvIOCtrlListener(this);
+				dev.stopConn(false);
+				dev.startConn(0);
+				if (bundle.getBoolean("EqualsDefaultPWD", false)) {
+					deviceAdapter.showChangePasswordDialog(dev);
+				}
+				refreshDeviceList();
 			}
 		}
 	}
@@ -391,8 +405,8 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 					// 換頁
 					startActivity(intent);
 				} else if (actionId == 2) {
-					// notificationEnabled is set from the preference only here. onKeyDown uses it
-					// to choose between backgrounding and exiting.
+					// notificationEnabled is read from the preference at start and here. onKeyDown
+					// uses it to choose between backgrounding and exiting.
 					notificationEnabled = app.getPreference("key_gcm_notification_switch").equals("value_on") ? true : false;
 
 					View layout = View.inflate(ActivityMain.this, R.layout.check_box_text_left, null);
@@ -1062,7 +1076,8 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 				notificationChannel.setShowBadge(true);
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				manager.createNotificationChannel(notificationChannel);
-				Notification notification = new Notification.Builder(this, "Default")
+				Notification notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+												.setContentIntent(contentIntent)
 												.setSmallIcon(R.drawable.ntf_app)
 												.setContentTitle(getText(R.string.app_name))
 												.setContentText(text)
@@ -1178,8 +1193,6 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 			manager.createNotificationChannel(new NotificationChannel(EVENT_CHANNEL_ID, EVENT_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
 			manager.createNotificationChannel(new NotificationChannel(CALLING_CHANNEL_ID, CALLING_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
 			manager.deleteNotificationChannel("fcm_default_channel");
-			manager.deleteNotificationChannel(getString(R.string.common_notification_channel_id));
-			manager.deleteNotificationChannel(getString(R.string.event_notification_channel_id));
 		}
 
 		// Without a unique ID type, the Wi-Fi settings screen opens after 1 s and this activity
@@ -1305,6 +1318,16 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
     private View.OnLongClickListener addDeviceLongClick = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
+			// Long press: the Bluetooth doorbell wizard (request 1) or the sound-wave wizard (request 2).
+			new DialogBuilder(ActivityMain.this).setLeftButton(getText(R.string.title_dlg_search_ble), new View.OnClickListener() {
+				public void onClick(View b) {
+					startActivityForResult(new Intent(ActivityMain.this, com.velvalia.bluetooth.BleDeviceWizardActivity.class), 1);
+				}
+			}).setRightButton(getText(R.string.setting_wizard_page_scan_qrcode), new View.OnClickListener() {
+				public void onClick(View b) {
+					startActivityForResult(new Intent(ActivityMain.this, com.velvalia.supersonic.ActivityAddSupersonicDevices.class), 2);
+				}
+			}).show();
 			return true;
 		}
 	};
@@ -1472,9 +1495,8 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
                 case 6000: {
 					// pin unlock request from the pin text watcher
 					String password = hiddenPinInput.getText().toString();
-					// The entry is accepted if it matches either the PIN manager's global code
-					// (turned into a string) or the stored passcode preference after trimming.
-					if (password.equals(pinCodeManager.getGlobalPinCode(ActivityMain.this)+"") || password.equals(app.getPreference("key_global_passcode").trim())) {
+					// The entry is accepted if it matches the PIN saved by ActivityPasscodeLock.
+					if (pinCodeManager.equalsPinCode(ActivityMain.this, password)) {
 						clearPinInputs();
 						// Unlocking builds the normal first screen (GDPR, device list or add
 						// screen) only now, because onCreate skipped it while the lock was
@@ -2222,6 +2244,7 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 						// into the device object.
 						if (handel > 0){
 							lastPassword = mNewPwd;
+							dialog.dismiss();
 						} else {
             				ToastHelper.showToast(ActivityMain.this, getText(R.string.tips_connection_full).toString());
 							return;
@@ -2229,7 +2252,7 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 					}
 					
 				}
-			});
+			}, false);
 
 	        dialog.show();  
 		}

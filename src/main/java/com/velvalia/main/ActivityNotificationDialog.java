@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -409,6 +410,24 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 		isRestartApp = true;		
 	}
 	
+	/**
+	 * A push from the push server (ServerUtilities.ACTION_PUSH, registered by MainApplication). A
+	 * doorbell's push starts this screen; a push for the DID that is ringing is its answer from
+	 * elsewhere.
+	 */
+	public static final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String did = intent.getStringExtra("sysDID");
+			if (isAlertActive && did.equals(callingDID)) {
+				onAnswerReceived(did, intent.getStringExtra("notifyMessage"));
+			} else if (P2PDev.checkDdv(did)) {
+				activateAlert(did);
+				context.startActivity(new Intent(context, ActivityNotificationDialog.class).putExtras(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		}
+	};
+
 	public static void onAnswerReceived(String did, String answerMsg){
 		// Answers count only for the DID currently ringing.
 		if(did != null && did.equals(callingDID)){

@@ -21,15 +21,16 @@ public class CameraDidChecker {
 	}
 
 	/**
-	 * A DID must first pass checkDidFormat. It is then matched on characters 2 to 4 or 0 to 4 of
-	 * the raw string, not the normalized one. After the sample list, one package name takes the
-	 * black-list branch, which returns true as soon as any entry differs. All other packages take
-	 * the white-list branch, which needs an exact match.
+	 * A DID must first pass checkDidFormat. It is then matched, upper-cased, on characters 2 to 4
+	 * or 0 to 4. After the sample list, one package name takes the black-list branch, which refuses
+	 * a DID matching any entry. All other packages take the white-list branch, which needs an exact
+	 * match.
 	 */
 	public boolean isSupportedDid(String strDID) {
 		if (!checkDidFormat(strDID)) {
 			return false;
 		}
+		strDID = strDID.toUpperCase();
 
 		String[] typeArray = context.getResources().getStringArray(R.array.camera_did_sample_list);
 		for (String type : typeArray) {
@@ -42,10 +43,11 @@ public class CameraDidChecker {
 		if (context.getPackageName().equals("com.velvalia.app02hd")) {
 			typeArray = context.getResources().getStringArray(R.array.camera_did_black_list);
 			for (String type2 : typeArray) {
-				if (!strDID.substring(2, 4).equals(type2)) {
-					return true;
+				if (strDID.substring(2, 4).equals(type2)) {
+					return false;
 				}
 			}
+			return true;
 		} else {
 			typeArray = context.getResources().getStringArray(R.array.camera_did_white_list);
 			for (String type2 : typeArray) {

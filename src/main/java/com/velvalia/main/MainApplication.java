@@ -2,6 +2,7 @@ package com.velvalia.main;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 /**
@@ -16,6 +17,7 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
+		registerReceiver(ActivityNotificationDialog.pushReceiver, new IntentFilter(com.jsw.sdk.push.ServerUtilities.ACTION_PUSH));
 	}
 
 	public static Context getAppContext() {
