@@ -153,13 +153,10 @@ public class ActivityLightingSchedule extends Activity {
         offTimeText.setElevation(editingOff ? 4f : 0f);
         offTimeText.setTranslationZ(editingOff ? 12f : 0f);
 
-        if (editingOff) {
-            timePicker.setCurrentHour(offHour);
-            timePicker.setCurrentMinute(offMinute);
-        } else {
-            timePicker.setCurrentHour(onHour);
-            timePicker.setCurrentMinute(onMinute);
-        }
+        // setCurrentHour reports the old minute through onTimeChanged, so the minute is read first.
+        int minute = editingOff ? offMinute : onMinute;
+        timePicker.setCurrentHour(editingOff ? offHour : onHour);
+        timePicker.setCurrentMinute(minute);
     }
 
     /**

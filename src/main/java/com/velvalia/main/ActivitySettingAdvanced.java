@@ -1205,7 +1205,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 
 				SharedPreferences.Editor cfgEditor = getSharedPreferences(deviceModel, 0).edit();
 				cfgEditor.putString("model", deviceModel);
-				cfgEditor.putString("", newCamName);
+				cfgEditor.putString("IPCamName", newCamName);
 				cfgEditor.putInt("timezone", timeZoneSpinner.getSelectedItemPosition());
 				cfgEditor.putInt("SirenVolume", spinSiren.getSelectedItemPosition());
 				cfgEditor.putInt("SirenDuring", spinSirenDuring.getSelectedItemPosition());
@@ -1232,7 +1232,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 				cfgEditor.putString("smtp_receiver", emailSetting.getRecverMail());
 
 				cfgEditor.putBoolean("overwite", autoDeleteCheck.isChecked());
-				cfgEditor.putBoolean("overwite", checkBoxNotifyEnable.isChecked());
+				cfgEditor.putBoolean("notifyenable", checkBoxNotifyEnable.isChecked());
 
 				cfgEditor.commit();
 
@@ -1479,7 +1479,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 							device.setView_pwd(newDevicePassword);
 
 							ContentValues values = new ContentValues();
-							values.put("", DatabaseHelper.encodeString(newDevicePassword));
+							values.put("view_pwd", DatabaseHelper.encodeString(newDevicePassword));
 
 							try {
 								DatabaseHelper.update(ActivitySettingAdvanced.this, "TabCameras", values,
@@ -1817,6 +1817,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 							if ((firmwareWaitDialog != null) && (firmwareWaitDialog.isShowing())) {
 								firmwareWaitDialog.dismiss();
 							}
+							alertDialog = new DialogBuilder(ActivitySettingAdvanced.this);
 							alertDialog.setContent(md5ErrorMsg).setRightButton(getText(R.string.btn_ok), null).show();
 						} else if (firmwareUploadResult == 2) {
 							getText(R.string.FWUploadingFailed);
@@ -1826,6 +1827,9 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 							if ((firmwareWaitDialog != null) && (firmwareWaitDialog.isShowing())) {
 								firmwareWaitDialog.dismiss();
 							}
+							// Done before the progress ran out: its wait dialog (and the "failed" that follows it) is not needed.
+							if (progressTask != null)
+								progressTask.cancel(true);
 							FirmwareUploadDialog uploadDlg = new FirmwareUploadDialog(ActivitySettingAdvanced.this, 300, R.string.btnModifyPasswd);
 							uploadDlg.setCancelable(false);
 							uploadDlg.show();
@@ -1892,7 +1896,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 					}
 
 					case 153: {    // Door chime ringtone or melody setting.
-						if (getApplicationContext().getPackageName().equals("")) {
+						if (device.getParam().isSupportMelody()) {
 							melodySetting.setData(data);
 
 							melodyTrackSpinner.setSelection(melodySetting.getMelodyTrack());
@@ -1901,7 +1905,6 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 							melodyVolumeSpinner.setEnabled(true);
 
 							DebugName.Debug(DebugName.MELODY_SETTING, "GET_RVDP_DOOR_BELL_RESP", "ActivitySettingAdvanced", "getMelodyTrack=" + melodySetting.getMelodyTrack() + " getMelodyVolume=" + melodySetting.getMelodyVolume());
-							break;
 						}
 
 						Log.v(logTag, "GET_RVDP_DOOR_BELL_RESP");
@@ -2078,8 +2081,8 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	}
 
     /**
-     * Shared by every instance of this screen. While it is true, finish() and onDestroy() skip all
-     * of their work.
+     * Shared by every instance of this screen. While it is true, finish() and onDestroy() skip their
+     * own work (onDestroy still calls super).
      */
     public static boolean isExiting = false;
     /**
@@ -2103,9 +2106,9 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 
             @Override
             public void onFinish() {
-                ActivitySettingAdvanced.this.deviceName = ActivitySettingAdvanced.md5OfFile("/mnt/sdcard/DCIM/mbootpImage");
+                ActivitySettingAdvanced.this.deviceName = ActivitySettingAdvanced.md5OfFile(android.os.Environment.getExternalStorageDirectory() + "/DCIM/mbootpImage");
                 try {
-                    ActivitySettingAdvanced.this.readFileBytes(new File("/mnt/sdcard/DCIM/mbootpImage"));
+                    ActivitySettingAdvanced.this.readFileBytes(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/mbootpImage"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2156,8 +2159,8 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
             if (this.workerThread != null) {
                 this.workerThread.stopWorker();
             }
-            super.onDestroy();
         }
+        super.onDestroy();
     }
 
     @Override
@@ -3470,7 +3473,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	 * available() reports on a freshly opened stream.
 	 */
 	final void readMbootpFileSize(){
-		File f = new File("/mnt/sdcard/DCIM/mbootpImage");
+		File f = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/mbootpImage");
 		if(!f.exists()){
 			return;
 		}
@@ -3615,7 +3618,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 		lockModeSpinner.setSelection(as.getInt("LockMode", 0));
 		checkBoxMotionMaskEnable.setChecked(as.getBoolean("OutdoorBell", true));
 		autoDeleteCheck.setChecked(as.getBoolean("overwite", true));
-		checkBoxNotifyEnable.setChecked(as.getBoolean("overwite", true));
+		checkBoxNotifyEnable.setChecked(as.getBoolean("notifyenable", true));
 
 		settingHelper.updateVideoFlip(as.getInt("videoFlip", 0));
 		settingHelper.updateEnvironmentMode(as.getInt("environment", 0));
@@ -3630,6 +3633,19 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 		sendMotionMaskToggle();
 		sendMotionDetectToggle();
 		sendNotificationSetting();
+		// setSelection does not pass the user-touch gate, so the restored spinners are sent here.
+		if (device.getParam().isSupportSirenAlarm()) {
+			setSirenVolumeIndex(spinSiren.getSelectedItemPosition());
+			sirenDuringValue = Integer.valueOf(getResources().getStringArray(R.array.siren_during)[spinSirenDuring.getSelectedItemPosition()].substring(0, 2));
+			updateSirenSetting(sirenVolumeIndex, sirenDuringValue);
+		}
+		if (device.getParam().isSupportDoorbellSpeakerVolume())
+			sendDoorbellVolume(spinDoorbellSpeakerVolume.getSelectedItemPosition());
+		if (device.getParam().isSupportExtensionDoorbell() || device.getParam().isSupportLocalDoorbell()) {
+			extensionDoorbellMode = parseExtensionDoorbell(this, spinExtensionDoorbell.getSelectedItemPosition());
+			relay1Pos = parseUnlockDuration(this, spinUnlockDuration1.getSelectedItemPosition());
+			onDoorbellSpinnerSelected(R.id.spinUnlockDuration_2, spinUnlockDuration2.getSelectedItemPosition());
+		}
 	}
 
 	

@@ -78,8 +78,8 @@ public class FirmwareUploadDialog  extends AlertDialog implements Runnable {
 	}
 
 	/**
-	 * The count is held at 0 once reached, and a new tick is posted on every call. Each call ends
-	 * by setting the wait text formatted with the current count.
+	 * The count is held at 0 once reached, and a new tick is posted on every call. Each call before
+	 * zero ends by setting the wait text formatted with the current count; at zero the finish text stays.
 	 */
 	public void run() {
 		remainingSeconds--;
@@ -98,6 +98,7 @@ public class FirmwareUploadDialog  extends AlertDialog implements Runnable {
 		}
 
 		tickHandler.postDelayed(this, interval);
+		if (remainingSeconds <= 0) return;
 		final String COUNT_DOWN_TIP = String.format("%s\n%s",
 				this.context.getString(R.string.FWUploadOK)+"\n"+
 						this.context.getString(R.string.startUpgradeFW)+"\n"+

@@ -85,13 +85,13 @@ public class ScheduleFormatter {
     }
 
     /**
-     * Hours above 12 lose 12 and get the PM suffix; the rest keep their value with AM. 13:05
-     * becomes "01:05" plus PM, and 9:30 becomes "09:30" plus AM.
+     * 12-hour form: hours from 12 get the PM suffix, the rest AM, and hour 0 or 12 shows as 12.
+     * 13:05 becomes "01:05" plus PM, 0:30 "12:30" plus AM, and 9:30 "09:30" plus AM.
      */
     public String formatTime(int hour, int minute) {
-        String h = twoDigits(hour > 12 ? (hour - 12) : hour);
+        String h = twoDigits(hour % 12 == 0 ? 12 : hour % 12);
         String m = twoDigits(minute);
-        return h + ":" + m + (hour > 12 ? activity.getString(R.string.timeSchedulePM) : activity.getString(R.string.timeScheduleAM));
+        return h + ":" + m + (hour >= 12 ? activity.getString(R.string.timeSchedulePM) : activity.getString(R.string.timeScheduleAM));
     }
 
     private static String twoDigits(int n) {
