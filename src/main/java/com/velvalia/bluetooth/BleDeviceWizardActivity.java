@@ -221,14 +221,16 @@ public class BleDeviceWizardActivity extends Activity {
 	 */
 	private void setScanning(final boolean enable, final Context ctx) {
         if (enable) {
-            // Each enable call posts its own timeout, and earlier ones stay pending.
+            // Each enable call posts its own timeout, and earlier ones stay pending. The search
+            // list comes back after the "searching" dialog that replaces it.
+            final DialogBuilder searchDialog = customDialog;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scanning = false;
-                    bluetoothAdapter.stopLeScan(leScanCallback);
-					if (progressDialog != null)
-						progressDialog.dismiss();
+                    stopBleScan();
+					dismissDialog();
+					customDialog = searchDialog;
 					if (deviceAdapter != null && deviceAdapter.getCount() > 1){
 						if (customDialog != null && !customDialog.isShowing()) {
 							customDialog.show();
@@ -254,7 +256,7 @@ public class BleDeviceWizardActivity extends Activity {
         } else {
             scanning = false;
             if (bluetoothAdapter != null)
-            	bluetoothAdapter.stopLeScan(leScanCallback);
+            	stopBleScan();
 			dismissDialog();
         }
     }
@@ -338,7 +340,7 @@ public class BleDeviceWizardActivity extends Activity {
                 viewHolder.deviceNameView.setText(R.string.unknown_device);
             }
             
-            hexStr = "dBm:-" + String.valueOf(rssiList.get(i)) + " " + device.getAddress();
+            hexStr = "dBm:" + String.valueOf(rssiList.get(i)) + " " + device.getAddress();
             viewHolder.deviceAddressView.setText(hexStr);
             
             return view;
@@ -362,7 +364,7 @@ public class BleDeviceWizardActivity extends Activity {
 					.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
 					.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
 					.build();
-			bluetoothAdapter.getBluetoothLeScanner().startScan(scanFilters,scanSettings, new ScanCallback() {
+			bluetoothAdapter.getBluetoothLeScanner().startScan(scanFilters,scanSettings, scanCallback = new ScanCallback() {
 				@Override
 				public void onScanResult(int callbackType, final ScanResult result) {
 					Set<Map.Entry<ParcelUuid,byte[]>> set= result.getScanRecord().getServiceData().entrySet();
@@ -403,6 +405,13 @@ public class BleDeviceWizardActivity extends Activity {
 		}
 
     }
+
+	private void stopBleScan() {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+			bluetoothAdapter.stopLeScan(leScanCallback);
+		else if (scanCallback != null && bluetoothAdapter.getBluetoothLeScanner() != null)
+			bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+	}
 
     /**
      * Single-result path: a non-cancelable sheet shows the name for 2000 ms, then connects.
@@ -467,7 +476,7 @@ public class BleDeviceWizardActivity extends Activity {
 		deviceAddress = device.getAddress();
 
         if (scanning) {
-        	bluetoothAdapter.stopLeScan(leScanCallback);
+        	stopBleScan();
             scanning = false;
         }
 
@@ -622,10 +631,12 @@ public class BleDeviceWizardActivity extends Activity {
 			} else {
 				if (ap.signal > 0 && ap.getStringOfSSID(0).length() > 0) 
         			wifiApList.add(ap);
+        		else
+        			wifiListCharacteristics.remove(wifiIndex--);
         		wifiIndex++;
         		// The list is read one characteristic at a time: each reply queues the next read,
-        		// and the reply to the last one opens the settings dialog. wifiIndex advances even
-        		// when an entry is dropped.
+        		// and the reply to the last one opens the settings dialog. A dropped entry's
+        		// characteristic leaves the list too, so both lists keep the same order.
         		if (wifiListCharacteristics != null && wifiIndex < wifiListCharacteristics.size())
         			handler.sendEmptyMessage(HANDLE_GET_WIFI_LiST);
         		else 
@@ -697,7 +708,7 @@ public class BleDeviceWizardActivity extends Activity {
 							Toast.makeText(context, R.string.tips_new_passwords_the_same_as_old, Toast.LENGTH_SHORT).show();
 						}
 					}
-				}).show();
+				}, false).show();
 	}
 
     /**
@@ -925,7 +936,7 @@ public class BleDeviceWizardActivity extends Activity {
     	// Any notification still enabled is switched off before a read. Notification is enabled
     	// only when asked for.
     	final int charaProp = characteristic.getProperties();
-    	if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+    	if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
     		
     		if (notifyCharacteristic != null) {
     			bluetoothService.setCharacteristicNotification(
@@ -935,7 +946,7 @@ public class BleDeviceWizardActivity extends Activity {
     		bluetoothService.readCharacteristic(characteristic);
     	}
     	
-    	if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+    	if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
     		if (notify) {
     			notifyCharacteristic = characteristic;
     			bluetoothService.setCharacteristicNotification(characteristic, true);
@@ -945,7 +956,7 @@ public class BleDeviceWizardActivity extends Activity {
     
     private boolean writeCharacteristicData(BluetoothGattCharacteristic characteristic, byte[] data) {
     	boolean isSucceeded = false;
-    	if ((characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+    	if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
     		characteristic.setValue(data);
     		isSucceeded = bluetoothService.writeCharacteristic(characteristic);
     	}
@@ -1224,6 +1235,7 @@ public class BleDeviceWizardActivity extends Activity {
   	private Handler handler;
 
   	private ProgressDialog progressDialog;
+  	private ScanCallback scanCallback;
   	private CountDownTimer countDownTimer;
   	
   	private BluetoothGattCharacteristic notifyCharacteristic;

@@ -884,6 +884,7 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 			}
 		} else if (requestCode == 1 || requestCode == 2) {
 			if (resultCode == RESULT_OK) {
+				hasDevices = true;
 				String did = data.getStringExtra("NewDeviceDID");
 				boolean waitApConnected = data.getBooleanExtra("waitApConnected", false);
 				int retry = 0;

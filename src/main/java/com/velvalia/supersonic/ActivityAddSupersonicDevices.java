@@ -65,7 +65,11 @@ public class ActivityAddSupersonicDevices extends Activity{
     private String securityType;
     private String password;
     static{
-        System.loadLibrary("voiceRecog");
+        try {
+            System.loadLibrary("voiceRecog");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -82,8 +86,7 @@ public class ActivityAddSupersonicDevices extends Activity{
     public void onResume() {
         super.onResume();
         barcodeScanner.resume();
-        // The recognizer is started here and stopped in onPause; init also starts it once during
-        // onCreate.
+        // The recognizer is started here and stopped in onPause.
         voiceRecognizer.start();
     }
 
@@ -229,7 +232,7 @@ public class ActivityAddSupersonicDevices extends Activity{
                 }
 
             }
-        });
+        }, false);
 
         wifiDialog.setLeftButton(getText(R.string.btn_cancel), new View.OnClickListener() {
             @Override
@@ -271,10 +274,9 @@ public class ActivityAddSupersonicDevices extends Activity{
         Intent result = new Intent();
         String deviceDID = lastBarcode;
         result.putExtra("NewDeviceDID", deviceDID);
-        // The barcode must contain a hyphen. The name is "HD-" plus the text between the first
-        // hyphen and the next one or the end, so "AB-123456-CD" gives "HD-123456". Without a
-        // hyphen, index 1 does not exist and ArrayIndexOutOfBoundsException is thrown.
-        String camName = "HD-" + lastBarcode.split("-")[1];
+        // The name is "HD-" plus the digits of the DID, so "ABCD-123456-EFGHI" and
+        // "abcd123456efghi" both give "HD-123456".
+        String camName = "HD-" + new CameraDidChecker().normalizeDid(lastBarcode.getBytes()).split("-")[1];
         String viewPwd = "123456"; //default password:123456
         addCamera(this, camName, deviceDID, viewPwd);
         // Report result
@@ -332,10 +334,16 @@ public class ActivityAddSupersonicDevices extends Activity{
         voiceRecognizer = new VoiceRecognizer(44100);
         voiceRecognizer.setFreqs(freqs);
         voiceRecognizer.setListener(new VoiceRecognitionListener() {
+            @Override
+            public void onRecognitionStart() {
+                messageHandler.sendEmptyMessage(2);
+            }
 
+            @Override
+            public void onRecognitionEnd(int result, String data) {
+                messageHandler.obtainMessage(1, data).sendToTarget();
+            }
         });
-
-        voiceRecognizer.start();
     }
 
 

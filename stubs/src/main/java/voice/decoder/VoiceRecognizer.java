@@ -26,15 +26,16 @@ public class VoiceRecognizer {
 		this.listener = listener;
 	}
 
+	/** Each start opens one more recording, which hears and reports on its own; stop ends them all. */
 	public void start() {
 		synchronized (listening) {
-			if (!listening.contains(this)) listening.add(this);
+			listening.add(this);
 		}
 	}
 
 	public void stop() {
 		synchronized (listening) {
-			listening.remove(this);
+			while (listening.remove(this)) ;
 		}
 	}
 
