@@ -201,7 +201,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
 
             // Video started by switchToPanControl is stopped when leaving that page.
             case PAN_CONTROL:
-                switchToSensorList();
+                fetchSensorList();
                 stopAV();
                 break;
 
@@ -261,7 +261,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
             @Override
             public void onTick(long millisUntilFinished) {
             }
-        };
+        }.start();
     }
 
     private void switchToSensorList() {
@@ -599,7 +599,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
     };
 
     /**
-     * Returns the first slot from 3 through 22 that no sensor's mPosition uses. That gives 20
+     * Returns the first slot from 3 through 22 that no sensor's mIndex uses. That gives 20
      * slots, matching the limit shown by action 1. With an empty list it returns 3, and with all
      * 20 taken it returns -1. sensorList must be non-null.
      */
@@ -610,9 +610,8 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         // check from 3-22
         while (index < 23) {
             notUsed = true;
-            // A slot counts as used by position, not by mIndex.
             for (SensorInfo sensor : sensorList) {
-                if (sensor.mPosition == index){
+                if (sensor.mIndex == index){
                     notUsed = false;
                     break;
                 }
@@ -645,9 +644,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
                             + mySensor.mPosition + "\n mSensorName= "
                             + mySensor.mSensorName + "\n exist=" + exist);
             if (exist) {
-                // Slots start at 3, so mIndex 5 gives listIndex 2. sensorList.get(listIndex) then
-                // expects the list to be ordered by index with no gaps from slot 3.
-                listIndex = mySensor.mIndex - 3;
+                listIndex = sensorList.indexOf(mySensor);
                 break;
             }
 
@@ -787,6 +784,15 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
             // Moves to the stored position before the pan page opens.
             sendPtAction(currentSensor.mPosition);
             switchToPanControl();
+            break;
+
+        case 9: // pan arrows: up, down, left, right
+        case 10:
+        case 11:
+        case 12:
+            if (device != null) {
+                ptAction.sendIOCtrl_PTAction(action - 8, 0);
+            }
             break;
 
         case 13: // leave pan control

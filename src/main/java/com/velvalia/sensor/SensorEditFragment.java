@@ -99,6 +99,7 @@ public class SensorEditFragment extends Fragment
 			// the smartvest flag.
 			FragmentActivitySensorSetup.currentSensor.mSensorName = nameEdit.getText().toString();
 			
+			FragmentActivitySensorSetup.currentSensor.mMisc = 0;
 			// 37: indoor siren
 			if( sirenCheck.isChecked() )
 				FragmentActivitySensorSetup.currentSensor.mMisc = (byte)findSensorIndex((byte)37);
@@ -136,10 +137,10 @@ public class SensorEditFragment extends Fragment
         nameEdit.setText(FragmentActivitySensorSetup.currentSensor.mSensorName);
 		
 				
-		// Both boxes start clear on every build, before their listeners are attached at 570-571,
-		// so this cannot trigger the exclusion logic.
-		sirenCheck.setChecked( false );
-		powerSwitchCheck.setChecked( false );		
+		// Both boxes show the sensor's current link, set before their listeners are attached, so
+		// this cannot trigger the exclusion logic.
+		sirenCheck.setChecked( FragmentActivitySensorSetup.currentSensor.mMisc > 0 && FragmentActivitySensorSetup.currentSensor.mMisc == findSensorIndex((byte)37) );
+		powerSwitchCheck.setChecked( FragmentActivitySensorSetup.currentSensor.mMisc > 0 && FragmentActivitySensorSetup.currentSensor.mMisc == findSensorIndex((byte)38) );		
 				
 		
 		// image by sensor type

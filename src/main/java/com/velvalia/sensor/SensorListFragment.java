@@ -140,7 +140,7 @@ public class SensorListFragment  extends Fragment {
 			} else if(sensor.mType == 21) {	//按钮
 				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_button03_sensorsetup):getResources().getDrawable(R.drawable.img_button04_sensorsetup));
 			} else if(sensor.mType == 25) {	//紧急按钮
-				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_tag03_sensorsetup):getResources().getDrawable(R.drawable.img_tag03_sensorsetup));
+				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_tag03_sensorsetup):getResources().getDrawable(R.drawable.img_tag04_sensorsetup));
 			} else if(sensor.mType == 40) {	//智能门铃
 				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_chime03_sensorsetup):getResources().getDrawable(R.drawable.img_chime04_sensorsetup));
 			} 

@@ -156,11 +156,11 @@ public class SensorPairingFragment extends Fragment implements TimerRefresh.IUpd
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 22) {	//报警键
 			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_remote_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 21) {	//按钮
-			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_button));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_button_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 25) {	//紧急按钮
 			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_tag_repair));
 		} else if(FragmentActivitySensorSetup.currentSensor.mType == 40) {	//智能门铃
-			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_doorchime));
+			sensorTypeImage.setImageDrawable(getResources().getDrawable(R.drawable.animation_sensor_doorchime_repair));
 		}
 		// Every drawable set above must be an AnimationDrawable, or this cast throws.
 		currentAnimation = (AnimationDrawable) sensorTypeImage.getDrawable();

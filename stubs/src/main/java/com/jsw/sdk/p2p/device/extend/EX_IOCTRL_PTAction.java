@@ -5,7 +5,7 @@ import com.jsw.sdk.p2p.device.P2PDev;
 
 /**
  * 8 bytes: action, point (slot 0-22), new-firmware form (0/1), 5 reserved.
- * Actions: 12 go to the point, 13 store the current position as the point, 16 calibrate.
+ * Actions: 1-4 turn one step up, down, left, right, 12 go to the point, 13 store the current position as the point, 16 calibrate.
  */
 public class EX_IOCTRL_PTAction {
 	public static final int TYPE = 1000;

@@ -73,7 +73,7 @@ public class SensorInfo {
 	public boolean isSirenTriggerSupported() { return is(16, 17, 21, 22, 25, 55); }
 	public boolean isPowerSwitchTriggerSupported() { return is(16, 17, 21, 22, 25, 55); }
 	public boolean isPTLocateSupported() { return is(16, 17, 55); }
-	public boolean isSmartvestModeSupported() { return is(16, 17); }
+	public boolean isSmartvestModeSupported() { return is(25); }
 	public boolean isMuteSoundSupported() { return is(37, 40); }
 	public boolean isAdjustVolumeSupported() { return is(37, 40); }
 	public boolean isSensorPowerControllerSupported() { return is(38); }
