@@ -674,8 +674,12 @@ public class ActivityWizard extends Activity {
                         controller.setName(strName);
                         controller.setDid(lanResult.getDevId());
                         controller.setPassword(getString(R.string.device_default_wifi_direct_ap_psw));
+                        // The setup screens read the camera from CameraCredentials.
+                        CameraCredentials.setCamName(strName);
+                        CameraCredentials.setDevId(lanResult.getDevId());
 
                         Intent intent = new Intent();
+                        intent.putExtra("isOvSerial", true);
                         intent.setClass(ActivityWizard.this, FirstGuideOnActivity.class);
                         startActivity(intent);
                         ActivityWizard.this.finish();

@@ -399,9 +399,9 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 	            	
 	            	// Try to connect to the target Wi-Fi
 	            	int netId = wifiManager.updateNetwork(config);
-	            	// Only a positive id counts as success; otherwise the config is added as a new
+	            	// Any id from 0 up counts as success; otherwise (-1) the config is added as a new
 	            	// network.
-	            	if (netId > 0) {
+	            	if (netId >= 0) {
 	            		wifiManager.disconnect();
 	            		if (wifiManager.enableNetwork(netId, true)) {
 	            			wifiManager.reconnect();
@@ -409,7 +409,7 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 	            	} else {
 		            	netId = wifiManager.addNetwork(config);
 		            	wifiManager.disconnect();
-		        		if (netId > 0) {
+		        		if (netId >= 0) {
 		        			if (wifiManager.enableNetwork(netId, true)) {
 		        				wifiManager.reconnect();
 		        			}
@@ -872,7 +872,7 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 	}
 	
 	/**
-	 * Copies the name, DID and view password into WizardInfo. Setup starts FirstGuideOnActivity.
+	 * Copies the name, DID and view password into CameraCredentials. Setup starts FirstGuideOnActivity.
 	 * Skip returns to ActivityMain with add_camera=true and clears the activities above it. The
 	 * dialog cannot be cancelled.
 	 */
@@ -997,7 +997,8 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 						if (alertDialog != null && alertDialog.isShowing()) {
 							alertDialog.dismiss();
 						}
-						alertDialog.setContent(getText(R.string.toast_fail_send_admin_passwd))
+						alertDialog = new DialogBuilder(ActivitySetting.this)
+						.setContent(getText(R.string.toast_fail_send_admin_passwd))
 						.setTitleIcon(android.R.drawable.ic_dialog_alert)
 						.setRightButton(getText(R.string.btn_ok), new View.OnClickListener() {
 							@Override

@@ -73,13 +73,13 @@ public class SetupCameraFailActivity extends Activity {
 
 	/**
 	 * Retry and system back both restart the wizard at FirstGuideOnActivity and clear the screens
-	 * above it. That activity reads only "isOvSerial", which defaults to false; it does not read
-	 * "add_camera".
+	 * above it, in its OV-serial mode ("isOvSerial" true); it does not read "add_camera".
 	 */
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.setClass(this, FirstGuideOnActivity.class);
+		intent.putExtra("isOvSerial", true);
 		intent.putExtra("add_camera", true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
