@@ -263,9 +263,8 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
             public void onCheckedChanged(CompoundButton arg0, boolean checked) {
                 SharedPreferences sharedPref = getSharedPreferences("tips", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                // The key is written on every change, even a change back to unchecked. The
-                // download click only tests whether the key exists, so any toggle stops the mobile
-                // tip from showing again.
+                // The key is written on every change, so unticking again brings the mobile tip
+                // back.
                 editor.putBoolean("mobile_download", checked);
                 editor.commit();
             }
@@ -282,7 +281,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
         // Without mounted external storage, only a toast is shown and no download starts.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            p2pDev.startAV(3, camIndex, selectedEvent.time, true);
+            p2pDev.startAV(3, selectedEvent.camIndex, selectedEvent.time, true);
             startDownloadProgress();
         } else {
             Toast.makeText(ActivityEventList.this, R.string.tips_save1, Toast.LENGTH_SHORT).show();
@@ -318,6 +317,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
                             // The filter text is formatted before the calendars switch to GMT.
                             startCalendar.setTimeZone(TimeZone.getTimeZone("gmt"));
                             endCalendar.setTimeZone(TimeZone.getTimeZone("gmt"));
+                            camIndex = camSpinner.getSelectedItemPosition();
                             queryEvents(startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), 0, camIndex);
                         }
                     }
@@ -355,7 +355,6 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
         camSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int index, long arg3) {
-                camIndex = index;
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -366,7 +365,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
                 android.R.layout.simple_spinner_item, cams);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         camSpinner.setAdapter(adapter);
-        // camIndex carries over between searches, so the picker reopens on the last chosen camera.
+        // camIndex carries over between searches, so the picker reopens on the last searched camera.
         camSpinner.setSelection(camIndex);
         dialogBuilder.show();
     }
@@ -504,7 +503,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
                 } else {
                     SharedPreferences sharedPref = getSharedPreferences("tips", Context.MODE_PRIVATE);
                     //if using mobile network for downloading video , then a warning dialog will be shown to the use, otherwise no operation.
-                    if ("mobile".equalsIgnoreCase(getNetworkType()) && !sharedPref.contains("mobile_download")) {
+                    if ("mobile".equalsIgnoreCase(getNetworkType()) && !sharedPref.getBoolean("mobile_download", false)) {
                         showDownloadTipDialog();
                     } else {
                         startDownload();
@@ -685,7 +684,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
             Intent intent = new Intent();
             intent.putExtra("index", devIndex);
             intent.putExtra("LiveViewType", 2);
-            intent.putExtra("CamIndex", camIndex);
+            intent.putExtra("CamIndex", event_item.camIndex);
             intent.putExtra("PlaybackTime", event_item.time);
             // .mp4 recordings open in the MP4 playback screen; all others open in
             // ActivityPlayBack.
@@ -863,7 +862,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
                                 for (EventItem event : events) {
                                     if (event.selected) {
                                         delCount++;
-                                        byte[] bData = Ex_IOCTRLRemoveEventReq.parseConent(camIndex, event.time, (byte) 1, 1);
+                                        byte[] bData = Ex_IOCTRLRemoveEventReq.parseConent(event.camIndex, event.time, (byte) 1, 1);
                                         p2pDev.sendIOCtrl_outer(108, bData, 16);
 
                                         // This runs on the UI thread, so N selected events block
@@ -948,8 +947,8 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
                 case 5006:
                     // When the session is closed or lost, the session is torn down, any download
                     // dialog is closed and the activity finishes.
-                    System.out.println("ActivityEventList, P2PDev.CONN_INFO_SESSION_CLOSED, " + dev.getDev_id1());
                     if (dev != null) {
+                        System.out.println("ActivityEventList, P2PDev.CONN_INFO_SESSION_CLOSED, " + dev.getDev_id1());
                         dev.abnormalDisconn();
                         System.out.println("ActivityEventList, will abnormalDisconn, " + dev.getDev_id1());
                     }

@@ -128,6 +128,7 @@ public class ActivityPlayBack extends Activity implements
 			Intent intent2 = new Intent();
 			intent2.setClass(this, ActivityMain.class);
 			startActivity(intent2);
+			finish();
 			return;
 		}
 
@@ -813,9 +814,9 @@ public class ActivityPlayBack extends Activity implements
 			return;	
 		long lnx;
 	    synchronized (this) { 
-	    	// Example: 50 frames over lnN = 2 gives 50*60/2 = 1500, which formatFps turns into
+	    	// Example: 30 frames over lnN = 2 gives 30*100/2 = 1500, which formatFps turns into
 	    	// "15.00", so fpsValue is 15.0.
-	    	lnx = m_nFrameCount * 60 / lnN;   
+	    	lnx = m_nFrameCount * 100 / lnN;   
 			m_nFrameCount = 0;
 		}
 		m_nFPS = formatFps(lnx);

@@ -172,16 +172,16 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 					actionStr = getText(R.string.info_connect_wrong_did).toString();
 					
 				case 5004:
-					actionStr = getText(R.string.info_connect_wrong_pwd).toString();
+					if (actionStr == null) actionStr = getText(R.string.info_connect_wrong_pwd).toString();
 					
 				case 5005:
-					actionStr = getText(R.string.info_connect_fail).toString();
+					if (actionStr == null) actionStr = getText(R.string.info_connect_fail).toString();
 					
 				case 5002:
-					actionStr = getText(R.string.tips_no_network).toString();
+					if (actionStr == null) actionStr = getText(R.string.tips_no_network).toString();
 					
 				case 5006:
-					actionStr = getText(R.string.info_session_closed).toString();
+					if (actionStr == null) actionStr = getText(R.string.info_session_closed).toString();
 					Log.w(TAG, "Connect failure, status:"+actionStr);
 					if (connectStatusText != null) {
 						connectStatusText.setTextColor(Color.RED);
@@ -364,6 +364,10 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		// spherical player is used only for fish-eye cameras on API levels above 21.
 		if (camIndexInList >= 0 && camIndexInList < ActivityMain.devices.size()) {
 			camera= ActivityMain.devices.get(camIndexInList);
+			if (camera == null) {
+				finish();
+				return;
+			}
 			if(camera.mParam.isSupportFishEyeLens()&&Build.VERSION.SDK_INT>21){
 				useSphericalPlayer=true;
 			}else{
@@ -371,10 +375,6 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 			}
 			// This is shared state, read by the message handler to filter record responses.
 			ActivityMain.liveViewMode = liveViewType;
-			if (camera == null) {
-				finish();
-				return;
-			}
 		}			
 	}
 
@@ -726,7 +726,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 	private void startPlayback(){
 		resolutionText.setText(camera.parseVideoName(playbackTime));
 		if(liveViewType==4){
-			String path=camera+camera.parseVideoName(playbackTime)+camera.getVideoSubName();
+			String path=camera.getStoragePath()+camera.parseVideoName(playbackTime)+camera.getVideoSubName();
 			if(!isStopped){
 				isBuffering=false;
 				playVideo(path);

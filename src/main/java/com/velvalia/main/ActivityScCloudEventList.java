@@ -245,10 +245,9 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
 
                     // A file already present locally is not downloaded again.
                     SharedPreferences sp = instance.getSharedPreferences("tips", MODE_PRIVATE);
-                    // Only the key's presence is checked, not its stored value. A null network
-                    // type, meaning no active network, is not "mobile", so the download starts
-                    // with no warning.
-                    if ("mobile".equalsIgnoreCase(getNetworkTypeName()) && !sp.contains("mobile_download")) {
+                    // A null network type, meaning no active network, is not "mobile", so the
+                    // download starts with no warning.
+                    if ("mobile".equalsIgnoreCase(getNetworkTypeName()) && !sp.getBoolean("mobile_download", false)) {
                         showMobileDownloadWarning();
                     } else {
                         startDownloadWhenMounted();

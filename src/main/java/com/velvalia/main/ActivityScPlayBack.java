@@ -137,9 +137,12 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				// Stops the camera download; the controls are hidden because there will be nothing
-				// to play.
-				device.manuel_stopDownload(true);
+				// Stops the camera or drive download; the controls are hidden because there will be
+				// nothing to play.
+				if (type == 2)
+					driveManager.stopDownloadFile();
+				else
+					device.manuel_stopDownload(true);
 				if(progressDialog != null)
 					progressDialog.dismiss();				
 				if(pauseButton!=null)

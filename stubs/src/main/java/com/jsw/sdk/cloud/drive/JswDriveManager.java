@@ -1,4 +1,4 @@
-// Stand-in for the cloud drive: in process; a camera's folder is stubs/data/drive/<DID>/ beside the cloud data file, its files the events; a drive token is valid when cloud.json binds a camera with it. Callbacks come on the main looper.
+// Stand-in for the cloud drive: in process; a camera's folder is stubs/data/drive/<DID>/ beside the cloud data file (copied to java.io.tmpdir/standin-drive for each new application, so deletes act on the copy), its files the events; a drive token is valid when cloud.json binds a camera with it. Callbacks come on the main looper.
 package com.jsw.sdk.cloud.drive;
 
 import android.content.Context;
@@ -12,8 +12,10 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -27,6 +29,7 @@ public class JswDriveManager {
 	private boolean ready;
 	private volatile boolean downloading;
 	private OnJswDriveListener listener;
+	private final File driveDir = new File(System.getProperty("java.io.tmpdir"), "standin-drive");
 
 	public static synchronized JswDriveManager getInstatnce(Context context, String bindingDrive) {
 		if (instance == null || instance.context != context.getApplicationContext()) instance = new JswDriveManager(context.getApplicationContext());
@@ -37,14 +40,29 @@ public class JswDriveManager {
 
 	private JswDriveManager(Context context) {
 		this.context = context;
+		// A new application (app start; under Robolectric, each test) meets the drive as the data files hold it.
+		delete(driveDir);
+		copy(new File(JswOmgWebController.dataFile().getAbsoluteFile().getParentFile(), "drive"), driveDir);
+	}
+
+	private static void delete(File f) {
+		File[] l = f.listFiles();
+		for (int i = 0; l != null && i < l.length; i++) delete(l[i]);
+		f.delete();
+	}
+
+	private static void copy(File src, File dst) {
+		String[] l = src.list();
+		if (l == null) {
+			try { Files.copy(src.toPath(), dst.toPath()); } catch (IOException e) { }
+			return;
+		}
+		dst.mkdirs();
+		for (String n : l) copy(new File(src, n), new File(dst, n));
 	}
 
 	public void setListener(OnJswDriveListener listener) {
 		this.listener = listener;
-	}
-
-	private static File driveDir() {
-		return new File(JswOmgWebController.dataFile().getAbsoluteFile().getParentFile(), "drive");
 	}
 
 	public void initDrive(String token) {
@@ -66,7 +84,7 @@ public class JswDriveManager {
 	}
 
 	public void getDriveFolder(String did) {
-		final File dir = new File(driveDir(), String.valueOf(did).toUpperCase());
+		final File dir = new File(driveDir, String.valueOf(did).toUpperCase());
 		final boolean ok = ready && dir.isDirectory();
 		post(new Runnable() {
 			@Override
@@ -101,10 +119,10 @@ public class JswDriveManager {
 	}
 
 	public boolean deleteDriveFile(String id) {
-		return ready && id != null && !id.contains("..") && new File(driveDir(), id).delete();
+		return ready && id != null && !id.contains("..") && new File(driveDir, id).delete();
 	}
 
-	/** Copies the file on a worker thread, reporting progress in percent. */
+	/** Copies the file on a worker thread, 16 KB per 50 ms, reporting progress in percent. */
 	public void startDownloadFile(final String path, final JswDriveFileInfo info) {
 		downloading = true;
 		new Thread(new Runnable() {
@@ -116,6 +134,7 @@ public class JswDriveManager {
 					long total = Math.max(1, src.length()), done = 0;
 					for (int n; (n = in.read(buf)) > 0; ) {
 						if (!downloading) throw new InterruptedException();
+						Thread.sleep(50);
 						out.write(buf, 0, n);
 						done += n;
 						final int percent = (int) (done * 100 / total);
