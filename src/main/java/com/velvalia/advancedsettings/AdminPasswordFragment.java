@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bluguard.ximpleeye1.gcm.R;
 import com.velvalia.device.data.PasswordChangeRequest;
 import com.velvalia.events.EventMessage;
+import com.velvalia.main.ToastHelper;
 import com.velvalia.ui.LoadingDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +31,19 @@ public class AdminPasswordFragment extends Fragment
 	private LoadingDialog waitingDialog;
 	public static AdminPasswordFragment newInstance()
 	{
-		return new AdminPasswordFragment();
+		return newInstance(1);
+	}
+
+	/**
+	 * eventType 1 changes the admin password, 3 the device (view) password.
+	 */
+	public static AdminPasswordFragment newInstance(int eventType)
+	{
+		AdminPasswordFragment fragment = new AdminPasswordFragment();
+		Bundle args = new Bundle();
+		args.putInt("eventType", eventType);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -59,14 +72,16 @@ public class AdminPasswordFragment extends Fragment
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceEvent(com.velvalia.event.EventMessage msg)
 	{
-		// Event 2 is the result of the admin password change.
-		if (msg.getWhat() == 2 && waitingDialog != null) waitingDialog.dismiss();
+		// Event 2 is the result of the admin password change, 4 of the device password change.
+		if (msg.getWhat() != getArguments().getInt("eventType") + 1) return;
+		if (waitingDialog != null) waitingDialog.dismiss();
+		ToastHelper.showToast(getActivity(), getString(msg.getArg1() == 0 ? R.string.tips_save7 : msg.getWhat() == 2 ? R.string.tips_fail_set_admin_password : R.string.tips_fail_set_password));
 	}
 
 	private void initViews(View view)
 	{
 		TextView title = (TextView) view.findViewById(R.id.textViewTitle);
-		title.setText(R.string.txtAdminPasswd);
+		title.setText(getArguments().getInt("eventType") == 1 ? R.string.txtAdminPasswd : R.string.txtDevPasswd);
 		this.oldPasswordInput = (EditText) view.findViewById(R.id.editTextOldPassword);
 		this.newPasswordInput = (EditText) view.findViewById(R.id.editTextNewPassword);
 		this.confirmPasswordInput = (EditText) view.findViewById(R.id.editTextConfirmPassword);
@@ -84,9 +99,9 @@ public class AdminPasswordFragment extends Fragment
 			PasswordChangeRequest request = new PasswordChangeRequest(oldPasswordInput.getText().toString(),
 					newPasswordInput.getText().toString(),
 					confirmPasswordInput.getText().toString());
-			// Event type 1 carries the PasswordChangeRequest; the waiting dialog opens after it is
+			// The event (1 admin, 3 device password) carries the PasswordChangeRequest; the waiting dialog opens after it is
 			// posted.
-			postEvent(1, request);
+			postEvent(getArguments().getInt("eventType"), request);
 			waitingDialog = new LoadingDialog(getActivity(), getText(R.string.tips_waiting).toString());
 			waitingDialog.show();
 		}

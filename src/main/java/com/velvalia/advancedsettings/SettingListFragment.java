@@ -78,11 +78,68 @@ public class SettingListFragment extends Fragment
 		}
 	}
 
+	/**
+	 * Replies of the activity: 6 the status (also 8, 16, 18, 22 after time setup and the
+	 * switches), 50 the firmware check, 52 the download, 54 the upload to the camera (arg1 7 is
+	 * progress).
+	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceEvent(com.velvalia.event.EventMessage msg)
 	{
-		// Event 6 is the device status reply to the fetch posted by requestSettings.
-		if (msg.getWhat() == 6 && progressDialog != null) progressDialog.dismiss();
+		int what = msg.getWhat();
+		if (what == 6 || what == 8 || what == 16 || what == 18 || what == 22 || what == 50)
+		{
+			if (progressDialog != null) progressDialog.dismiss();
+		}
+		if (msg.getObj() instanceof DeviceStatus)
+		{
+			storageInfo = (DeviceStatus) msg.getObj();
+			setSwitch(8, storageInfo.isNotifyEnable());
+			setSwitch(17, storageInfo.isMotionDetect());
+			setSwitch(33, storageInfo.isSdcardOverwrite());
+			adapter.notifyDataSetChanged();
+		}
+		else if (what == 50 && msg.getArg1() == 1)
+		{
+			MessageDialog downloadDialog = new MessageDialog(getActivity(), 3);
+			downloadDialog.setMessage(getString(R.string.sc_download_image));
+			downloadDialog.setPositiveButton(getString(R.string.btn_ok));
+			downloadDialog.setOnMessageDialogListener(firmwareDownloadListener);
+			downloadDialog.show();
+		}
+		else if (what == 50)
+		{
+			ToastHelper.showToast(getActivity(), getString(msg.getArg1() == 2 || msg.getArg1() == -4 ? R.string.tips_latest_update_have_been_installed : R.string.tips_check_for_updtaes_fail));
+		}
+		else if ((what == 52 || what == 54) && msg.getArg1() == 7)
+		{
+			if (firmwareDialog != null) firmwareDialog.setProgress((Integer) msg.getObj());
+		}
+		else if (what == 52 || what == 54)
+		{
+			if (firmwareDialog != null) firmwareDialog.dismiss();
+			if (what == 52 && msg.getArg1() == 0)
+			{
+				// The image is ready: the firmware button now starts the update.
+				groups.get(0).getItem(5).setButtonTextId(R.string.sc_update);
+				adapter.notifyDataSetChanged();
+			}
+			else
+			{
+				ToastHelper.showToast(getActivity(), getString(msg.getArg1() == 0 ? R.string.tips_update_firmware_success : what == 52 ? R.string.tips_download_updtaes_fail : R.string.tips_firmware_update_fail));
+			}
+		}
+	}
+
+	private void setSwitch(int id, boolean on)
+	{
+		for (SettingGroup group : groups)
+		{
+			for (int i = 0; i < group.getItemCount(); i++)
+			{
+				if (group.getItem(i).getId() == id) group.getItem(i).setExtendedEnabled(on);
+			}
+		}
 	}
 
 	private void requestSettings(){

@@ -65,8 +65,9 @@ public class SettingsContainerFragment extends Fragment
 	@Subscribe
 	public void onSettingCommand(SettingCommand command)
 	{
-		// Command 1 is the admin password row.
+		// Command 1 is the admin password row, 2 the device (view) password row.
 		if (command.getCommand() == 1) showAdminFragment();
+		if (command.getCommand() == 2) showFragment(AdminPasswordFragment.newInstance(3));
 	}
 
 	private void initViews(View view)

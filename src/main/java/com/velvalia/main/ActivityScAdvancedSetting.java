@@ -21,10 +21,13 @@ import com.jsw.sdk.p2p.device.IRecvIOCtrlListener;
 import com.jsw.sdk.p2p.device.P2PDev;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLOvDoorBellSetting;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLOvRelayTrigger;
+import com.jsw.sdk.p2p.device.ovseries.OTAManager;
+import com.jsw.sdk.activity.helper.SettingAdvancedHelper;
 import com.velvalia.event.EventMessage;
 import com.velvalia.advancedsettings.SettingFragmentPrimary;
 import com.velvalia.advancedsettings.SettingsContainerFragment;
 import com.velvalia.device.info.DeviceStatus;
+import com.velvalia.device.data.PasswordChangeRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -96,6 +99,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	{
 		// Every exit through finish sends the admin-password unlock, off the main thread.
 		unlockAdminPassword();
+		if (otaManager != null) otaManager.destroy();
 		super.finish();
 	}
 	
@@ -161,17 +165,107 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	@Override
 	public void onBackPressed() 
 	{
-		// super is not called; closing is left to whoever handles event 45.
-		EventMessage emg = new EventMessage();
-		emg.setWhat(45);
+		// super is not called; closing is left to onSettingEvent, as for the list's Back button.
+		com.velvalia.events.EventMessage emg = new com.velvalia.events.EventMessage();
+		emg.setType(45);
 		EventBus.getDefault().post(emg);
 	}
 
+	private OTAManager otaManager;
+
+	/**
+	 * Requests of the settings fragments: each goes to the camera, and its reply comes back as
+	 * event type + 1 (switches and time setup through the next status reply).
+	 */
 	@Subscribe
 	public void onSettingEvent(com.velvalia.events.EventMessage msg)
 	{
-		// Event 45 is the settings list's Back.
-		if (msg.getType() == 45) finish();
+		int type = msg.getType();
+		if (type == 45)
+		{
+			setResult(RESULT_OK);
+			finish();
+			return;
+		}
+		if (device == null) return;
+		switch (type)
+		{
+		case 1:
+		case 3:
+		{
+			PasswordChangeRequest request = (PasswordChangeRequest) msg.getData();
+			if (type == 1)
+			{
+				device.setAdminPassword(request.getOldPassword(), request.getNewPassword());
+			}
+			else
+			{
+				viewPassword = new SettingAdvancedHelper(device).setDevicePassword(request.getOldPassword(), request.getNewPassword(), device.getView_pwd());
+			}
+			break;
+		}
+		case 7:
+		case 15:
+		case 17:
+		case 21:
+		{
+			if (type == 7)
+			{
+				device.syncDateTime();
+			}
+			else
+			{
+				// Notify (69), motion detection (31) and SD overwrite (64) are one-byte switches.
+				int cmd = type == 15 ? 69 : type == 17 ? 31 : 64;
+				device.sendIOCtrl_outer(cmd, new byte[] { (byte) (Boolean.TRUE.equals(msg.getData()) ? 1 : 0) }, 1);
+			}
+			pendingCommand = type;
+			device.requestDeviceInfo();
+			break;
+		}
+		case 5:
+			device.requestDeviceInfo();
+			break;
+		case 49:
+			if (otaManager == null) otaManager = new OTAManager(this, device);
+			otaManager.checkServer(new OTAManager.OnCheckListener()
+			{
+				@Override
+				public void onCheckResult(int result, String filename)
+				{
+					postEvent(50, result, filename);
+				}
+			});
+			break;
+		case 51:
+			if (otaManager == null) otaManager = new OTAManager(this, device);
+			if (!Boolean.TRUE.equals(msg.getData()))
+			{
+				otaManager.stopDownload();
+				break;
+			}
+			otaManager.startDownload(new OTAManager.OnOTAListener()
+			{
+				@Override
+				public void onResult(int result)
+				{
+					postEvent(52, result, null);
+				}
+
+				@Override
+				public void onProgressUpdate(int percent)
+				{
+					postEvent(52, 7, percent);
+				}
+			});
+			break;
+		case 53:
+			// The camera answers 239, and the image then goes out in chunks.
+			device.sendIOCtrl_outer(238, null, 0);
+			break;
+		default:
+			break;
+		}
 	}
 
 	private class WifiScanReceiver extends BroadcastReceiver
@@ -397,10 +491,9 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 			// Sent in 1004-byte chunks; count is the chunk number and advances only after a
 			// successful send.
 			byte[] bytes = new byte[1004];
-			int readlen = is.read(bytes, 0, bytes.length);
-			// Progress is writelen * 100 / trunk, where trunk is the bytes left after the first
-			// read. For a 10040-byte file, trunk is 9036 and the first chunk reports 11.
+			// Progress is writelen * 100 / trunk, where trunk is the file size.
 			int trunk = is.available();
+			int readlen = is.read(bytes, 0, bytes.length);
 			int count = 0;
 			int writelen = 0;
 			int ret = 0;

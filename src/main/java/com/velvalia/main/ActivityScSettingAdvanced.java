@@ -218,6 +218,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 	private Spinner spinBrightness;
 	private Spinner spinDoorChimeRingtone;
 	private Spinner spinVolume;
+	private Spinner spinDialogVolume;
 	private Spinner spinTimeFormat;
 	private Spinner spinRecordMode;
 	private Spinner spinBitRate;
@@ -864,8 +865,6 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				.setVisibility(View.GONE);
 				((LinearLayout) findViewById(R.id.linearLayout_sound))
 				.setVisibility(View.VISIBLE);
-				// Binds spinVolume to the main screen's volume spinner. The PIR and doorbell
-				// dialogs later point it elsewhere.
 				initRingtoneSpinner();
 				initVolumeSpinner();
 			}
@@ -1445,7 +1444,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 						setting.enableCapture = switchCaptureEnable.isChecked();
 						// The device's sensitivity counts from 1 while spinner positions count
 						// from 0, so position 0 sends 1. initpinSensitivity subtracts the 1 again.
-						setting.sensitivity = spinVolume.getSelectedItemPosition() + 1;
+						setting.sensitivity = spinDialogVolume.getSelectedItemPosition() + 1;
 						setting.delayCaptureTime = Integer.parseInt(editDelayCaptureTime.getText().toString());
 						setting.resetTime = Integer.parseInt(editResetTime.getText().toString());
 						setting.lcd = switchLcdEnable.isChecked();
@@ -1488,8 +1487,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 		});
 		switchCaptureEnable = (Switch) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.switchCaptureEnable);
 		switchCaptureEnable.setChecked(pirSetting.enableCapture);
-		// The dialog's sensitivity spinner takes over the volume spinner field
-		spinVolume = (Spinner) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.spinSensitivity);
+		spinDialogVolume = (Spinner) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.spinSensitivity);
         initpinSensitivity();
         editDelayCaptureTime = (EditText) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.editDelayCaptureTime);
         editDelayCaptureTime.setOnFocusChangeListener(editTextFocus);
@@ -1568,7 +1566,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 						setting.enable = switchEnable.isChecked();
 						setting.enableCapture = switchCaptureEnable.isChecked();
 						// Volume is sent as the spinner position with no offset.
-						setting.volume = spinVolume.getSelectedItemPosition();
+						setting.volume = spinDialogVolume.getSelectedItemPosition();
 						setting.delayCaptureTime = Integer.parseInt(editDelayCaptureTime.getText().toString());
 						setting.resetTime = Integer.parseInt(editResetTime.getText().toString());
 						setting.lcd = switchLcdEnable.isChecked();
@@ -1610,9 +1608,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 		});
 		switchCaptureEnable = (Switch) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.switchCaptureEnable);
 		switchCaptureEnable.setChecked(doorbellSetting.enableCapture);
-		// As in the PIR dialog, spinVolume now points at this dialog's spinner. Later device-info
-		// syncs and ringtone sends read and write this spinner.
-		spinVolume = (Spinner) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.spinVolume);
+		spinDialogVolume = (Spinner) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.spinVolume);
         initpinVolume();
         editDelayCaptureTime = (EditText) view.findViewById(com.bluguard.ximpleeye1.gcm.R.id.editDelayCaptureTime);
         editDelayCaptureTime.setOnFocusChangeListener(editTextFocus);
@@ -1643,8 +1639,8 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
         		R.array.sc_volume, R.layout.sc_simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinVolume.setAdapter(adapter);
-        spinVolume.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spinDialogVolume.setAdapter(adapter);
+        spinDialogVolume.setOnItemSelectedListener(new OnItemSelectedListener() {
 
         	@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -1658,16 +1654,16 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
         	}  	
         });
         // The device volume is used directly as the position.
-        spinVolume.setSelection(doorbellSetting.volume);
-        spinVolume.setEnabled(true);
+        spinDialogVolume.setSelection(doorbellSetting.volume);
+        spinDialogVolume.setEnabled(true);
 	}
 
 	private void initpinSensitivity() {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
 				R.array.sc_sensitivity, R.layout.sc_simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinVolume.setAdapter(adapter);
-        spinVolume.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spinDialogVolume.setAdapter(adapter);
+        spinDialogVolume.setOnItemSelectedListener(new OnItemSelectedListener() {
 
         	@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -1681,8 +1677,8 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
         	}  	
         });
         // The device value counts from 1, so sensitivity 1 selects position 0.
-        spinVolume.setSelection(pirSetting.sensitivity - 1);
-        spinVolume.setEnabled(true);
+        spinDialogVolume.setSelection(pirSetting.sensitivity - 1);
+        spinDialogVolume.setEnabled(true);
 	}
 
 	private void showWakeButtonSettingDialog(){
@@ -1967,6 +1963,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 						waitDialog.dismiss();
 					}
 					// finish() also unlocks the admin password and destroys the OTA manager.
+					setResult(snapshot ? 10 : RESULT_OK, new Intent().putExtra("P2PDev_index", p2pIndex));
 					finish();
 				}
 			}).start();
@@ -2134,6 +2131,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				if(deviceInfoResp.getRF433DCTracks() != spinDoorChimeRingtone.getSelectedItemPosition()){
 					spinDoorChimeRingtone.setSelection(deviceInfoResp.getRF433DCTracks());
 				}
+				doorChimeRingtoneSelect = deviceInfoResp.getRF433DCTracks();
 				if(deviceInfoResp.isNotifyEnable() != SwitchNotifyEnable.isChecked()){
 					SwitchNotifyEnable.setChecked(deviceInfoResp.isNotifyEnable());
 				}
@@ -2431,7 +2429,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 		ListView list = new ListView(this);
 		list.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		list.setBackgroundColor(Color.WHITE);
-		list.setDivider(new ColorDrawable(R.color.black));
+		list.setDivider(new ColorDrawable(getResources().getColor(R.color.black)));
 		list.setDividerHeight(2);
 		list.setFadingEdgeLength(1);
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -2910,8 +2908,6 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				if (spinnerTouch) {
 					spinnerTouch = false;
 					if (volumeSelect != arg2) {
-						// Reads spinVolume, which may point at a dialog's spinner after the PIR or
-						// doorbell dialog has opened.
 						sendDoorbellSetting(spinRingtone.getSelectedItemPosition()+1, spinVolume.getSelectedItemPosition());
 					}
 				}

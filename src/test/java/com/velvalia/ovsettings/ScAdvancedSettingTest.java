@@ -1,0 +1,133 @@
+package com.velvalia.ovsettings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Switch;
+
+import com.bluguard.ximpleeye1.gcm.R;
+import com.jsw.sdk.p2p.device.StandInCamera;
+import com.velvalia.AppDriver;
+import com.velvalia.main.ActivityScAdvancedSetting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 12, ActivityScAdvancedSetting (template_style 2): the fragments' requests reach the camera through the activity, and the replies reach the fragments. */
+@RunWith(RobolectricTestRunner.class)
+public class ScAdvancedSettingTest {
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.cameras");
+	}
+
+	static ActivityScAdvancedSetting open() throws Exception {
+		return Ov.open(ActivityScAdvancedSetting.class, Ov.BELLS, "bell2023").get();
+	}
+
+	/** The row view the list's adapter gives for basic-group row {@code child} (0-based). */
+	static View row(Activity a, int group, int child) {
+		ExpandableListView list = a.findViewById(R.id.expandableListView);
+		ExpandableListAdapter ad = list.getExpandableListAdapter();
+		return ad.getChildView(group, child, false, null, list);
+	}
+
+	/** A tap on the row's switch or button. */
+	static void tapExtended(Activity a, int group, int child) throws InterruptedException {
+		View r = row(a, group, child);
+		View v = r.findViewById(R.id.btnExtended).getVisibility() == View.VISIBLE ? r.findViewById(R.id.btnExtended) : r.findViewById(R.id.switchExtended);
+		Ov.tap(v);
+	}
+
+	static void fillPasswords(Activity a, String oldPwd, String newPwd) throws InterruptedException {
+		Ov.type(a.getWindow().getDecorView(), R.id.editTextOldPassword, oldPwd);
+		Ov.type(a.getWindow().getDecorView(), R.id.editTextNewPassword, newPwd);
+		Ov.type(a.getWindow().getDecorView(), R.id.editTextConfirmPassword, newPwd);
+		Ov.tap(a.findViewById(R.id.btnSave));
+	}
+
+	/** Job 15: both panes shown; the status (6) fills the switch rows on resume. */
+	@Test
+	public void listFilledFromStatus() throws Exception {
+		ActivityScAdvancedSetting a = open();
+		String s = AppDriver.screen(a);
+		assertTrue(s, s.contains(a.getString(R.string.basic_settings)) && s.contains(a.getString(R.string.txtAdminPasswd)));
+		assertFalse(Ov.shown(a.getString(R.string.advance_setting_timeout)));
+		boolean notify = Ov.status().isNotifyEnable(), motion = Ov.status().isMotionDetect();
+		assertEquals(notify, ((Switch) row(a, 0, 6).findViewById(R.id.switchExtended)).isChecked());
+		assertEquals(motion, ((Switch) row(a, 1, 0).findViewById(R.id.switchExtended)).isChecked());
+		assertEquals(Ov.status().isSdcardOverwrite(), ((Switch) row(a, 2, 0).findViewById(R.id.switchExtended)).isChecked());
+	}
+
+	/** Job 16: switches (notify 69, motion 31, SD overwrite 64) reach the camera and the list shows the reply; time setup syncs the clock. */
+	@Test
+	public void switchesAndTimeSetup() throws Exception {
+		ActivityScAdvancedSetting a = open();
+		boolean notify = Ov.status().isNotifyEnable(), motion = Ov.status().isMotionDetect(), sd = Ov.status().isSdcardOverwrite();
+		tapExtended(a, 0, 6);
+		tapExtended(a, 1, 0);
+		tapExtended(a, 2, 0);
+		assertEquals(!notify, Ov.status().isNotifyEnable());
+		assertEquals(!motion, Ov.status().isMotionDetect());
+		assertEquals(!sd, Ov.status().isSdcardOverwrite());
+		assertEquals(!notify, ((Switch) row(a, 0, 6).findViewById(R.id.switchExtended)).isChecked());
+		tapExtended(a, 0, 2);
+		assertTrue(Adv2.cameraState().has("clock"));
+	}
+
+	/** Job 17: admin password (wrong old one refused, then changed: 49 -> 50) and the security code row (21 -> 22: P2PDev and database). */
+	@Test
+	public void passwords() throws Exception {
+		ActivityScAdvancedSetting a = open();
+		fillPasswords(a, "wrong", "admin2222");
+		assertEquals(a.getString(R.string.tips_fail_set_admin_password), AppDriver.toast());
+		fillPasswords(a, "admin9012", "admin2222");
+		assertEquals(a.getString(R.string.tips_save7), AppDriver.toast());
+		assertEquals(0, Adv2.adminAuth("admin2222"));
+		ExpandableListView list = a.findViewById(R.id.expandableListView);
+		list.performItemClick(null, 2, 0);
+		Ov.settle(500);
+		assertTrue(AppDriver.screen(a).contains(a.getString(R.string.txtDevPasswd)));
+		fillPasswords(a, "bell2023", "bell7777");
+		assertEquals("bell7777", Ov.dev().getView_pwd());
+		assertEquals("bell7777", Adv2.storedViewPassword());
+	}
+
+	/** Job 16 and 18: firmware check, download with progress, then the upload in chunks (238/239, 244 for the doorbell) with progress; the camera runs the new version. */
+	@Test
+	public void firmwareCheckDownloadAndUpload() throws Exception {
+		ActivityScAdvancedSetting a = open();
+		tapExtended(a, 0, 5);
+		Ov.until(() -> Ov.dialog() instanceof com.velvalia.ui.MessageDialog);
+		((AlertDialog) Ov.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ov.until(() -> a.getString(R.string.sc_update).equals(((Button) row(a, 0, 5).findViewById(R.id.btnExtended)).getText().toString()));
+		assertEquals(a.getString(R.string.sc_update), ((Button) row(a, 0, 5).findViewById(R.id.btnExtended)).getText().toString());
+		tapExtended(a, 0, 5);
+		Ov.until(() -> a.getString(R.string.tips_update_firmware_success).equals(AppDriver.toast()));
+		assertEquals(a.getString(R.string.tips_update_firmware_success), AppDriver.toast());
+		assertEquals(100, ((android.app.ProgressDialog) Ov.dialog()).getProgress());
+		assertEquals("3.0.1.0", StandInCamera.of(Ov.dev()).getFirmware());
+	}
+
+	/** Job 19: the list's Back closes the screen with RESULT_OK and releases the admin lock. */
+	@Test
+	public void back() throws Exception {
+		ActivityScAdvancedSetting a = open();
+		assertEquals(0, Adv2.adminAuth("admin9012"));
+		assertNotNull(Adv2.adminHolder());
+		Ov.tap(a.findViewById(R.id.btnBack));
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Ov.settle(500);
+		assertNull(Adv2.adminHolder());
+	}
+}
