@@ -188,6 +188,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
     private String strCamID = null;
     private String strCamPwd = null;
     private String modelOfDevInfo;
+    private long camRowId;
     private P2PDev mRemoteCam = null;
 
     private boolean mbAudioEnable = false;
@@ -480,7 +481,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
         @Override
         public void onClick(View v) {
             v.setSelected(!v.isSelected());
-            mbVideoPlay = v.isSelected();
+            mbVideoPlay = !v.isSelected();
             // Selected means video stopped. While stopped, case 5213 does not raise the offline
             // overlay.
             if (v.isSelected()) {
@@ -1489,6 +1490,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
             strCamName = cur.getString(1);
             strCamPwd = cur.getString(5);
             modelOfDevInfo = cur.getString(7);
+            camRowId = cur.getLong(0);
             cur.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1511,6 +1513,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
             // The stored password is kept encoded in the database and decoded before use.
             mRemoteCam.setView_pwd(DatabaseHelper.decodeString(strCamPwd));
             mRemoteCam.setModelOfDevInfo(modelOfDevInfo);
+            mRemoteCam.set_id(camRowId);
 
             mRemoteCam.assembleUID();
 
@@ -1727,7 +1730,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
         boolean isOnBackground = iStopState == 0;
         if (isOnBackground == true) {
             enterBackground();
-            while (mbStopping == false) {}
+            while (mbStopping == false && mResumeSkip == false) {}
         }
 
         setIntent(intent);

@@ -801,6 +801,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
             public void onClick(View view) {
                 // Remembered so the point and calibration menus open on the same button.
                 lastMenuAnchorView = view;
+                ptzAction = new EX_IOCTRL_PTAction(((ViewCell) view.getTag()).camera);
                 recordMenu.setAnchorView(view);
                 recordMenu.show(4);
             }
@@ -840,6 +841,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                 boolean sentCtrl    = (returnCode >= 0);
 
                 if (sentCtrl) {
+                    ViewCell.this.lightPending = true;
                     ViewCell.this.lightOn = lightOn;
                     ViewCell.this.updateLightIcon();
                 }
@@ -1375,6 +1377,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                 this.camera.sendIOCtrl_fetchSensorList();
             }
             if (mdl.isSupportLightSwitch()) {
+                this.lightPending = true;
                 lightSwitch.sendIOCtrl_fetchLightSetting();
                 this.updateLightIcon();
             }

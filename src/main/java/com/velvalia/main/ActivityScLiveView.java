@@ -229,7 +229,9 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			if (ActivityMain.devices.size() > liveIndex) {
 				p2pDevice = ActivityMain.devices.get(liveIndex);
 			} else {
+				liveIndex = -1;
 				finish();
+				return;
 			}
 		} else {
 			try {
@@ -243,6 +245,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			String camName = null;
 			String devices_view_pwd = null;
 			String model_of_dev_info = null;
+			long rowId = 0;
 
 			if (dev_id1 != null) {
 				if (ActivityMain.devices == null
@@ -258,6 +261,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 						camName = cursor.getString(1);
 						devices_view_pwd = cursor.getString(5);
 						model_of_dev_info = cursor.getString(7);
+						rowId = cursor.getLong(0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -274,6 +278,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 						p2pDevice.setView_pwd(DatabaseHelper
 								.decodeString(devices_view_pwd));
 						p2pDevice.setModelOfDevInfo(model_of_dev_info);
+						p2pDevice.set_id(rowId);
 						p2pDevice.assembleUID();
 						if (p2pDevice.isOvSerial()) {
 							p2pDevice.enableDisconnectInBackground(
@@ -607,6 +612,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 	 * reset submenus, anchored to the button that was clicked.
 	 */
 	public void initPtzMenus() {
+		ptzAction = new EX_IOCTRL_PTAction(p2pDevice);
 
 		PopupActionItem saveitem_1_pt1 = new PopupActionItem(1, getText(R.string.tips_record_pt).toString(), getResources()
 				.getDrawable(android.R.drawable.ic_menu_save));
@@ -651,7 +657,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			public void onItemClick(PopupActionMenu menu, int position, int id) {
 				// Only positions 0..2 are sent, matching the three preset items.
 				if ((position >= 0) && (position <= 2) && (p2pDevice != null)) {
-					ptzAction.sendIOCtrl_PTAction_new(12, position);
+					ptzAction.sendIOCtrl_PTAction_new(13, position);
 				}
 			}
 		});
@@ -761,7 +767,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 		// down and restarted here. A stopped one gets its restart from onStart.
 		if (restartFlag) {
 			stopLiveView();
-			while (!quitting) {
+			while (!quitting && !skipNextStart) {
 
 			}
 		}
@@ -1709,6 +1715,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 				phoneReceiverManager.stop();
 			}
 			quitLiveView(p2pDevice);
+			setResult(RESULT_OK, new Intent().putExtra("P2PDev_index", liveIndex));
 			finish();
 			// With no main activity running, this activity puts the device into
 			// ActivityMain.devices, marks ownsConnection, and opens the main screen in a new task.
