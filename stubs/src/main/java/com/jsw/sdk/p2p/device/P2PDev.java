@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 5003 invalid DID, 5004 wrong password, 5005 connect failed, 5006 session closed, 5009 connected,
  * 5111 session (arg1 users, arg2 0 direct / 1 relay), 5112 resolution (arg1 w, arg2 h), 5113
  * channel (arg2), 5114 SD/record state (arg2: 0 idle, 1 recording, 3 no SD), 5115 a frame,
- * 5210 snapshot ready, 5212 first frame, 5213 video lost. Replies of request N come back to the
+ * 5210 snapshot ready, 5211 playback ended, 5212 first frame, 5213 video lost. Replies of request N come back to the
  * IRecvIOCtrlListeners as type N+1, all on the main looper.
  */
 public class P2PDev {
@@ -183,6 +183,8 @@ public class P2PDev {
 		deviceInfo.total = c.sdTotal();
 		setConn(5009);
 		av(5111, c.sessions(), c.lan ? 0 : 1);
+		// the SDK fetches the device info (reply 6) on every connection; the camera list stores its model and MAC from it
+		io(6, c.deviceInfo());
 		if (isBatterySupported()) {
 			batteryMode = c.num("batteryMode", 0);
 			av(P2P_TYPE_BATTERY_STATUS, batteryMode, 0);
@@ -346,7 +348,7 @@ public class P2PDev {
 	/** Live view (mode 1; pos and entry type unused). */
 	public void startAV(int mode, int stream, byte ch, long pos, int enterType, boolean hw) { startAV(mode, ch, pos, true); }
 	public void startAV(int mode, int stream, byte ch, long pos, boolean a, boolean hw) { startAV(mode, ch, pos, true); }
-	public void startAV(int mode, byte ch, long pos, boolean video, boolean audio) { startAV(mode, ch, pos, video); }
+	public void startAV(int mode, byte ch, long pos, boolean video, boolean audio) { videoOn = video; startAV(mode, ch, pos, video); }
 	public void startAV(int mode, int ch, long time, boolean b) { startAV(mode, (byte) ch, time, b); }
 
 	/** mode 1 live, 2 playback of the recording at time, 3 download of it, 4 local file (nothing). */
@@ -451,7 +453,8 @@ public class P2PDev {
 	public String getSdFolderPath() { return getStoragePath() + "SD/"; }
 	public String getCloudFolderPath() { return getStoragePath() + "Cloud/"; }
 	public String getSdFilePath(long time, int eventType, int photoNumber) { return getSdFolderPath() + fileName(time, eventType, photoNumber); }
-	public String getCloudFilePath(long time, int eventType, int photoNumber) { return getCloudFolderPath() + fileName(time, eventType, photoNumber); }
+	/** The name the cloud event list and playback give a drive file they download: video_yyyyMMddHHmmss.mp4 or photo_yyyyMMddHHmmss-N.jpg (local time). */
+	public String getCloudFilePath(long time, int eventType, int photoNumber) { return getCloudFolderPath() + (eventType == 1 ? "photo_" : "video_") + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(time)) + (eventType == 1 ? "-" + photoNumber + ".jpg" : ".mp4"); }
 	private String fileName(long time, int eventType, int photoNumber) { return parseVideoName(time) + "_" + eventType + "_" + photoNumber + getVideoSubName(); }
 	public String getFirmwareFilePath() { return getStoragePath() + "firmware.bin"; }
 	public String getFirmwareVersionFilePath() { return getFirmwareFilePath(); }
@@ -522,7 +525,8 @@ public class P2PDev {
 	public boolean isRelayTriggerSupported() { return mParam.is("RelayTrigger"); }
 	public boolean isRingSupported() { return mParam.is("Ring"); }
 	public boolean isSensorSettingSupported() { return mParam.is("SensorSetting"); }
-	public boolean isSetupWizardSupported() { return mParam.is("SetupWizard"); }
+	/** Before the camera has reported its model (a camera being added), the DID's family decides: OV series. */
+	public boolean isSetupWizardSupported() { return modelOfDevInfo.isEmpty() ? isOvSerial() : mParam.is("SetupWizard"); }
 	public boolean isSnapshotSupported() { return mParam.is("Snapshot"); }
 	public boolean isStatusLedSupported() { return mParam.is("StatusLed"); }
 	public boolean isSystemSettingSupported() { return mParam.is("SystemSetting"); }

@@ -174,7 +174,8 @@ public class StandInCamera {
 		for (int i = 0; s != null && i < s.length(); i++) {
 			JSONObject o = s.optJSONObject(i);
 			SensorInfo si = slot(3 + i, o.optInt("type"), o.optString("name"));
-			si.mEnable = 1;
+			si.mEnable = (byte) o.optInt("enable", 1);
+			si.mAlarm = (byte) o.optInt("alarm");
 			si.mSensorId = Packet.intToByteArray_Little(0x1000 + i);
 			sensors.add(si);
 		}
@@ -373,7 +374,13 @@ public class StandInCamera {
 			case 172: slot(175, new byte[] { (byte) Integer.parseInt("0" + cstr(d, 0, d.length).split("\n")[0].trim()), 0, 0, 0 }); dev.io(175, slot(175).clone()); return;
 			case 176: if (ov) { put("pendingSsid", cstr(d, 0, d.length)); dev.io(177, new byte[4]); } else pair(dev, d); return;
 			case 178: if (ov) { put("pendingKey", cstr(d, 0, d.length)); dev.io(179, new byte[4]); } else storeSensor(dev, d); return;
-			case 180: dev.io(181, Ex_IOCTRLSensorSetup.toBytes(sensors)); return;
+			case 180: {
+				// the presets and the accessory slots in use (an empty slot has type 0)
+				List<SensorInfo> listed = new ArrayList<SensorInfo>();
+				for (SensorInfo si : sensors) if (si.mIndex < 3 || si.mType != 0) listed.add(si);
+				dev.io(181, Ex_IOCTRLSensorSetup.toBytes(listed));
+				return;
+			}
 			case 186: {
 				if (ov) break;
 				// Ex_IOCTRL_ArmSetting (8), what (1 arm state with the admin password at 16, 2 siren)
@@ -392,6 +399,9 @@ public class StandInCamera {
 				for (P2PDev x : sessions) x.io(12, b.clone());
 				return;
 			}
+			// DNS servers (ActivityDnsSetting): 32 bytes, primary and secondary as 16-byte zero-padded ASCII
+			case 400: dev.io(401, slots.containsKey(401) ? slot(401).clone() : new byte[32]); return;
+			case 402: slot(401, Arrays.copyOf(d, 32)); dev.io(403, new byte[4]); return;
 			case 1000: ptz(dev, d); return;
 			case 260: {
 				ByteBuffer bb = Packet.le(new byte[4 + ScheduleHelper.Item.SIZE * schedules.size()]).putInt(schedules.size());
@@ -474,11 +484,12 @@ public class StandInCamera {
 		dev.io(type + 1, new byte[4]);
 	}
 
-	/** Pan/tilt presets (EX_IOCTRL_PTAction): 13 stores the position as point, 12 goes there (the arrow of the way it turns, 9), 16 calibrates. */
+	/** Pan/tilt presets (EX_IOCTRL_PTAction): 1-4 turn one step (arrow 9 of that way), 13 stores the position as point, 12 goes there (the arrow of the way it turns, 9), 16 calibrates. */
 	private void ptz(P2PDev dev, byte[] d) {
 		int action = d.length > 0 ? d[0] : 0, point = d.length > 1 ? d[1] : 0;
 		while (sensors.size() <= point) sensors.add(slot(sensors.size(), 0, null));
 		if (action == 13) sensors.get(point).mEnable = 1;
+		if (action >= 1 && action <= 4) dev.io(9, new byte[] { (byte) action, 0, 0, 0 });
 		if (action == 12 || action == 16) dev.io(9, new byte[] { (byte) (action == 16 ? 1 : point % 4 + 1), 0, 0, 0 });
 	}
 
@@ -632,13 +643,15 @@ public class StandInCamera {
 		SensorInfo started = slot(0, type, null);
 		started.mResult = 1;
 		dev.io(177, Arrays.copyOf(started.toBytes(), 16));
-		main.postDelayed(new Runnable() {
+		// "pairId" of the camera: the id the answering accessory reports (0: none answers); else a new one.
+		final int id = cfg.optInt("pairId", -1);
+		if (id != 0) main.postDelayed(new Runnable() {
 			public void run() {
 				if (!sessions.contains(dev)) return;
 				int idx = 3;
 				while (idx < sensors.size() && sensors.get(idx).mEnable != 0) idx++;
 				SensorInfo s = slot(idx, type, null);
-				s.mSensorId = Packet.intToByteArray_Little(0x2000 + idx);
+				s.mSensorId = Packet.intToByteArray_Little(id > 0 ? id : 0x2000 + idx);
 				s.mResult = 0;
 				dev.io(177, Arrays.copyOf(s.toBytes(), 16));
 			}
@@ -682,6 +695,12 @@ public class StandInCamera {
 		return null;
 	}
 
+	/** The recording that holds this moment (a playback started again goes on from where it was). */
+	private File recordingAt(long time) {
+		for (File f : files()) if (time(f) < time + 1000 && time < time(f) + cfg.optInt("recordSeconds", 10) * 1000L) return f;
+		return null;
+	}
+
 	private void listEvents(P2PDev dev, byte[] d) {
 		Ex_IOCTRLListEventReq q = Ex_IOCTRLListEventReq.parse(d);
 		List<File> hits = new ArrayList<File>();
@@ -689,7 +708,9 @@ public class StandInCamera {
 			if (time(f) >= q.startTime && time(f) < q.endTime && (q.eventType == 0 || part(f, 1) == q.eventType)) hits.add(f);
 		int page = cfg.optInt("pageSize", 20), n = Math.min(page, hits.size());
 		ByteBuffer bb = Packet.le(new byte[12 + 12 * n]).putInt(q.camIndex);
-		bb.put(9, (byte) (hits.size() <= page ? 1 : 0)).put(10, (byte) n).put(11, (byte) 1);
+		// "listBusy": the camera is busy (end flag -1, no records).
+		if (cfg.optBoolean("listBusy")) n = 0;
+		bb.put(9, (byte) (cfg.optBoolean("listBusy") ? -1 : hits.size() <= page ? 1 : 0)).put(10, (byte) n).put(11, (byte) 1);
 		for (int i = 0; i < n; i++) {
 			bb.position(12 + 12 * i);
 			bb.put(new Ex_DayTime_t(time(hits.get(i)), true).toBytes()).put((byte) part(hits.get(i), 1)).put((byte) 0);
@@ -810,7 +831,7 @@ public class StandInCamera {
 		int w = dev.getFrameWidth(), h = dev.getFrameHeight();
 		int total = 0;
 		if (mode == 2) {
-			File f = recording(time);
+			File f = recordingAt(time);
 			if (f == null) { dev.io(8, playResp(240, 0, 0, 0)); return; }
 			Copy c = new Copy(dev, f, dev.getStoragePath() + dev.getDownloadVideoTempName(), true);
 			dev.io(8, playResp(0, 0, c.packets, c.size));
@@ -824,8 +845,8 @@ public class StandInCamera {
 		if (mode == 1) {
 			dev.av(5113, 0, ch);
 			dev.av(5114, ch, sdTotal() <= 0 ? 3 : recording ? 1 : 0);
-			dev.io(101, users());
 		}
+		dev.io(101, users());
 		Stream s = new Stream(dev, mode, w, h, total);
 		jobs.put(dev, s);
 		main.post(s);
@@ -856,10 +877,12 @@ public class StandInCamera {
 			if (mode == 2 && ++n >= total) {
 				jobs.remove(dev);
 				dev.io(8, playResp(4, 100, 0, 0));
+				dev.av(5211, 0, 0);
 				return;
 			}
-			if (mode == 1) n++;
-			main.postDelayed(this, 100);
+			// live: the session info (users, connection) again every ten frames, as a running session reports it
+			if (mode == 1 && ++n % 10 == 0) dev.av(5111, sessions(), lan ? 0 : 1);
+			main.postDelayed(this, mode == 1 ? 1000 / cfg.optInt("fps", 10) : 100);
 		}
 	}
 
