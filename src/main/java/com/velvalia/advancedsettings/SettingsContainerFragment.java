@@ -65,9 +65,11 @@ public class SettingsContainerFragment extends Fragment
 	@Subscribe
 	public void onSettingCommand(SettingCommand command)
 	{
-		// Command 1 is the admin password row, 2 the device (view) password row.
+		// Command 1 is the admin password row, 2 the device (view) password row; the other rows
+		// get their detail pane.
 		if (command.getCommand() == 1) showAdminFragment();
-		if (command.getCommand() == 2) showFragment(AdminPasswordFragment.newInstance(3));
+		else if (command.getCommand() == 2) showFragment(AdminPasswordFragment.newInstance(3));
+		else showFragment(SettingDetailFragment.newInstance(command.getCommand()));
 	}
 
 	private void initViews(View view)

@@ -28,6 +28,8 @@ import com.velvalia.advancedsettings.SettingFragmentPrimary;
 import com.velvalia.advancedsettings.SettingsContainerFragment;
 import com.velvalia.device.info.DeviceStatus;
 import com.velvalia.device.data.PasswordChangeRequest;
+import com.zenrelin.wizard.AdvGuideStorageActivity;
+import com.zenrelin.wizard.CloudSettingWeb;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -226,6 +228,57 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		case 5:
 			device.requestDeviceInfo();
 			break;
+		case 9:
+		{
+			// The cloud row: the storage guide when logged in, else the cloud login page.
+			JswOmgWebController webController = JswOmgWebController.getWebController(this, getString(R.string.config_cloud_server_domain));
+			webController.setDid(device.getDev_id1());
+			webController.setName(device.getCam_name());
+			webController.setPassword(device.getView_pwd());
+			Intent intent = new Intent(this, webController.isLogined() ? AdvGuideStorageActivity.class : CloudSettingWeb.class);
+			if (!webController.isLogined())
+			{
+				intent.putExtra("loadUrl", webController.getAdvSettingLoginUrl());
+				intent.putExtra("exitString", getString(R.string.exit_cloud_setting_login));
+			}
+			startActivity(intent);
+			break;
+		}
+		case 11:
+		{
+			// A detail pane's setting: Wi-Fi as {ssid, password} (176, 178), else {request, values}.
+			// The doorbell sound (231) and relay (255) replies, or the next status, post event 12.
+			pendingCommand = type;
+			if (msg.getData() instanceof String[])
+			{
+				String[] wifi = (String[]) msg.getData();
+				device.sendIOCtrl_outer(176, wifi[0].getBytes(), wifi[0].getBytes().length);
+				device.sendIOCtrl_outer(178, wifi[1].getBytes(), wifi[1].getBytes().length);
+				device.requestDeviceInfo();
+				break;
+			}
+			int[] v = (int[]) msg.getData();
+			if (v[0] == 230)
+			{
+				device.setDoorBellSetting(v[1], v[2]);
+			}
+			else if (v[0] == 254)
+			{
+				device.setRelayTriggerSetting(v[1], v[2], v[3]);
+			}
+			else
+			{
+				if (v[0] == 164)
+				{
+					// Record mode: the chosen position stands in the status from now on.
+					hasPendingOption = true;
+					pendingOption = 4 - v[1];
+				}
+				device.sendIOCtrl_outer(v[0], new byte[] { (byte) v[1] }, 1);
+				device.requestDeviceInfo();
+			}
+			break;
+		}
 		case 49:
 			if (otaManager == null) otaManager = new OTAManager(this, device);
 			otaManager.checkServer(new OTAManager.OnCheckListener()

@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Switch;
 
 import com.bluguard.ximpleeye1.gcm.R;
@@ -129,5 +132,63 @@ public class ScAdvancedSettingTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		Ov.settle(500);
 		assertNull(Adv2.adminHolder());
+	}
+
+	/** Taps row {@code child} of group {@code group}; the detail pane's views: title, value, choices or inputs, Save. */
+	static LinearLayout pane(Activity a, int group, int child) throws InterruptedException {
+		ExpandableListView list = a.findViewById(R.id.expandableListView);
+		int flat = 1 + child;
+		for (int g = 0; g < group; g++) flat += 1 + list.getExpandableListAdapter().getChildrenCount(g);
+		// The adapter expands each group as it draws it; nothing is drawn here.
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+		list.performItemClick(null, flat, 0);
+		Ov.settle(1000);
+		return (LinearLayout) a.getFragmentManager().findFragmentById(R.id.fragmentMain).getChildFragmentManager().findFragmentById(R.id.fragmentOperateZone).getView();
+	}
+
+	/** Picks choice {@code pos}, saves, and gives the value the pane shows after the reply. */
+	static String save(LinearLayout p, int pos) throws InterruptedException {
+		((Spinner) p.getChildAt(2)).setSelection(pos);
+		Ov.tap(p.getChildAt(p.getChildCount() - 1));
+		return ((TextView) p.getChildAt(1)).getText().toString();
+	}
+
+	/** Job 16, detail rows with choices: brightness (130, sent as its code), record mode (164), ringtone (230 -> 231, volume kept), lock 2 (254 -> 255, other relays kept). */
+	@Test
+	public void detailChoiceRows() throws Exception {
+		ActivityScAdvancedSetting a = open();
+		int volume = Ov.status().getDoorBellVolume(), lock1 = Ov.status().getRelayTrigger(0);
+		assertEquals(a.getResources().getStringArray(R.array.sc_video_brightness)[3], save(pane(a, 3, 3), 3));
+		assertEquals(129, Ov.status().getBrightness());
+		assertEquals(a.getString(R.string.tips_save7), AppDriver.toast());
+		assertEquals(a.getResources().getStringArray(R.array.sc_record_mode)[1], save(pane(a, 3, 0), 1));
+		assertEquals(1, Ov.status().getRecordMode());
+		assertEquals(a.getResources().getStringArray(R.array.sc_ringtone)[3], save(pane(a, 5, 0), 3));
+		assertEquals(4, Ov.status().getDoorBellTrack());
+		assertEquals(volume, Ov.status().getDoorBellVolume());
+		assertEquals(a.getResources().getStringArray(R.array.relay_trigger_duration)[2], save(pane(a, 6, 1), 2));
+		assertEquals(5, Ov.status().getRelayTrigger(1));
+		assertEquals(lock1, Ov.status().getRelayTrigger(0));
+	}
+
+	/** Job 16, the other detail rows: Wi-Fi (176/178, the camera's SSID shown), cloud (the login page), device info (from the status). */
+	@Test
+	public void detailWifiCloudAndInfo() throws Exception {
+		ActivityScAdvancedSetting a = open();
+		LinearLayout p = pane(a, 0, 3);
+		((TextView) p.getChildAt(2)).setText("CafeOpen");
+		((TextView) p.getChildAt(3)).setText("cafe1234");
+		Ov.tap(p.getChildAt(4));
+		assertEquals("CafeOpen", Adv2.cameraState().optString("pendingSsid"));
+		assertEquals("cafe1234", Adv2.cameraState().optString("pendingKey"));
+		assertEquals("HomeNet", ((TextView) p.getChildAt(1)).getText().toString());
+		assertEquals(a.getString(R.string.tips_save7), AppDriver.toast());
+		p = pane(a, 0, 4);
+		Ov.tap(p.getChildAt(p.getChildCount() - 1));
+		android.content.Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(com.zenrelin.wizard.CloudSettingWeb.class.getName(), i.getComponent().getClassName());
+		assertNotNull(i.getStringExtra("loadUrl"));
+		String info = ((TextView) pane(a, 7, 0).getChildAt(1)).getText().toString();
+		assertTrue(info, info.contains("OV-DDV01") && info.contains("CAM(3.0.0.5)") && info.contains("HomeNet"));
 	}
 }
