@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jsw.sdk.database.DatabaseHelper;
+import com.jsw.sdk.p2p.device.IRecvIOCtrlListener;
 import com.velvalia.main.ActivityMain;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,26 @@ public final class AppDriver {
 
 	public static String screen(Activity a) {
 		return ScreenDump.dump(a.getWindow().getDecorView());
+	}
+
+	/** Replies the first listed camera sends from now on, by type. */
+	public static Map<Integer, byte[]> listen() {
+		final Map<Integer, byte[]> got = new HashMap<>();
+		ActivityMain.devices.get(0).regRecvIOCtrlListener(new IRecvIOCtrlListener() {
+			@Override
+			public void onRecvIOCtrlData(int type, Object uid, byte[] data) {
+				got.put(type, data);
+			}
+		});
+		return got;
+	}
+
+	/** What the first listed camera now reports to request {@code req} (its reply {@code reply}). */
+	public static byte[] ask(int req, int reply) {
+		Map<Integer, byte[]> got = listen();
+		ActivityMain.devices.get(0).sendIOCtrl_outer(req, new byte[16], 16);
+		idle(500);
+		return got.get(reply);
 	}
 
 	public static String toast() {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.jsw.sdk.database.DatabaseHelper;
 import com.jsw.sdk.p2p.device.StandInCamera;
+import com.velvalia.AppDriver;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,7 +52,7 @@ final class Adv2 {
 	static int adminAuth(String pwd) {
 		byte[] b = new byte[32];
 		System.arraycopy(pwd.getBytes(), 0, b, 0, pwd.length());
-		java.util.Map<Integer, byte[]> got = Ov.listen();
+		java.util.Map<Integer, byte[]> got = AppDriver.listen();
 		Ov.dev().sendIOCtrl_outer(47, b, b.length);
 		com.velvalia.AppDriver.idle(500);
 		return got.get(48)[0];

@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.jsw.sdk.p2p.device.IRecvIOCtrlListener;
 import com.jsw.sdk.p2p.device.P2PDev;
 import com.velvalia.AppDriver;
 import com.velvalia.ScreenDump;
 import com.velvalia.main.ActivityMain;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -58,13 +56,13 @@ final class Ov {
 
 	/** The camera's status reply (6) as the settings screens read it. */
 	static com.velvalia.device.info.DeviceStatus status() {
-		return new com.velvalia.device.info.DeviceStatus(ask(5, 6));
+		return new com.velvalia.device.info.DeviceStatus(AppDriver.ask(5, 6));
 	}
 
 	/** The camera's extended settings (235). */
 	static com.jsw.sdk.p2p.device.extend.Ex_IOCTRLZenreLinExtendSettingResp ext() {
 		com.jsw.sdk.p2p.device.extend.Ex_IOCTRLZenreLinExtendSettingResp e = new com.jsw.sdk.p2p.device.extend.Ex_IOCTRLZenreLinExtendSettingResp();
-		e.setData(ask(234, 235), 0);
+		e.setData(AppDriver.ask(234, 235), 0);
 		return e;
 	}
 
@@ -76,26 +74,6 @@ final class Ov {
 
 	static P2PDev dev() {
 		return ActivityMain.devices.get(0);
-	}
-
-	/** Replies of the camera seen from now on, by type. */
-	static Map<Integer, byte[]> listen() {
-		final Map<Integer, byte[]> got = new HashMap<>();
-		dev().regRecvIOCtrlListener(new IRecvIOCtrlListener() {
-			@Override
-			public void onRecvIOCtrlData(int type, Object uid, byte[] data) {
-				got.put(type, data);
-			}
-		});
-		return got;
-	}
-
-	/** What the camera now reports to request {@code req} (its reply {@code reply}). */
-	static byte[] ask(int req, int reply) {
-		Map<Integer, byte[]> got = listen();
-		dev().sendIOCtrl_outer(req, new byte[16], 16);
-		AppDriver.idle(500);
-		return got.get(reply);
 	}
 
 	/** A user's touch on a spinner, then the choice of item {@code pos}. */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.jsw.sdk.p2p.device.IRecvIOCtrlListener;
 import com.jsw.sdk.p2p.device.P2PDev;
 import com.velvalia.AppDriver;
 import com.velvalia.ScreenDump;
@@ -20,7 +19,6 @@ import com.velvalia.main.ActivitySettingAdvanced;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -74,26 +72,6 @@ final class Adv {
 
 	static P2PDev dev() {
 		return ActivityMain.devices.get(0);
-	}
-
-	/** Replies of the camera seen from now on, by type. */
-	static Map<Integer, byte[]> listen() {
-		final Map<Integer, byte[]> got = new HashMap<>();
-		dev().regRecvIOCtrlListener(new IRecvIOCtrlListener() {
-			@Override
-			public void onRecvIOCtrlData(int type, Object uid, byte[] data) {
-				got.put(type, data);
-			}
-		});
-		return got;
-	}
-
-	/** What the camera now reports to request {@code req} (its reply {@code reply}). */
-	static byte[] ask(int req, int reply) {
-		Map<Integer, byte[]> got = listen();
-		dev().sendIOCtrl_outer(req, new byte[16], 16);
-		AppDriver.idle(500);
-		return got.get(reply);
 	}
 
 	/** A user's touch on a spinner, then the choice of item {@code pos}. */

@@ -38,7 +38,7 @@ public class AdvancedDeviceSettingsTest {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinSirenVolume, 0);
 		Adv.pick(a, R.id.spinSirenDuring, 3);
-		byte[] arm = Adv.ask(188, 189);
+		byte[] arm = AppDriver.ask(188, 189);
 		assertEquals(3, arm[1]);
 		assertEquals(3, arm[2]);
 	}
@@ -51,7 +51,7 @@ public class AdvancedDeviceSettingsTest {
 		assertTrue(track.isEnabled());
 		Adv.pick(a, R.id.spinMelodyTrack, 3);
 		Adv.pick(a, R.id.spinMelodyVolume, 2);
-		byte[] m = Adv.ask(152, 153);
+		byte[] m = AppDriver.ask(152, 153);
 		assertEquals(3, m[0]);
 		assertEquals(2, m[1]);
 	}
@@ -62,19 +62,19 @@ public class AdvancedDeviceSettingsTest {
 		ActivitySettingAdvanced a = Adv.open(DOOR, "123456");
 		Adv.pick(a, R.id.spinLockMode, 1);
 		AppDriver.click(a, R.id.ckbOutdoorBellEnable);
-		byte[] lock = Adv.ask(156, 157);
+		byte[] lock = AppDriver.ask(156, 157);
 		assertEquals(1, lock[0]);
 		assertEquals(1, lock[1]);
 		Adv.pick(a, R.id.spinDoorbellSpeakerVolume, 3);
-		assertEquals(3, Adv.ask(200, 201)[0]);
+		assertEquals(3, AppDriver.ask(200, 201)[0]);
 		Adv.pick(a, R.id.spinExtensionDoorbell, 2);
 		Adv.pick(a, R.id.spinUnlockDuration_2, 4);
 		Ex_IOCTRLExtensionDoorbellFunctions f = new Ex_IOCTRLExtensionDoorbellFunctions();
-		f.getData(Adv.ask(196, 197));
+		f.getData(AppDriver.ask(196, 197));
 		assertEquals(2, f.relay_3);
 		assertEquals(5, f.relay_2);
 		Adv.pick(a, R.id.spinRf433DoorChime, 4);
-		assertEquals(4, Adv.ask(152, 153)[0]);
+		assertEquals(4, AppDriver.ask(152, 153)[0]);
 	}
 
 	/** Job 11: a busy RF433 chime (0xFF) is reported and the spinner goes back. */
@@ -96,7 +96,7 @@ public class AdvancedDeviceSettingsTest {
 		assertTrue(((CheckBox) a.findViewById(R.id.chk_Notify_Enable)).isChecked());
 		AppDriver.click(a, R.id.chk_Notify_Enable);
 		Adv.pick(a, R.id.spinNotificationLanguage, 2);
-		byte[] p = Adv.ask(71, 72);
+		byte[] p = AppDriver.ask(71, 72);
 		assertEquals(0, p[0]);
 		assertEquals(2, p[1]);
 	}
@@ -113,7 +113,7 @@ public class AdvancedDeviceSettingsTest {
 		Adv.tap(d, R.id.rightButton);
 		assertEquals("   @   ", ((android.widget.EditText) d.findViewById(R.id.smtp_user)).getText().toString());
 		Ex_IOCTRLEmailSetting e = new Ex_IOCTRLEmailSetting(null);
-		e.setData(Adv.ask(45, 46), 0);
+		e.setData(AppDriver.ask(45, 46), 0);
 		assertEquals("", e.getEmailSvr());
 
 		AppDriver.click(a, R.id.btnEmailSetting);
@@ -125,14 +125,14 @@ public class AdvancedDeviceSettingsTest {
 		Adv.type(d, R.id.smtp_receiver, "you@home.example");
 		((CheckBox) d.findViewById(R.id.email_snapshot_attachment)).setChecked(true);
 		Adv.tap(d, R.id.rightButton);
-		e.setData(Adv.ask(45, 46), 0);
+		e.setData(AppDriver.ask(45, 46), 0);
 		assertEquals("smtp.home.example", e.getEmailSvr());
 		assertEquals(465, e.getEmailSvrPort());
 		assertTrue(e.isSSL());
 		assertEquals("me@home.example", e.getUsername());
 		assertEquals("pass", e.getPassword());
 		assertEquals("you@home.example", e.getRecverMail());
-		assertEquals(1, Adv.ask(17, 18)[2]);
+		assertEquals(1, AppDriver.ask(17, 18)[2]);
 	}
 
 	/** Job 14: overwrite when full (64/18), and formatting the card with its countdown (39/40). */
@@ -141,7 +141,7 @@ public class AdvancedDeviceSettingsTest {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		assertTrue(((CheckBox) a.findViewById(R.id.chkOverwriteSDCard)).isChecked());
 		AppDriver.click(a, R.id.chkOverwriteSDCard);
-		assertEquals(0, Adv.ask(17, 18)[3]);
+		assertEquals(0, AppDriver.ask(17, 18)[3]);
 		AppDriver.click(a, R.id.btnFormatSDCard);
 		Adv.tap(Adv.dialog(), R.id.rightButton);
 		Dialog countdown = null;
@@ -166,7 +166,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(100, shadowOf(a).getResultIntent().getIntExtra("countdown", 0));
 		AppDriver.idle(3000);
 		assertTrue(a.isFinishing());
-		byte[] list = Adv.ask(27, 28);
+		byte[] list = AppDriver.ask(27, 28);
 		assertTrue(new String(list).contains("Neighbor"));
 		assertEquals(1, list[4 + 36 + 35]);
 	}
@@ -182,7 +182,7 @@ public class AdvancedDeviceSettingsTest {
 		AppDriver.idle(500);
 		Adv.tap(Adv.dialog(), R.id.leftButton);
 		assertTrue(sw.isChecked());
-		assertEquals(1, Adv.ask(204, 205)[0]);
+		assertEquals(1, AppDriver.ask(204, 205)[0]);
 		sw.performClick();
 		AppDriver.idle(500);
 		Adv.tap(Adv.dialog(), R.id.rightButton);
@@ -191,6 +191,6 @@ public class AdvancedDeviceSettingsTest {
 		Adv.tap(sure, R.id.leftButton);
 		AppDriver.idle(5000);
 		assertTrue(a.isFinishing());
-		assertEquals(0, Adv.ask(204, 205)[0]);
+		assertEquals(0, AppDriver.ask(204, 205)[0]);
 	}
 }

@@ -54,7 +54,7 @@ public class AdvancedScheduleFirmwareTest {
 
 	static Ex_IOCTRL_LIGHTING lighting() {
 		Ex_IOCTRL_LIGHTING l = new Ex_IOCTRL_LIGHTING(null);
-		l.setData(Adv.ask(210, 211));
+		l.setData(AppDriver.ask(210, 211));
 		return l;
 	}
 
@@ -171,7 +171,7 @@ public class AdvancedScheduleFirmwareTest {
 		String s = AppDriver.screen(a);
 		assertTrue(s, s.contains("#txtCloudStorageStatus \"Google Drive\""));
 		assertTrue(s, s.contains("2031"));
-		assertEquals(1, Adv.ask(174, 175)[0]);
+		assertEquals(1, AppDriver.ask(174, 175)[0]);
 	}
 
 	/** Job 19: cancelling auto login clears the stored flag. */
@@ -204,7 +204,7 @@ public class AdvancedScheduleFirmwareTest {
 
 		AppDriver.click(a, R.id.chk_Notify_Enable);
 		AppDriver.click(a, R.id.chkOverwriteSDCard);
-		assertEquals(1, Adv.ask(71, 72)[0]);
+		assertEquals(1, AppDriver.ask(71, 72)[0]);
 		Adv.pick(a, R.id.spinSirenVolume, 2);
 		Adv.pick(a, R.id.spinTimeZone, 3);
 		((android.widget.EditText) a.findViewById(R.id.edit_ip_cam_name)).setText("Other");
@@ -212,10 +212,10 @@ public class AdvancedScheduleFirmwareTest {
 		Adv.tap(Adv.dialog(), R.id.rightButton);
 		AppDriver.idle(19000);
 		assertEquals("Yard", ((TextView) a.findViewById(R.id.edit_ip_cam_name)).getText().toString());
-		assertEquals(3, Adv.ask(188, 189)[1]);
-		assertTrue(new String(Adv.ask(56, 57)).startsWith("GMT+08:00"));
-		assertEquals(0, Adv.ask(71, 72)[0]);
-		assertEquals(1, Adv.ask(17, 18)[3]);
+		assertEquals(3, AppDriver.ask(188, 189)[1]);
+		assertTrue(new String(AppDriver.ask(56, 57)).startsWith("GMT+08:00"));
+		assertEquals(0, AppDriver.ask(71, 72)[0]);
+		assertEquals(1, AppDriver.ask(17, 18)[3]);
 	}
 
 	/** Job 20: the camera fetches the server's firmware after the prompt; the screen returns 10 with 200. */
@@ -230,7 +230,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertTrue(a.isFinishing());
 		AppDriver.idle(4000);
 		Ex_IOCTRLDeviceInfoResp info = new Ex_IOCTRLDeviceInfoResp();
-		info.setData(Adv.ask(5, 6), 0);
+		info.setData(AppDriver.ask(5, 6), 0);
 		assertEquals("1.3.2.9", info.getFWVersion());
 	}
 
@@ -264,7 +264,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertTrue(Adv.text(up), Adv.text(up).contains("\"Finish\n"));
 		assertFalse(Adv.text(Adv.dialog()).contains("Firmware upload failed."));
 		Ex_IOCTRLDeviceInfoResp info = new Ex_IOCTRLDeviceInfoResp();
-		info.setData(Adv.ask(5, 6), 0);
+		info.setData(AppDriver.ask(5, 6), 0);
 		assertEquals("1.4.0.0", info.getFWVersion());
 	}
 

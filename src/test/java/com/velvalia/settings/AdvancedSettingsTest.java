@@ -65,7 +65,7 @@ public class AdvancedSettingsTest {
 	@Test
 	public void renameSendsNameAndCloses() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
-		Map<Integer, byte[]> got = Adv.listen();
+		Map<Integer, byte[]> got = AppDriver.listen();
 		((EditText) a.findViewById(R.id.edit_ip_cam_name)).setText("Backyard");
 		AppDriver.click(a, R.id.btn_back);
 		assertTrue(a.isFinishing());
@@ -148,7 +148,7 @@ public class AdvancedSettingsTest {
 		assertEquals("Changed", AppDriver.toast());
 		byte[] auth = new byte[40];
 		System.arraycopy("Admin#77".getBytes(), 0, auth, 0, 8);
-		Map<Integer, byte[]> got = Adv.listen();
+		Map<Integer, byte[]> got = AppDriver.listen();
 		Adv.dev().sendIOCtrl_outer(47, auth, auth.length);
 		AppDriver.idle(500);
 		assertEquals(0, got.get(48)[0]);
@@ -159,9 +159,9 @@ public class AdvancedSettingsTest {
 	public void timeZoneAndDaylightSaving() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinTimeZone, 28);
-		assertTrue(new String(Adv.ask(56, 57)).startsWith("GMT+08:00"));
+		assertTrue(new String(AppDriver.ask(56, 57)).startsWith("GMT+08:00"));
 		AppDriver.click(a, R.id.chkDaylightSaving);
-		byte[] r = Adv.ask(56, 57);
+		byte[] r = AppDriver.ask(56, 57);
 		assertTrue(new String(r).startsWith("GMT+08:00"));
 		assertEquals(1, r[14]);
 	}
@@ -171,16 +171,16 @@ public class AdvancedSettingsTest {
 	public void videoSettings() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinVideoQuality, 1);
-		assertEquals(4, Adv.ask(25, 26)[5 - 1]);
+		assertEquals(4, AppDriver.ask(25, 26)[5 - 1]);
 		String hint = Adv.text(Adv.dialog());
 		assertTrue(hint, hint.contains("#checkBox_dontShowAgain"));
 		Adv.pick(a, R.id.spinVideoFlip, 2);
 		Adv.pick(a, R.id.spinEnvironmentMode, 1);
 		Adv.pick(a, R.id.spinVideoBrightness, 3);
-		byte[] v = Adv.ask(25, 26);
+		byte[] v = AppDriver.ask(25, 26);
 		assertEquals(2, v[5]);
 		assertEquals(1, v[6]);
-		assertEquals(3, Adv.ask(128, 129)[4]);
+		assertEquals(3, AppDriver.ask(128, 129)[4]);
 	}
 
 	/** Job 7: detection mode (65/68), sensitivity (35/34) and the day and night levels (76/78). */
@@ -190,14 +190,14 @@ public class AdvancedSettingsTest {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinDetectMode, 2);
 		Adv.pick(a, R.id.spinMotionDetection, 2);
-		byte[] m = Adv.ask(67, 68);
+		byte[] m = AppDriver.ask(67, 68);
 		assertEquals(2, m[4]);
 		assertEquals(2, m[8]);
 		android.widget.SeekBar day = a.findViewById(R.id.progressBarMotionDetectionDay);
 		day.setProgress(30);
 		org.robolectric.Shadows.shadowOf(day).getOnSeekBarChangeListener().onStopTrackingTouch(day);
 		AppDriver.idle(500);
-		assertEquals(70, Adv.ask(77, 78)[0]);
+		assertEquals(70, AppDriver.ask(77, 78)[0]);
 	}
 
 	/** Job 8: the motion mask (7) and time stamp (8) screens open for this camera. */
