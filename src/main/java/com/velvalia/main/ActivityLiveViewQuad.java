@@ -52,9 +52,9 @@ import com.jsw.sdk.p2p.device.model.ModelHelperSDK;
 import com.jsw.sdk.ui.TouchedTextureView;
 import com.jsw.sdk.ui.TouchedView;
 
-import com.widget.ResourceUtil;
-import com.widget.popup.PopupMenu;
-import com.widget.popup.QuickActionItem;
+import com.util.ResourceUtil;
+import com.quickaction.popup.PopupMenu;
+import com.quickaction.popup.QuickActionItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -279,7 +279,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                             if(sInfo.getUser_active() >= 3){
                                 AlertDialog alertDlg = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                                         .setMessage(R.string.tips_connection_full)
-                                        .setPositiveButton(ResourceUtil.textOf(ActivityLiveViewQuad.this.getText(R.string.btn_ok)), new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(ResourceUtil.format(ActivityLiveViewQuad.this.getText(R.string.btn_ok)), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 stopAllCells();
                                             }
@@ -802,8 +802,8 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                 // Remembered so the point and calibration menus open on the same button.
                 lastMenuAnchorView = view;
                 ptzAction = new EX_IOCTRL_PTAction(((ViewCell) view.getTag()).camera);
-                recordMenu.setAnchorView(view);
-                recordMenu.show(4);
+                recordMenu.show(view);
+                recordMenu.setAnimStyle(4);
             }
         };
         /**
@@ -891,13 +891,13 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                     if (actionId == 1) {
                         if (recordMenu != null)
                             recordMenu.dismiss();
-                        ptzPointMenu.setAnchorView(lastMenuAnchorView);
-                        ptzPointMenu.show(4);
+                        ptzPointMenu.show(lastMenuAnchorView);
+                        ptzPointMenu.setAnimStyle(4);
                     } else if (actionId == 2) {
                         if (recordMenu != null)
                             recordMenu.dismiss();
-                        ptzCalibMenu.setAnchorView(lastMenuAnchorView);
-                        ptzCalibMenu.show(4);
+                        ptzCalibMenu.show(lastMenuAnchorView);
+                        ptzCalibMenu.setAnimStyle(4);
                     }
                 }
             });

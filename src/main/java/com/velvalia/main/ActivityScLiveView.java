@@ -65,8 +65,8 @@ import com.jsw.sdk.p2p.device.ovseries.WakeUpModel;
 import com.jsw.sdk.ui.TouchedTextureView;
 import com.jsw.sdk.ui.TouchedView;
 import com.velvalia.device.AudioEffectPrefs;
-import com.ui.popup.PopupActionItem;
-import com.ui.popup.PopupActionMenu;
+import com.quickaction.popup.PopupMenu;
+import com.quickaction.popup.QuickActionItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,9 +108,9 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 
 	private Spinner cameraIndexSpinner;
 	private TextView titleView;
-	private PopupActionMenu snapshotMenu = null;
-	private PopupActionMenu recordMenu = null;
-	private PopupActionMenu resetMenu = null;
+	private PopupMenu snapshotMenu = null;
+	private PopupMenu recordMenu = null;
+	private PopupMenu resetMenu = null;
 
 	private TouchedView liveTouchView = null;
 	private TouchedTextureView hwDecodeTextureView;
@@ -614,47 +614,47 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 	public void initPtzMenus() {
 		ptzAction = new EX_IOCTRL_PTAction(p2pDevice);
 
-		PopupActionItem saveitem_1_pt1 = new PopupActionItem(1, getText(R.string.tips_record_pt).toString(), getResources()
+		QuickActionItem saveitem_1_pt1 = new QuickActionItem(1, getText(R.string.tips_record_pt).toString(), getResources()
 				.getDrawable(android.R.drawable.ic_menu_save));
-		PopupActionItem resetitem_2_pt0 = new PopupActionItem(2, getText(R.string.tips_reset_pt).toString(), getResources()
+		QuickActionItem resetitem_2_pt0 = new QuickActionItem(2, getText(R.string.tips_reset_pt).toString(), getResources()
 				.getDrawable(android.R.drawable.ic_menu_revert));
 
-		snapshotMenu = new PopupActionMenu(this, 1);
+		snapshotMenu = new PopupMenu(this, 1);
 		snapshotMenu.addItem(saveitem_1_pt1);
 		snapshotMenu.addItem(resetitem_2_pt0);
-		snapshotMenu.setOnItemClickListener(new PopupActionMenu.OnItemClickListener() {
+		snapshotMenu.setOnItemSelectedListener(new PopupMenu.OnItemSelectedListener() {
 			@Override
-			public void onItemClick(PopupActionMenu menu, int position, int id) {
+			public void onItemSelected(PopupMenu source, int position, int id) {
 				if (id == 1) {
 					if (snapshotMenu != null) {
 						snapshotMenu.dismiss();
 					}
 					recordMenu.show(lastClickedView);
-					recordMenu.setAnimationStyle(4);
+					recordMenu.setAnimStyle(4);
 				} else if (id == 2) {
 					if (snapshotMenu != null) {
 						snapshotMenu.dismiss();
 					}
 					resetMenu.show(lastClickedView);
-					resetMenu.setAnimationStyle(4);
+					resetMenu.setAnimStyle(4);
 				}
 			}
 		});
 
-		PopupActionItem record_pt1 = new PopupActionItem(1, getText(R.string.tips_record_pt1).toString(),
+		QuickActionItem record_pt1 = new QuickActionItem(1, getText(R.string.tips_record_pt1).toString(),
 				getResources().getDrawable(android.R.drawable.ic_menu_save));
-		PopupActionItem record_pt2 = new PopupActionItem(3, getText(R.string.tips_record_pt2).toString(),
+		QuickActionItem record_pt2 = new QuickActionItem(3, getText(R.string.tips_record_pt2).toString(),
 				getResources().getDrawable(android.R.drawable.ic_menu_save));
-		PopupActionItem record_pt3 = new PopupActionItem(5, getText(R.string.tips_record_pt3).toString(),
+		QuickActionItem record_pt3 = new QuickActionItem(5, getText(R.string.tips_record_pt3).toString(),
 				getResources().getDrawable(android.R.drawable.ic_menu_save));
 
-		recordMenu = new PopupActionMenu(this, 1);
+		recordMenu = new PopupMenu(this, 1);
 		recordMenu.addItem(record_pt1);
 		recordMenu.addItem(record_pt2);
 		recordMenu.addItem(record_pt3);
-		recordMenu.setOnItemClickListener(new PopupActionMenu.OnItemClickListener() {
+		recordMenu.setOnItemSelectedListener(new PopupMenu.OnItemSelectedListener() {
 			@Override
-			public void onItemClick(PopupActionMenu menu, int position, int id) {
+			public void onItemSelected(PopupMenu source, int position, int id) {
 				// Only positions 0..2 are sent, matching the three preset items.
 				if ((position >= 0) && (position <= 2) && (p2pDevice != null)) {
 					ptzAction.sendIOCtrl_PTAction_new(13, position);
@@ -662,20 +662,20 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			}
 		});
 
-		PopupActionItem reset_pt1 = new PopupActionItem(2, getText(R.string.tips_reset_pt1).toString(),
+		QuickActionItem reset_pt1 = new QuickActionItem(2, getText(R.string.tips_reset_pt1).toString(),
 				getResources().getDrawable(android.R.drawable.ic_menu_revert));
-		PopupActionItem reset_pt2 = new PopupActionItem(4, getText(R.string.tips_reset_pt2).toString(),
+		QuickActionItem reset_pt2 = new QuickActionItem(4, getText(R.string.tips_reset_pt2).toString(),
 				getResources().getDrawable(android.R.drawable.ic_menu_revert));
-		PopupActionItem reset_pt3 = new PopupActionItem(6, getText(R.string.tips_reset_pt3).toString(),
+		QuickActionItem reset_pt3 = new QuickActionItem(6, getText(R.string.tips_reset_pt3).toString(),
 				getResources().getDrawable(android.R.drawable.ic_menu_revert));
 
-		resetMenu = new PopupActionMenu(this, 1);
+		resetMenu = new PopupMenu(this, 1);
 		resetMenu.addItem(reset_pt1);
 		resetMenu.addItem(reset_pt2);
 		resetMenu.addItem(reset_pt3);
-		resetMenu.setOnItemClickListener(new PopupActionMenu.OnItemClickListener() {
+		resetMenu.setOnItemSelectedListener(new PopupMenu.OnItemSelectedListener() {
 			@Override
-			public void onItemClick(PopupActionMenu menu, int position, int id) {
+			public void onItemSelected(PopupMenu source, int position, int id) {
 				if ((position >= 0) && (position <= 2) && (p2pDevice != null)) {
 					ptzAction.sendIOCtrl_PTAction_new(12, position);
 				}
@@ -1553,7 +1553,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 				initPtzMenus();
 			}
 			snapshotMenu.show(v);
-			snapshotMenu.setAnimationStyle(4);
+			snapshotMenu.setAnimStyle(4);
 		}
 	};
 
