@@ -264,6 +264,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 
 				Ex_IOCTRLTimestamp info = new Ex_IOCTRLTimestamp();
 				info.setData(rawData);
+				boardColor = info.getBoardColor();
+				fontColor = info.getFontColor();
 				applyBoardColor(info.getBoardColor());
 				applyPosition(info.getPosition());
 				setInfoText(info.getOsdFormatString());

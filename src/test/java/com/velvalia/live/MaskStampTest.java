@@ -21,6 +21,7 @@ import com.velvalia.main.ActivityTimeStamp;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,9 +71,15 @@ public class MaskStampTest {
 		assertEquals(Integer.parseInt("0011100111001110011100111", 2) | 1 << 3, m.getDayMask());
 	}
 
-	/** Job 30: the stamp over the snapshot: shown, coloured, dragged to a corner, Submit (115). */
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.cameras");
+	}
+
+	/** Job 30: the stamp over the snapshot in the camera's colours, shown, dragged to a corner, Submit (115) keeps the colours. */
 	@Test
 	public void timeStamp() throws Exception {
+		Live.cameras(Live.GARDEN, "slots", new org.json.JSONObject("{\"115\":[0,0,12,3,0,0,0,0]}"));
 		ActivityTimeStamp stamp = fromAdvancedSettings(R.id.btnTimestamp, ActivityTimeStamp.class);
 		View layout = stamp.findViewById(R.id.TimeStampLayout);
 		View root = stamp.findViewById(R.id.TimeStampRootLayout);
@@ -80,8 +87,7 @@ public class MaskStampTest {
 		root.performClick();
 		assertEquals(View.VISIBLE, layout.getVisibility());
 		assertEquals(Live.str(R.string.txtTimeStampEnable), AppDriver.toast());
-		stamp.findViewById(R.id.TimeStampButton2).performClick();
-		assertEquals(stamp.getResources().getColor(R.color.timestamp_color2),
+		assertEquals(stamp.getResources().getColor(R.color.timestamp_color1),
 				((ColorDrawable) stamp.findViewById(R.id.TimeStampTextView).getBackground()).getColor());
 		DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
 		ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
@@ -97,6 +103,7 @@ public class MaskStampTest {
 		t.setData(Live.garden(114, 115));
 		assertTrue(t.getOsdEnable());
 		assertEquals(5, t.getPosition());
-		assertEquals(6, t.getBoardColor());
+		assertEquals(12, t.getBoardColor());
+		assertEquals(3, t.getFontColor());
 	}
 }
