@@ -254,8 +254,6 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
                     showLowBandwidthDialog();
                 }
             }
-        } else if (LoadingTipDialog.isDialogShowing()) {
-            LoadingTipDialog.dismissDialog();
         }
     }
 
@@ -1729,8 +1727,9 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
         // was paused but has not been stopped since.
         boolean isOnBackground = iStopState == 0;
         if (isOnBackground == true) {
-            enterBackground();
-            while (mbStopping == false && mResumeSkip == false) {}
+            // The old camera is let go even while the proximity sensor blanks the screen.
+            disconnectDevice(mRemoteCam);
+            while (mbStopping == false) {}
         }
 
         setIntent(intent);
@@ -2066,10 +2065,10 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
                 } finally {
                     if (media != null) {
                         media.setEnterLiveView(false);
-                        // The P2P connection is closed only when ActivityMain is not running.
-                        // Otherwise the device object belongs to ActivityMain.devices and stays
+                        // The P2P connection is closed unless the device object belongs to
+                        // ActivityMain.devices and the list is running: then it stays
                         // connected for the list.
-                        if (!isMainActivityRunning())
+                        if (!isMainActivityRunning() || !ActivityMain.devices.contains(media))
                             media.stopConn(true);
                     }
                 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.activity.helper.SettingHelper;
 import com.jsw.sdk.database.DatabaseHelper;
 import com.jsw.sdk.p2p.device.P2PDev;
+import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLGetOnetDevInfoResp;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRL_LIGHTING;
 import com.velvalia.AppDriver;
 import com.velvalia.main.ActivityLiveView;
@@ -33,8 +36,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Jobs 1-18: the single live view, from the camera list or from the doorbell call. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +65,11 @@ public class LiveViewTest {
 		return live;
 	}
 
-	/** From the doorbell call screen: sysDID and EnterLiveViewType 1, no camera list behind. */
+	/** From the doorbell call screen: sysDID and EnterLiveViewType 1, no sysIndex; the camera list runs behind. */
 	static ActivityLiveView fromCall(String did) throws Exception {
 		AppDriver.addCamera("Front Door", did, "123456");
 		AppDriver.openMain();
+		Live.listRunning();
 		Intent in = new Intent().putExtra("sysDID", did).putExtra("EnterLiveViewType", 1);
 		ActivityLiveView live = Live.open(ActivityLiveView.class, in);
 		AppDriver.idle(2000);
@@ -97,6 +104,22 @@ public class LiveViewTest {
 		assertTrue(Live.shown(live, R.id.linoutOffline));
 		assertEquals(Live.str(R.string.info_connect_fail), Live.text(live, R.id.txvConnectStatus));
 		assertFalse(live.findViewById(R.id.btnSnapshot).isEnabled());
+	}
+
+	/** Job 1: Open for another camera while the proximity sensor is covered switches the stream to it. */
+	@Test
+	public void openAnotherCameraWithSensorCovered() throws Exception {
+		Sensor near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(near).setMaximumRange(5);
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(near);
+		AppDriver.addCamera("Garage", "ABZR-400001-GARAG", "garage01");
+		ActivityLiveView live = fromCall(Live.DOORS);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(near, new float[] { 0 }).build());
+		Live.ctl.pause().newIntent(new Intent().putExtra("sysDID", "ABZR-400001-GARAG").putExtra("EnterLiveViewType", 1)).resume();
+		AppDriver.idle(2000);
+		assertEquals("Garage", Live.text(live, R.id.txvCameraName));
+		assertTrue(Live.text(live, R.id.txvSessionInfo), Live.text(live, R.id.txvSessionInfo).startsWith("FHD, Relay"));
 	}
 
 	/** Job 2: pause stops the frames, resume brings them back, also after the stream restarts. */
@@ -216,6 +239,9 @@ public class LiveViewTest {
 		Live.waitWorkers();
 		assertFalse(big.isSelected());
 		assertFalse(Live.shown(live, R.id.layoutTalkingVolume));
+		Live.ctl.pause().stop();
+		Live.waitWorkers();
+		assertEquals("the call's own connection stays", 1, new Ex_IOCTRLGetOnetDevInfoResp(AppDriver.ask(100, 101), 0).getUser_active());
 	}
 
 	/** Job 7: speaker or earpiece. */
@@ -403,7 +429,8 @@ public class LiveViewTest {
 		Live.cameras(Live.DOORS, "fps", 3);
 		ActivityLiveView live = fromCall(Live.DOORS);
 		for (int i = 0; i < 40 && !LoadingTipDialog.isDialogShowing(); i++) AppDriver.idle(500);
-		assertTrue(LoadingTipDialog.isDialogShowing());
+		AppDriver.idle(3000);
+		assertTrue("the prompt waits for an answer", LoadingTipDialog.isDialogShowing());
 		Live.dialogText(Live.str(R.string.btn_ok)).performClick();
 		Live.dialog().findViewById(R.id.rightButton).performClick();
 		AppDriver.idle(1500);
