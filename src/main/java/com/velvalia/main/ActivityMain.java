@@ -1496,8 +1496,9 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
                 case 6000: {
 					// pin unlock request from the pin text watcher
 					String password = hiddenPinInput.getText().toString();
-					// The entry is accepted if it matches the PIN saved by ActivityPasscodeLock.
-					if (pinCodeManager.equalsPinCode(ActivityMain.this, password)) {
+					// The entry is accepted if it matches either the PIN manager's global code
+					// (turned into a string) or the stored passcode preference after trimming.
+					if (password.equals(pinCodeManager.getGlobalPinCode(ActivityMain.this)+"") || password.equals(app.getPreference("key_global_passcode").trim())) {
 						clearPinInputs();
 						// Unlocking builds the normal first screen (GDPR, device list or add
 						// screen) only now, because onCreate skipped it while the lock was
