@@ -1115,7 +1115,9 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
         // start video decoder setting
         HwH264Decoder.setHardwareDecode(app.getPreference("key_liveview_hw_decode_switch").equals("value_on") ? true : false);
         // end video decoder setting
-		if (hasDevices) {
+		// While the start-up PIN is asked the list is not built yet (camList null): nothing
+		// connects until the unlock (6000) connects the cameras itself.
+		if (hasDevices && camList != null) {
 			// The loading dialog is dismissed after 3 s by the timer below, or earlier by onPause.
 			loadingDialog = ProgressDialog.show(this, getString(R.string.btn_load), getString(R.string.btn_load) + "...", true, true);
 			

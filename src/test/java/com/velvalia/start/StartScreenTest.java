@@ -116,6 +116,12 @@ public class StartScreenTest {
 		assertFalse(((com.velvalia.main.DialogBuilder) Ui.field(main, "dialog")).isShowing());
 		assertTrue(ActivityMain.devices.get(0).isConnected());
 		assertEquals("Connected", Ui.text(Ui.row(main, 0), R.id.cam_status1));
+		// Exit, then a second start in the same process: the cameras still listed wait for the PIN.
+		shadowOf(main).clickMenuItem(1);
+		AppDriver.openMain();
+		Thread.sleep(200);
+		AppDriver.idle(500);
+		assertFalse(ActivityMain.devices.get(0).isConnected());
 	}
 
 	@Test
