@@ -32,6 +32,7 @@ import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.general.TimerRefresh;
 import com.jsw.sdk.p2p.device.P2PDev;
 import com.jsw.sdk.p2p.device.extend.DebugName;
+import com.jsw.sdk.push.ServerUtilities;
 
 /**
  * Full-screen alert shown over the lock screen. It rings, vibrates and ticks once per second.
@@ -412,16 +413,17 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 	
 	/**
 	 * A push from the push server (ServerUtilities.ACTION_PUSH, registered by MainApplication). A
-	 * doorbell's push starts this screen; a push for the DID that is ringing is its answer from
-	 * elsewhere.
+	 * doorbell's ring starts this screen; an "answered" push for the DID that is ringing is its
+	 * answer from elsewhere.
 	 */
 	public static final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String did = intent.getStringExtra("sysDID");
+			String event = intent.getStringExtra("event");
 			if (isAlertActive && did.equals(callingDID)) {
-				onAnswerReceived(did, intent.getStringExtra("notifyMessage"));
-			} else if (P2PDev.checkDdv(did)) {
+				if (ServerUtilities.EVENT_ANSWERED.equals(event)) onAnswerReceived(did, intent.getStringExtra("notifyMessage"));
+			} else if (ServerUtilities.EVENT_RING.equals(event)) {
 				activateAlert(did);
 				context.startActivity(new Intent(context, ActivityNotificationDialog.class).putExtras(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}

@@ -23,6 +23,7 @@ import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.general.PinCodeManager;
 import com.jsw.sdk.push.ServerUtilities;
 import com.velvalia.AppDriver;
+import com.velvalia.main.ActivityLiveView;
 import com.velvalia.main.ActivityMain;
 import com.velvalia.main.ActivityNotificationDialog;
 import com.velvalia.main.ActivityPasscodeLock;
@@ -160,7 +161,7 @@ public class StartScreenTest {
 	}
 
 	private static ActivityController<ActivityNotificationDialog> ring(String did, String name) {
-		assertTrue(ServerUtilities.push(Ui.app(), did, name, "Ring"));
+		assertTrue(ServerUtilities.push(Ui.app(), did, name, ServerUtilities.EVENT_RING, "Ring"));
 		AppDriver.idle(100);
 		Intent call = shadowOf((Application) Ui.app()).getNextStartedActivity();
 		assertEquals(ActivityNotificationDialog.class.getName(), call.getComponent().getClassName());
@@ -169,21 +170,28 @@ public class StartScreenTest {
 
 	@Test
 	public void doorbellPushRingsOpensLiveViewOrEndsMissedOrAnswered() throws Exception {
-		AppDriver.addCamera("Garden", "ABAA-100001-GARDN", "garden01");
+		AppDriver.addCamera("Gate", "ABAA-100002-DOORS", "gate5555");
 		AppDriver.addCamera("Bell", "ABDV-300001-BELLS", "bell2023");
 		AppDriver.openMain();
 		assertTrue(Ui.waitMapped("ABDV-300001-BELLS"));
 		// The phone's ringtone (Robolectric's media player knows no media by itself).
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Ui.app(), Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// A camera that is no doorbell starts no call.
-		assertTrue(ServerUtilities.push(Ui.app(), "ABAA-100001-GARDN", "Garden", "Motion"));
+		// A doorbell's motion event starts no call.
+		assertTrue(ServerUtilities.push(Ui.app(), "ABDV-300001-BELLS", "Bell", "motion", "Motion"));
 		AppDriver.idle(100);
 		assertEquals(null, shadowOf((Application) Ui.app()).getNextStartedActivity());
-		ActivityController<ActivityNotificationDialog> c = ring("ABDV-300001-BELLS", "Bell");
+		// The ring of a classic doorbell (an RVDP model): Open goes to its live view as a call.
+		ActivityController<ActivityNotificationDialog> c = ring("ABAA-100002-DOORS", "Gate");
+		c.get().findViewById(R.id.btnOpen).performClick();
+		Intent live = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(ActivityLiveView.class.getName(), live.getComponent().getClassName());
+		assertEquals(1, live.getIntExtra("EnterLiveViewType", 0));
+		c.pause().stop().destroy();
+		c = ring("ABDV-300001-BELLS", "Bell");
 		ActivityNotificationDialog call = c.get();
 		assertEquals("Bell", ((TextView) call.findViewById(R.id.txvDeviceName)).getText().toString());
 		call.findViewById(R.id.btnOpen).performClick();
-		Intent live = shadowOf(call).getNextStartedActivity();
+		live = shadowOf(call).getNextStartedActivity();
 		assertEquals(ActivityScLiveView.class.getName(), live.getComponent().getClassName());
 		assertEquals("ABDV-300001-BELLS", live.getStringExtra("sysDID"));
 		assertTrue(call.isFinishing());
@@ -197,9 +205,12 @@ public class StartScreenTest {
 		assertTrue(c.get().isFinishing());
 		assertNotNull(shadowOf(nm).getNotification(102));
 		c.pause().stop().destroy();
-		// Answered elsewhere (the next push of the ringing doorbell): the call ends at once.
+		// A second ring keeps the call; answered elsewhere (the server's "answered" push) ends it at once.
 		c = ring("ABDV-300001-BELLS", "Bell");
-		assertTrue(ServerUtilities.push(Ui.app(), "ABDV-300001-BELLS", "Bell", "Answered"));
+		assertTrue(ServerUtilities.push(Ui.app(), "ABDV-300001-BELLS", "Bell", ServerUtilities.EVENT_RING, "Ring"));
+		AppDriver.idle(1500);
+		assertFalse(c.get().isFinishing());
+		assertTrue(ServerUtilities.push(Ui.app(), "ABDV-300001-BELLS", "Bell", ServerUtilities.EVENT_ANSWERED, "Answered"));
 		AppDriver.idle(1500);
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();

@@ -1,4 +1,4 @@
-// Stand-in for the push server: in process, no network. It keeps this phone's registration (client id and the cameras it maps to) and delivers a camera's push to the app as the broadcast ACTION_PUSH (extras sysDID, sysName, notifyMessage) sent to the app's own package.
+// Stand-in for the push server: in process, no network. It keeps this phone's registration (client id and the cameras it maps to) and delivers a camera's push to the app as the broadcast ACTION_PUSH (extras sysDID, sysName, event, notifyMessage) sent to the app's own package.
 package com.jsw.sdk.push;
 
 import android.content.Context;
@@ -9,6 +9,8 @@ import java.util.List;
 
 public class ServerUtilities {
 	public static final String ACTION_PUSH = "com.jsw.sdk.push.ACTION_PUSH";
+	/** Events a push carries: a doorbell's ring, and its call answered on another phone; a camera's other events (motion, …) go by their own names. */
+	public static final String EVENT_RING = "ring", EVENT_ANSWERED = "answered";
 	public static String regId = "";
 	private static ServerUtilities instance;
 	private static String registrationResult = "", pushMessage = "";
@@ -43,12 +45,12 @@ public class ServerUtilities {
 		return did != null && mappedDids.contains(did.toUpperCase());
 	}
 
-	/** The server side: a camera's event or doorbell call. Reaches the app only for a camera it registered. */
-	public static boolean push(Context context, String did, String camName, String message) {
+	/** The server side: a camera's event or doorbell call, or the call answered elsewhere. Reaches the app only for a camera it registered. */
+	public static boolean push(Context context, String did, String camName, String event, String message) {
 		if (!getInstance().isMapped(did)) return false;
 		pushMessage = did + ": " + message;
 		context.sendBroadcast(new Intent(ACTION_PUSH).setPackage(context.getPackageName())
-				.putExtra("sysDID", did).putExtra("sysName", camName).putExtra("notifyMessage", message));
+				.putExtra("sysDID", did).putExtra("sysName", camName).putExtra("event", event).putExtra("notifyMessage", message));
 		return true;
 	}
 }
