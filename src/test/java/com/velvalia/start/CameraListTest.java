@@ -114,11 +114,10 @@ public class CameraListTest {
 		assertEquals(3, ActivityMain.devices.size());
 		assertTrue(ActivityMain.devices.get(2).isConnected());
 		assertEquals("Bell ( Battery )", Ui.text(Ui.row(main, 2), R.id.cam_name1));
-		// The wizard's skip brings this screen back (onNewIntent) with the camera to reconnect.
+		// The wizard's skip starts this screen again (NEW_TASK|CLEAR_TOP) with the camera to reconnect.
 		porch.stopConn(true);
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent()
-				.putExtra("P2PDev_index", 1).putExtra("EqualsDefaultPWD", false).putExtra("needReconnect", true));
-		AppDriver.idle(500);
+		assertEquals(main, Ui.startOver(main, new Intent(main, ActivityMain.class).putExtra("P2PDev_index", 1).putExtra("EqualsDefaultPWD", false)
+				.putExtra("needReconnect", true).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		assertTrue(porch.isConnected());
 	}
 

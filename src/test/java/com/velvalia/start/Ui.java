@@ -102,6 +102,18 @@ final class Ui {
 		return i;
 	}
 
+	/** Starts i over the running list as Android does: the running one gets it (onNewIntent) when singleTop, else a new one is made. */
+	static ActivityMain startOver(ActivityMain main, Intent i) throws Exception {
+		if (app().getPackageManager().getActivityInfo(i.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, i);
+		} else {
+			main.finish();
+			main = org.robolectric.Robolectric.buildActivity(ActivityMain.class, i).setup().get();
+		}
+		AppDriver.idle(500);
+		return main;
+	}
+
 	/** The stand-in camera file with camera did's key set to value (and model features added), for standin.cameras. */
 	static void cameras(String did, String key, Object value, String model, String feature) throws Exception {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/cameras.json").toPath()), "UTF-8"));
