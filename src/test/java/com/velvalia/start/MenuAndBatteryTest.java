@@ -58,7 +58,8 @@ public class MenuAndBatteryTest {
 		assertTrue(HwH264Decoder.isUseHardwareDecoer());
 		Ui.menuItem(main, 3);
 		assertTrue(Ui.dialogScreen().contains("WebView"));
-		Ui.menuItem(main, 5);
+		// No manual items for this package, so no Manuals item: rate follows.
+		Ui.menuItem(main, 4);
 		assertTrue(Ui.dialogScreen(), Ui.dialogScreen().contains(main.getString(R.string.rate_dialog_message)));
 	}
 
@@ -66,7 +67,7 @@ public class MenuAndBatteryTest {
 	public void aboutShowsVersionsAndLinks() throws Exception {
 		AppDriver.addCamera("Garden", "ABAA-100001-GARDN", "garden01");
 		ActivityMain main = AppDriver.openMain();
-		Ui.menuItem(main, 6);
+		Ui.menuItem(main, 5);
 		Dialog about = Ui.dialog();
 		assertEquals("v1.0", Ui.text(about.getWindow().getDecorView(), R.id.app_version));
 		assertEquals("SDK ver: standin-1.0", Ui.text(about.getWindow().getDecorView(), R.id.sdk_ver));
