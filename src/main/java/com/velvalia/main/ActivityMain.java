@@ -1115,7 +1115,9 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
         // start video decoder setting
         HwH264Decoder.setHardwareDecode(app.getPreference("key_liveview_hw_decode_switch").equals("value_on") ? true : false);
         // end video decoder setting
-		if (hasDevices) {
+		// While the start-up PIN is asked the list is not built yet (camList null): nothing
+		// connects until the unlock (6000) connects the cameras itself.
+		if (hasDevices && camList != null) {
 			// The loading dialog is dismissed after 3 s by the timer below, or earlier by onPause.
 			loadingDialog = ProgressDialog.show(this, getString(R.string.btn_load), getString(R.string.btn_load) + "...", true, true);
 			
@@ -1496,8 +1498,9 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
                 case 6000: {
 					// pin unlock request from the pin text watcher
 					String password = hiddenPinInput.getText().toString();
-					// The entry is accepted if it matches the PIN saved by ActivityPasscodeLock.
-					if (pinCodeManager.equalsPinCode(ActivityMain.this, password)) {
+					// The entry is accepted if it matches either the PIN manager's global code
+					// (turned into a string) or the stored passcode preference after trimming.
+					if (password.equals(pinCodeManager.getGlobalPinCode(ActivityMain.this)+"") || password.equals(app.getPreference("key_global_passcode").trim())) {
 						clearPinInputs();
 						// Unlocking builds the normal first screen (GDPR, device list or add
 						// screen) only now, because onCreate skipped it while the lock was
