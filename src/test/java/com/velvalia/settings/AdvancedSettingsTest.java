@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 
 import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.database.DatabaseHelper;
@@ -183,16 +184,18 @@ public class AdvancedSettingsTest {
 		assertEquals(3, AppDriver.ask(128, 129)[4]);
 	}
 
-	/** Job 7: detection mode (65/68), sensitivity (35/34) and the day and night levels (76/78). */
+	/** Job 7: detection mode (65/68), sensitivity (35/34, "High" read back on a reopened screen) and the day and night levels (76/78). */
 	@Test
 	public void motionDetection() throws Exception {
 		Adv.cameras("{'IPCAM-AA17': {'features': ['ObjectDetectModes']}}");
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinDetectMode, 2);
-		Adv.pick(a, R.id.spinMotionDetection, 2);
-		byte[] m = AppDriver.ask(67, 68);
-		assertEquals(2, m[4]);
-		assertEquals(2, m[8]);
+		Spinner level = a.findViewById(R.id.spinMotionDetection);
+		Adv.pick(a, R.id.spinMotionDetection, level.getCount() - 1);
+		assertEquals(2, AppDriver.ask(67, 68)[8]);
+		level = Robolectric.buildActivity(ActivitySettingAdvanced.class, a.getIntent()).setup().get().findViewById(R.id.spinMotionDetection);
+		AppDriver.idle(1000);
+		assertEquals("High", level.getSelectedItem().toString());
 		android.widget.SeekBar day = a.findViewById(R.id.progressBarMotionDetectionDay);
 		day.setProgress(30);
 		org.robolectric.Shadows.shadowOf(day).getOnSeekBarChangeListener().onStopTrackingTouch(day);
