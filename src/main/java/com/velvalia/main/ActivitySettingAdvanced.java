@@ -2558,15 +2558,15 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	}
 	
 	/**
-	 * Doubles the index when it lies within the lighting_auto_mode array, otherwise 0.
+	 * The index when it lies within the lighting_auto_mode array, otherwise 0.
 	 */
 	private int toLightingIndex(int index) {
 	
-		// Indexes inside the lighting_auto_mode array are doubled, e.g. 2 becomes 4. Anything at
-		// or past the array length falls back to 0.
+		// Indexes inside the lighting_auto_mode array are the auto mode itself (0 schedule, 1
+		// sunrise/sunset). Anything at or past the array length falls back to 0.
 		if (index < getResources().getStringArray(R.array.lighting_auto_mode).length) {
 			
-			return (index * 2);
+			return index;
 		}
 		return 0;
 	}
@@ -2575,8 +2575,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	 * Inverse of toLightingIndex.
 	 */
 	private int fromLightingIndex(int index) {
-		// Integer division, so only even values round-trip. 4 gives 2, while 5 also gives 2.
-		return (index / 2);
+		return index;
 	}
 
 	// ///////////////////Hardware Decoder///////////////////////////////////////

@@ -64,12 +64,17 @@ public class AdvancedScheduleFirmwareTest {
 		return s;
 	}
 
-	/** Job 16: the lighting mode (212/211), then the on/off schedule edited in ActivityLightingSchedule and sent. */
+	/** Job 16: the lighting mode (212/211) with its view, then the on/off schedule edited in ActivityLightingSchedule and sent. */
 	@Test
 	public void lightingModeAndSchedule() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinLightingAutoSetting, 1);
-		assertEquals(2, lighting().getAutoMode());
+		assertEquals(1, lighting().getAutoMode());
+		assertEquals("Sunrise/Sunset", ((android.widget.Spinner) a.findViewById(R.id.spinLightingAutoSetting)).getSelectedItem().toString());
+		assertTrue(a.findViewById(R.id.linoutDeviceLocaleSunSchedule).isShown());
+		assertFalse(a.findViewById(R.id.linoutLightingSchedule).isShown());
+		Adv.pick(a, R.id.spinLightingAutoSetting, 0);
+		assertTrue(a.findViewById(R.id.linoutLightingSchedule).isShown());
 
 		AppDriver.click(a, R.id.btnLightingScheduleModify);
 		Intent open = Adv.started(a);
