@@ -1194,6 +1194,11 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 		firmwareClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// serverFwVersion is set only when the camera reports that it needs an upgrade.
+				if (serverFwVersion == null) {
+					Toast.makeText(ActivitySettingAdvanced.this, R.string.tips_fw_is_new_already, Toast.LENGTH_LONG).show();
+					return;
+				}
 				showFwUpgradeDialog();
 			}
 		};

@@ -237,6 +237,11 @@ public class AdvancedScheduleFirmwareTest {
 		Ex_IOCTRLDeviceInfoResp info = new Ex_IOCTRLDeviceInfoResp();
 		info.setData(AppDriver.ask(5, 6), 0);
 		assertEquals("1.3.2.9", info.getFWVersion());
+		a = Robolectric.buildActivity(ActivitySettingAdvanced.class, a.getIntent()).setup().get();
+		AppDriver.idle(1000);
+		AppDriver.click(a, R.id.btnUpdateFW);
+		assertEquals("The firmware is up to date.", AppDriver.toast());
+		assertFalse(a.isFinishing());
 	}
 
 	static void image(String version) throws Exception {
