@@ -2404,6 +2404,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 		deviceLocaleSunsetTitleText = (TextView) findViewById(R.id.txvDeviceLocaleSunsetTitle);
 
 		camNameEdit = (EditText) findViewById(R.id.edit_ip_cam_name);
+		camNameEdit.setText(device.getCam_name());
 		checkBoxMotionMaskEnable = (CheckBox)findViewById(R.id.ckbOutdoorBellEnable);
 		motionDayLabel = (TextView) findViewById(R.id.txtMotionDetectionDay);
 		motionDetectionNightText = (TextView) findViewById(R.id.txtMotionDetectionNight);

@@ -62,12 +62,14 @@ public class AdvancedSettingsTest {
 		assertTrue(s, s.contains("#txtStorageFreeSize \"7600\""));
 	}
 
-	/** Job 2: the new name goes to the camera (81), which answers with it (82), and the screen closes. */
+	/** Job 2: the field opens with the camera's name; the new name goes to the camera (81), which answers with it (82), and the screen closes. */
 	@Test
 	public void renameSendsNameAndCloses() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Map<Integer, byte[]> got = AppDriver.listen();
-		((EditText) a.findViewById(R.id.edit_ip_cam_name)).setText("Backyard");
+		EditText name = a.findViewById(R.id.edit_ip_cam_name);
+		assertEquals("Cam", name.getText().toString());
+		name.setText("Backyard");
 		AppDriver.click(a, R.id.btn_back);
 		assertTrue(a.isFinishing());
 		assertEquals("Backyard", new String(got.get(82)).trim());
