@@ -173,10 +173,12 @@ public class AdvancedScheduleFirmwareTest {
 		assertEquals(CloudSettingWeb.class.getName(), web.getComponent().getClassName());
 		shadowOf(a).receiveResult(web, Activity.RESULT_OK, null);
 		AppDriver.idle(1000);
+		assertEquals(1, AppDriver.ask(174, 175)[0]);
+		a = Robolectric.buildActivity(ActivitySettingAdvanced.class, a.getIntent()).setup().get();
+		AppDriver.idle(1000);
 		String s = AppDriver.screen(a);
 		assertTrue(s, s.contains("#txtCloudStorageStatus \"Google Drive\""));
 		assertTrue(s, s.contains("2031"));
-		assertEquals(1, AppDriver.ask(174, 175)[0]);
 	}
 
 	/** Job 19: cancelling auto login clears the stored flag. */

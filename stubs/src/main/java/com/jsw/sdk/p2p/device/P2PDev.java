@@ -485,7 +485,7 @@ public class P2PDev {
 	public void deviceWakeUpSuccess() { wakeReported = true; }
 	public void setCloudBinded(boolean binded) { cloudBinded = binded; }
 	/** Asks for the drive the camera is bound to (reply 175). */
-	public void getCloudBindingSetting() { send(174); }
+	public void getCloudBindingSetting() { send(174); send(170); }
 	public boolean openWifiController() { StandInCamera c = cam; return c != null && c.bool("wifiController"); }
 	public boolean isEmailAlert() { return emailAlert; }
 	public boolean isEventNotify() { return eventNotify; }
