@@ -1194,6 +1194,11 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 		firmwareClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// serverFwVersion is set only when the camera reports that it needs an upgrade.
+				if (serverFwVersion == null) {
+					Toast.makeText(ActivitySettingAdvanced.this, R.string.tips_fw_is_new_already, Toast.LENGTH_LONG).show();
+					return;
+				}
 				showFwUpgradeDialog();
 			}
 		};
@@ -2399,6 +2404,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 		deviceLocaleSunsetTitleText = (TextView) findViewById(R.id.txvDeviceLocaleSunsetTitle);
 
 		camNameEdit = (EditText) findViewById(R.id.edit_ip_cam_name);
+		camNameEdit.setText(device.getCam_name());
 		checkBoxMotionMaskEnable = (CheckBox)findViewById(R.id.ckbOutdoorBellEnable);
 		motionDayLabel = (TextView) findViewById(R.id.txtMotionDetectionDay);
 		motionDetectionNightText = (TextView) findViewById(R.id.txtMotionDetectionNight);
@@ -2558,15 +2564,15 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	}
 	
 	/**
-	 * Doubles the index when it lies within the lighting_auto_mode array, otherwise 0.
+	 * The index when it lies within the lighting_auto_mode array, otherwise 0.
 	 */
 	private int toLightingIndex(int index) {
 	
-		// Indexes inside the lighting_auto_mode array are doubled, e.g. 2 becomes 4. Anything at
-		// or past the array length falls back to 0.
+		// Indexes inside the lighting_auto_mode array are the auto mode itself (0 schedule, 1
+		// sunrise/sunset). Anything at or past the array length falls back to 0.
 		if (index < getResources().getStringArray(R.array.lighting_auto_mode).length) {
 			
-			return (index * 2);
+			return index;
 		}
 		return 0;
 	}
@@ -2575,8 +2581,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	 * Inverse of toLightingIndex.
 	 */
 	private int fromLightingIndex(int index) {
-		// Integer division, so only even values round-trip. 4 gives 2, while 5 also gives 2.
-		return (index / 2);
+		return index;
 	}
 
 	// ///////////////////Hardware Decoder///////////////////////////////////////

@@ -64,12 +64,17 @@ public class AdvancedScheduleFirmwareTest {
 		return s;
 	}
 
-	/** Job 16: the lighting mode (212/211), then the on/off schedule edited in ActivityLightingSchedule and sent. */
+	/** Job 16: the lighting mode (212/211) with its view, then the on/off schedule edited in ActivityLightingSchedule and sent. */
 	@Test
 	public void lightingModeAndSchedule() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinLightingAutoSetting, 1);
-		assertEquals(2, lighting().getAutoMode());
+		assertEquals(1, lighting().getAutoMode());
+		assertEquals("Sunrise/Sunset", ((android.widget.Spinner) a.findViewById(R.id.spinLightingAutoSetting)).getSelectedItem().toString());
+		assertTrue(a.findViewById(R.id.linoutDeviceLocaleSunSchedule).isShown());
+		assertFalse(a.findViewById(R.id.linoutLightingSchedule).isShown());
+		Adv.pick(a, R.id.spinLightingAutoSetting, 0);
+		assertTrue(a.findViewById(R.id.linoutLightingSchedule).isShown());
 
 		AppDriver.click(a, R.id.btnLightingScheduleModify);
 		Intent open = Adv.started(a);
@@ -168,10 +173,12 @@ public class AdvancedScheduleFirmwareTest {
 		assertEquals(CloudSettingWeb.class.getName(), web.getComponent().getClassName());
 		shadowOf(a).receiveResult(web, Activity.RESULT_OK, null);
 		AppDriver.idle(1000);
+		assertEquals(1, AppDriver.ask(174, 175)[0]);
+		a = Robolectric.buildActivity(ActivitySettingAdvanced.class, a.getIntent()).setup().get();
+		AppDriver.idle(1000);
 		String s = AppDriver.screen(a);
 		assertTrue(s, s.contains("#txtCloudStorageStatus \"Google Drive\""));
 		assertTrue(s, s.contains("2031"));
-		assertEquals(1, AppDriver.ask(174, 175)[0]);
 	}
 
 	/** Job 19: cancelling auto login clears the stored flag. */
@@ -232,6 +239,11 @@ public class AdvancedScheduleFirmwareTest {
 		Ex_IOCTRLDeviceInfoResp info = new Ex_IOCTRLDeviceInfoResp();
 		info.setData(AppDriver.ask(5, 6), 0);
 		assertEquals("1.3.2.9", info.getFWVersion());
+		a = Robolectric.buildActivity(ActivitySettingAdvanced.class, a.getIntent()).setup().get();
+		AppDriver.idle(1000);
+		AppDriver.click(a, R.id.btnUpdateFW);
+		assertEquals("The firmware is up to date.", AppDriver.toast());
+		assertFalse(a.isFinishing());
 	}
 
 	static void image(String version) throws Exception {

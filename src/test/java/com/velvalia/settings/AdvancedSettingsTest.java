@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 
 import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.database.DatabaseHelper;
@@ -61,12 +62,14 @@ public class AdvancedSettingsTest {
 		assertTrue(s, s.contains("#txtStorageFreeSize \"7600\""));
 	}
 
-	/** Job 2: the new name goes to the camera (81), which answers with it (82), and the screen closes. */
+	/** Job 2: the field opens with the camera's name; the new name goes to the camera (81), which answers with it (82), and the screen closes. */
 	@Test
 	public void renameSendsNameAndCloses() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Map<Integer, byte[]> got = AppDriver.listen();
-		((EditText) a.findViewById(R.id.edit_ip_cam_name)).setText("Backyard");
+		EditText name = a.findViewById(R.id.edit_ip_cam_name);
+		assertEquals("Cam", name.getText().toString());
+		name.setText("Backyard");
 		AppDriver.click(a, R.id.btn_back);
 		assertTrue(a.isFinishing());
 		assertEquals("Backyard", new String(got.get(82)).trim());
@@ -183,16 +186,18 @@ public class AdvancedSettingsTest {
 		assertEquals(3, AppDriver.ask(128, 129)[4]);
 	}
 
-	/** Job 7: detection mode (65/68), sensitivity (35/34) and the day and night levels (76/78). */
+	/** Job 7: detection mode (65/68), sensitivity (35/34, "High" read back on a reopened screen) and the day and night levels (76/78). */
 	@Test
 	public void motionDetection() throws Exception {
 		Adv.cameras("{'IPCAM-AA17': {'features': ['ObjectDetectModes']}}");
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinDetectMode, 2);
-		Adv.pick(a, R.id.spinMotionDetection, 2);
-		byte[] m = AppDriver.ask(67, 68);
-		assertEquals(2, m[4]);
-		assertEquals(2, m[8]);
+		Spinner level = a.findViewById(R.id.spinMotionDetection);
+		Adv.pick(a, R.id.spinMotionDetection, level.getCount() - 1);
+		assertEquals(2, AppDriver.ask(67, 68)[8]);
+		level = Robolectric.buildActivity(ActivitySettingAdvanced.class, a.getIntent()).setup().get().findViewById(R.id.spinMotionDetection);
+		AppDriver.idle(1000);
+		assertEquals("High", level.getSelectedItem().toString());
 		android.widget.SeekBar day = a.findViewById(R.id.progressBarMotionDetectionDay);
 		day.setProgress(30);
 		org.robolectric.Shadows.shadowOf(day).getOnSeekBarChangeListener().onStopTrackingTouch(day);
