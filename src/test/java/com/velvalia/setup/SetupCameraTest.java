@@ -64,7 +64,7 @@ public class SetupCameraTest {
 		return s;
 	}
 
-	/** The setup screen as FirstGuideOnActivity opens it, with the home network typed in. */
+	/** The setup screen as FirstGuideOnActivity opens it, with the home network typed in; the phone then joins that network. */
 	static NewSetupCameraActivity setup(String ssid, String key) throws Exception {
 		NewSetupCameraActivity a = Robolectric.buildActivity(NewSetupCameraActivity.class).setup().get();
 		AppDriver.idle(500);
@@ -72,6 +72,7 @@ public class SetupCameraTest {
 		Steps.type(Steps.dialog(), R.id.editPassword, key);
 		Steps.tap(R.id.btnNext);
 		Thread.sleep(300);
+		phoneOn(ssid);
 		AppDriver.idle(5000);
 		return a;
 	}
@@ -102,11 +103,10 @@ public class SetupCameraTest {
 		FirstGuideOnActivity guide = AppDriver.next(s, FirstGuideOnActivity.class);
 		assertFalse(guide.isFinishing());
 		assertEquals(NEW, CameraCredentials.getDevId());
-		phoneOn(P2PDev.getCameraSsid(NEW));
+		phoneOn("HD-200002");
 		AppDriver.click(guide, R.id.btnNext);
 		AppDriver.next(guide, NewSetupCameraActivity.class);
 
-		phoneOn("HomeNet");
 		NewSetupCameraActivity a = setup("HomeNet", "homepass1");
 		assertTrue(AppDriver.screen(a), AppDriver.screen(a).contains("Setup complete"));
 		AppDriver.click(a, R.id.btnNext);
@@ -165,7 +165,7 @@ public class SetupCameraTest {
 		AppDriver.click(select, R.id.btnNext);
 		assertTrue(Steps.dialogText().contains("This is not the camera Wi-Fi."));
 		assertEquals(null, shadowOf(select).getNextStartedActivity());
-		Steps.type(select, R.id.editCameraSsid, P2PDev.getCameraSsid(NEW));
+		Steps.type(select, R.id.editCameraSsid, "HD-200002");
 		AppDriver.click(select, R.id.btnNext);
 		AppDriver.next(select, NewSetupCameraActivity.class);
 	}
@@ -174,15 +174,17 @@ public class SetupCameraTest {
 	public void failuresOpenTheFailScreenWhichRestartsOrQuits() throws Exception {
 		CameraCredentials.setDevId(NEW);
 		CameraCredentials.setCamName("New cam");
-		// 1: no camera answers on its access point.
-		Steps.cameras("{did:'" + NEW + "', viewPwd:'123456', model:'OV-CAM01', wifi:[{ssid:'HomeNet', key:'homepass1'}]}");
+		// 1: the phone is not on the camera's access point, so no camera answers there.
+		Steps.cameras("{did:'" + NEW + "', viewPwd:'123456', model:'OV-CAM01', apMode:true, wifi:[{ssid:'HomeNet', key:'homepass1'}]}");
 		phoneOn("HomeNet");
 		assertEquals(1, failCode(setup("HomeNet", "homepass1")));
 		// 4: the camera refuses the default view password.
 		Steps.cameras("{did:'" + NEW + "', viewPwd:'changed1', model:'OV-CAM01', apMode:true, wifi:[{ssid:'HomeNet', key:'homepass1'}]}");
+		phoneOn("HD-200002");
 		assertEquals(4, failCode(setup("HomeNet", "homepass1")));
 		// 3: the camera never comes up on the home network (wrong key).
 		Steps.cameras("{did:'" + NEW + "', viewPwd:'123456', model:'OV-CAM01', apMode:true, wifi:[{ssid:'HomeNet', key:'homepass1'}]}");
+		phoneOn("HD-200002");
 		NewSetupCameraActivity a = setup("HomeNet", "typo");
 		AppDriver.idle(121000);
 		assertEquals(3, failCode(a));

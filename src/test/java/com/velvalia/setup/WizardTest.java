@@ -46,14 +46,6 @@ public class WizardTest {
 		System.clearProperty("standin.cameras");
 	}
 
-	/** Only the camera in setup mode answers a LAN search (the phone is on its access point). */
-	static void onlyNewCameraNearby() throws Exception {
-		Steps.cameras("{did:'ABAA-100001-GARDN', viewPwd:'garden01', model:'IPCAM-AA17', lan:false}",
-				"{did:'ABAA-100002-DOORS', viewPwd:'123456', model:'IPCAM-AA18', lan:false}",
-				"{did:'ABOV-200001-PORCH', viewPwd:'porch2023', model:'OV-CAM01', lan:false}",
-				"{did:'ABDV-300001-BELLS', viewPwd:'bell2023', model:'OV-DDV01', lan:false}");
-	}
-
 	static ActivityWizard open(ActivityMain main) {
 		AppDriver.click(main, R.id.img_add_device);
 		return AppDriver.next(main, ActivityWizard.class);
@@ -97,7 +89,7 @@ public class WizardTest {
 
 	@Test
 	public void wizardSetsPasswordAndWifiThenRegistersTheCamera() throws Exception {
-		onlyNewCameraNearby();
+		// On the camera's access point only that camera answers the LAN search, not Garden (listed, on the LAN).
 		AppDriver.addCamera("Garden", "ABAA-100001-GARDN", "garden01");
 		ActivityMain main = AppDriver.openMain();
 		ActivityWizard w = open(main);
@@ -139,8 +131,6 @@ public class WizardTest {
 
 	@Test
 	public void scanPicksFromSeveralDropsOthersAndTimesOut() throws Exception {
-		onlyNewCameraNearby();
-		Steps.cameras("{did:'" + NEW + "', viewPwd:'123456', model:'OV-CAM01', lan:false}");
 		AppDriver.addCamera("Old", "HD-300003", "x");
 		ActivityMain main = AppDriver.openMain();
 		ActivityWizard w = open(main);
@@ -168,7 +158,7 @@ public class WizardTest {
 
 	@Test
 	public void knownCameraAndZenreLinSetupOrSkip() throws Exception {
-		onlyNewCameraNearby();
+		Steps.cameras("{did:'ABZR-842777-SHEDS', viewPwd:'123456', model:'ZR-CAM01', apMode:true}");
 		long row = AppDriver.addCamera("New", NEW, "123456");
 		ActivityMain main = AppDriver.openMain();
 		ActivityWizard w = open(main);
@@ -180,7 +170,7 @@ public class WizardTest {
 		for (int button : new int[] { R.id.rightButton, R.id.leftButton }) {
 			Steps.drain(main);
 			ActivityWizard z = open(main);
-			scan(z, "ZenreLin-400001");
+			scan(z, "ZenreLin-842777");
 			AppDriver.idle(4000);
 			AppDriver.click(z, R.id.ivSettingWizardPageFoundDeviceToLiveView);
 			assertTrue(Steps.dialogText().contains("#txtSkipWizard"));
@@ -189,7 +179,7 @@ public class WizardTest {
 			if (button == R.id.rightButton) {
 				FirstGuideOnActivity guide = AppDriver.next(z, FirstGuideOnActivity.class);
 				assertFalse(guide.isFinishing());
-				assertEquals(NEW, CameraCredentials.getDevId());
+				assertEquals("ABZR-842777-SHEDS", CameraCredentials.getDevId());
 			} else {
 				Intent back = shadowOf(z).getNextStartedActivity();
 				assertEquals(ActivityMain.class.getName(), back.getComponent().getClassName());

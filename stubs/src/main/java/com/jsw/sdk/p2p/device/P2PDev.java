@@ -84,8 +84,8 @@ public class P2PDev {
 	public static boolean checkZenreLin(String did) { return family(did).equals("ZR"); }
 	public static boolean checkMpTest(String did) { return family(did).equals("MP"); }
 	public static String getCameraSsidHead(String did) { return checkDdv(did) ? "DDV" : checkZenreLin(did) ? "ZenreLin-" : "HD-"; }
-	/** The camera's own access point: head + the 7 characters after the DID's first four ("ABOV-123456-X" gives "HD--123456"). */
-	public static String getCameraSsid(String did) { return getCameraSsidHead(did) + (did != null && did.length() >= 11 ? did.substring(4, 11) : ""); }
+	/** The camera's own access point: head + the 7 characters after the DID's first four, one dash between ("ABOV-123456-X" gives "HD-123456"). */
+	public static String getCameraSsid(String did) { return (getCameraSsidHead(did) + (did != null && did.length() >= 11 ? did.substring(4, 11) : "")).replace("--", "-"); }
 	public static boolean isCameraAp(String ssid) {
 		return ssid != null && (ssid.startsWith("HD-") || ssid.startsWith("ZenreLin-") || ssid.startsWith("DDV") || ssid.startsWith("RVDP"));
 	}
