@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bluguard.ximpleeye1.gcm.R;
+import com.jsw.sdk.cloud.drive.DriveObject;
 import com.jsw.sdk.database.DatabaseHelper;
 import com.jsw.sdk.p2p.device.P2PDev;
 import com.pelvavik.wizard.ActivityWizard;
@@ -30,11 +31,13 @@ import com.velvalia.main.ActivityScLiveView;
 import com.velvalia.main.ActivitySetting;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 2-10 of the camera list: statuses, reconnect, add, edit, delete, live view, forced password change, quad view, event list. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,7 @@ public class CameraListTest {
 	@After
 	public void tearDown() {
 		Ui.resetCameras();
+		System.clearProperty("standin.cloud");
 	}
 
 	@Test
@@ -261,10 +265,15 @@ public class CameraListTest {
 
 	@Test
 	public void eventListOpensLocalOrCloudList() throws Exception {
-		Ui.app().getSharedPreferences("jsw_omg_web", 0).edit().putString("account", "owner@home.example").putString("password", "cloudpass1").commit();
+		// The stored cloud account logs in at start; Porch's cloud plan has expired: no cloud storage.
+		File data = File.createTempFile("cloud", ".json");
+		Files.write(data.toPath(), "{account: {user: 'me@home.example', password: 'pw1'}, bound: {'ABOV-200001-PORCH': {driveType: 1, bindingDrive: 'google', driveToken: 't', expireDate: '2020-01-31'}}}".getBytes());
+		System.setProperty("standin.cloud", data.getPath());
+		Ui.app().getSharedPreferences("jsw_omg_web", 0).edit().putString("account", "me@home.example").putString("password", "pw1").commit();
 		AppDriver.addCamera("Garden", "ABAA-100001-GARDN", "garden01");
 		AppDriver.addCamera("Porch", "ABOV-200001-PORCH", "porch2023");
 		ActivityMain main = AppDriver.openMain();
+		assertTrue(ShadowLog.getLogsForTag("CloudMain").toString().contains("Login Success"));
 		AppDriver.click(main, R.id.img_setting);
 		Ui.row(main, 0).findViewById(R.id.img_eventlist).performClick();
 		assertEquals(0, Ui.started(main, ActivityEventList.class).getIntExtra("P2PDev_index", -1));
@@ -272,6 +281,6 @@ public class CameraListTest {
 		AppDriver.idle(500);
 		Intent cloud = Ui.started(main, ActivityScEventList.class);
 		assertEquals(1, cloud.getIntExtra("P2PDev_index", -1));
-		assertNotNull(cloud.getSerializableExtra("DriveObject"));
+		assertEquals(-2, ((DriveObject) cloud.getSerializableExtra("DriveObject")).getBindingType());
 	}
 }

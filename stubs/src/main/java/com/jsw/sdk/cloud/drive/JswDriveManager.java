@@ -1,4 +1,4 @@
-// Stand-in for the cloud drive: in process; a camera's folder is stubs/data/drive/<DID>/ beside the cloud data file (copied to java.io.tmpdir/standin-drive for each new application, so deletes act on the copy), its files the events; a drive token is valid when cloud.json binds a camera with it. Callbacks come on the main looper.
+// Stand-in for the cloud drive: in process; a camera's folder is stubs/data/drive/<DID>/ beside the cloud data file (copied to java.io.tmpdir/standin-drive for each new application, so deletes act on the copy), its files the events; a drive token is valid when cloud.json binds a camera with it and its expireDate is not past. Callbacks come on the main looper.
 package com.jsw.sdk.cloud.drive;
 
 import android.content.Context;
@@ -70,7 +70,8 @@ public class JswDriveManager {
 		JSONObject bound = JswOmgWebController.data().optJSONObject("bound");
 		for (Iterator<String> it = bound == null ? null : bound.keys(); it != null && it.hasNext(); ) {
 			JSONObject b = bound.optJSONObject(it.next());
-			ok |= b != null && token != null && token.length() > 0 && token.equals(b.optString("driveToken")) && String.valueOf(bindingDrive).equals(b.optString("bindingDrive"));
+			ok |= b != null && token != null && token.length() > 0 && token.equals(b.optString("driveToken")) && String.valueOf(bindingDrive).equals(b.optString("bindingDrive"))
+					&& JswOmgWebController.driveType(b) != 0;
 		}
 		ready = ok;
 		final boolean success = ok;

@@ -1,4 +1,4 @@
-// Stand-in for the cloud web service: in process, its account, bound cameras and drives from stubs/data/cloud.json (property standin.cloud); the phone's login is the account kept in SharedPreferences "jsw_omg_web" (keys account, password), which stays logged in while it is the service's account. Replies come on the main looper.
+// Stand-in for the cloud web service: in process, its account, bound cameras and drives from stubs/data/cloud.json (property standin.cloud); the phone's login is the account kept in SharedPreferences "jsw_omg_web" (keys account, password), logged in once login() has found it to be the service's account. Replies come on the main looper.
 package com.jsw.sdk.cloud.web;
 
 import android.content.Context;
@@ -13,6 +13,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class JswOmgWebController {
 	private static JswOmgWebController instance;
@@ -21,6 +25,7 @@ public class JswOmgWebController {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Context context;
 	private String domain, did, name, password;
+	private boolean logined;
 	private OnOmgWebListener listener;
 
 	private JswOmgWebController(Context context) {
@@ -50,6 +55,13 @@ public class JswOmgWebController {
 		return data;
 	}
 
+	/** The binding's drive type: 0 (no cloud storage) once its expireDate (yyyy-MM-dd, UTC) is past. */
+	public static int driveType(JSONObject b) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		day.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return b.has("expireDate") && b.optString("expireDate").compareTo(day.format(new Date())) < 0 ? 0 : b.optInt("driveType");
+	}
+
 	/** The binding of a camera, or null. */
 	public static JSONObject binding(String did) {
 		JSONObject bound = data().optJSONObject("bound");
@@ -72,9 +84,9 @@ public class JswOmgWebController {
 		this.password = password;
 	}
 
-	/** Logged in while the phone's login (kept across starts) is the service's account. */
+	/** Logged in after a login that succeeded. */
 	public boolean isLogined() {
-		return loginFailure() == null;
+		return logined;
 	}
 
 	private JswOmgWebFailEnum loginFailure() {
@@ -87,6 +99,7 @@ public class JswOmgWebController {
 
 	public void login() {
 		final JswOmgWebFailEnum fail = loginFailure();
+		logined = fail == null;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -102,7 +115,7 @@ public class JswOmgWebController {
 		JSONObject b = logined ? binding(did) : null;
 		final int ret = !logined ? -3 : b == null ? -1 : 0;
 		final DIDStatus status = b == null ? new DIDStatus(0, "", "", "")
-				: new DIDStatus(b.optInt("driveType"), b.optString("accessToken"), b.optString("refreshToken"), b.optString("expireDate"));
+				: new DIDStatus(driveType(b), b.optString("accessToken"), b.optString("refreshToken"), b.optString("expireDate"));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -116,7 +129,7 @@ public class JswOmgWebController {
 		boolean logined = isLogined();
 		JSONObject b = logined ? binding(did) : null;
 		final DriveObject object = !logined ? new DriveObject(-1, "", "")
-				: b == null || b.optInt("driveType") == 0 ? new DriveObject(-2, "", "") : new DriveObject(0, b.optString("bindingDrive"), b.optString("driveToken"));
+				: b == null || driveType(b) == 0 ? new DriveObject(-2, "", "") : new DriveObject(0, b.optString("bindingDrive"), b.optString("driveToken"));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -158,7 +171,7 @@ public class JswOmgWebController {
 		return page("wapp_adv_setting_login");
 	}
 
-	/** Pages of the stand-in service are local files beside the data file; nothing is fetched over the network. */
+	/** Pages of the stand-in service would be local files beside the data file, but none is shipped (the README says how it is logged in); nothing is fetched over the network. */
 	private String page(String page) {
 		return Uri.fromFile(new File(dataFile().getAbsoluteFile().getParentFile(), "cloud/" + page + ".html")).buildUpon()
 				.appendQueryParameter("domain", String.valueOf(domain)).appendQueryParameter("did", String.valueOf(did)).appendQueryParameter("name", String.valueOf(name)).build().toString();
