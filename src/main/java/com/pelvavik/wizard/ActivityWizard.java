@@ -39,6 +39,7 @@ import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.bluguard.ximpleeye1.gcm.R;
+import com.jsw.sdk.activity.helper.SettingHelper;
 import com.jsw.sdk.cloud.web.JswOmgWebController;
 import com.jsw.sdk.database.DatabaseHelper;
 import com.jsw.sdk.general.CountDownTimer;
@@ -541,13 +542,13 @@ public class ActivityWizard extends Activity {
                 showWifiSettingDialog(targetAp.SSID, devicePassword);
                 break;
             case SUCCESS:
-                DeviceAdder adder = new DeviceAdder();
+                SettingHelper adder = new SettingHelper(p2pDev);
                 // Names the device after the camera AP's SSID and stores the password chosen in
                 // the change dialog before adding it to ActivityMain.devices. The returned index
                 // goes back to the caller.
                 p2pDev.setCam_name(targetAp.SSID);
                 p2pDev.setView_pwd(devicePassword);
-                int index = adder.addDevice(this, p2pDev, targetAp.SSID,
+                int index = adder.updateDatabase(this, p2pDev, targetAp.SSID,
                         "add_device", ActivityMain.devices, -1);
                 Intent intent = new Intent();
                 intent.putExtra("P2PDev_index", index);

@@ -2,8 +2,8 @@ package com.zenrelin.wizard;
 
 import android.content.Context;
 
+import com.jsw.sdk.activity.helper.SettingHelper;
 import com.jsw.sdk.p2p.device.P2PDev;
-import com.pelvavik.wizard.DeviceAdder;
 import com.velvalia.main.ActivityMain;
 
 /**
@@ -49,7 +49,7 @@ public class CameraCredentials {
 		dev.setDev_id1(devId);
 		dev.setView_pwd(viewPassword);
 		dev.assembleUID();
-		return new DeviceAdder().addDevice(context, dev, camName, "add_device", ActivityMain.devices, -1);
+		return new SettingHelper(dev).updateDatabase(context, dev, camName, "add_device", ActivityMain.devices, -1);
 	}
 
 	public static void clear(Context context) {

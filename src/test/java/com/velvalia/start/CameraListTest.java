@@ -100,7 +100,7 @@ public class CameraListTest {
 		ActivityMain main = AppDriver.openMain();
 		AppDriver.click(main, R.id.img_add_device);
 		Intent wizard = Ui.started(main, ActivityWizard.class);
-		// The wizard saved a camera and added it to the list (its DeviceAdder's part).
+		// The wizard saved a camera and added it to the list (its SettingHelper.updateDatabase part).
 		P2PDev porch = new P2PDev();
 		porch.setCam_name("Porch");
 		porch.setDev_id1("ABOV-200001-PORCH");
