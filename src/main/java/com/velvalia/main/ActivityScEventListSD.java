@@ -98,9 +98,13 @@ public class ActivityScEventListSD extends Activity implements IRecvIOCtrlListen
 			Toast.makeText(this, R.string.toast_sys_offline, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The whole card: from the epoch until now, every event type.
-		byte[] request = Ex_IOCTRLListEventReq.parseConent(0, 0, System.currentTimeMillis(), (byte) 0, (byte) 0);
-		device.sendIOCtrl_outer(10, request, 24);
+		request(System.currentTimeMillis());
+	}
+
+	/** Asks for the card's records from the epoch until end (exclusive), every event type. */
+	private void request(long end)
+	{
+		device.sendIOCtrl_outer(10, Ex_IOCTRLListEventReq.parseConent(0, 0, end, (byte) 0, (byte) 0), 24);
 	}
 
 	@Override
@@ -120,7 +124,8 @@ public class ActivityScEventListSD extends Activity implements IRecvIOCtrlListen
 
 	/**
 	 * A 12-byte header (end flag at 9, record count at 10, UTC flag at 11), then 12-byte records:
-	 * 8 date-time bytes, the type and the status. Pages add up; end flag -1 means busy.
+	 * 8 date-time bytes, the type and the status. Pages add up; end flag -1 means busy, 0 that more
+	 * follow, so the next page is asked for up to the last record listed, as ActivityEventList does.
 	 */
 	private void addEvents(byte[] data)
 	{
@@ -143,5 +148,7 @@ public class ActivityScEventListSD extends Activity implements IRecvIOCtrlListen
 			Toast.makeText(this, R.string.toast_systembusy, Toast.LENGTH_SHORT).show();
 		else if (events.isEmpty())
 			Toast.makeText(this, R.string.toast_search_no_event, Toast.LENGTH_SHORT).show();
+		else if (data[9] == 0)
+			request(events.get(events.size() - 1).time);
 	}
 }

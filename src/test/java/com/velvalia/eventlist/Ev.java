@@ -57,21 +57,30 @@ final class Ev {
 				for (Iterator<String> x = mk.keys(); x.hasNext(); ) { String y = x.next(); m.put(y, mk.get(y)); }
 			} else cam.put(n, k.get(n));
 		}
-		File dir = Files.createTempDirectory("evcams").toFile(), sd = new File(dir, "sd/" + did);
-		sd.mkdirs();
-		SimpleDateFormat name = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-		name.setTimeZone(TimeZone.getTimeZone("UTC"));
+		File dir = Files.createTempDirectory("evcams").toFile();
+		new File(dir, "sd/" + did).mkdirs();
 		String ext = data.getJSONObject("models").getJSONObject(cam.getString("model")).getJSONArray("features").toString().contains("\"Mp4\"") ? ".mp4" : ".avi";
 		long now = System.currentTimeMillis() / 1000 * 1000;
 		long[] times = new long[minutesAgo.length];
 		for (int i = 0; i < times.length; i++) {
 			times[i] = now - minutesAgo[i] * 60000L;
-			Files.write(new File(sd, name.format(new Date(times[i])) + type + ext).toPath(), new byte[size]);
+			record(dir, did, times[i], type + ext, size);
 		}
 		File f = new File(dir, "cameras.json");
 		Files.write(f.toPath(), data.toString().getBytes("UTF-8"));
 		System.setProperty("standin.cameras", f.getPath());
 		return times;
+	}
+
+	/** Puts a recording on the SD card of the cameras file last made: {@code time} (UTC name) + {@code rest} ("_2.avi", photo 2 of type 1 "_1_2.jpg"). */
+	static void record(String did, long time, String rest, int size) throws Exception {
+		record(new File(System.getProperty("standin.cameras")).getParentFile(), did, time, rest, size);
+	}
+
+	private static void record(File dir, String did, long time, String rest, int size) throws Exception {
+		SimpleDateFormat name = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+		name.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Files.write(new File(dir, "sd/" + did + "/" + name.format(new Date(time)) + rest).toPath(), new byte[size]);
 	}
 
 	static final String PORCH = "ABOV-200001-PORCH";

@@ -132,14 +132,17 @@ public class EventListTest {
 		assertEquals("video/*", view.getType());
 	}
 
-	/** Delete the selected event (108 -> 109), then all of the searched range (106 -> 107). */
+	/** Delete the selected event (108 -> 109), then all motion events of the searched range (106 -> 107, type 1): the IO alarm stays. */
 	@Test
 	public void deletesSelectedThenAllEvents() throws Exception {
 		long[] t = Ev.cameras(Ev.GARDEN, "{}", 16, 5, 20, 30, 90);
+		long io = t[0] - 35 * 60000L;
+		Ev.record(Ev.GARDEN, io, "_2.avi", 16);
+		String ioRow = Ev.str(R.string.evttype_io_alarm) + " | " + DateFormat.getLocalTime(io);
 		ActivityEventList ev = Ev.openList("Garden", Ev.GARDEN, "garden01");
 		Ev.tap(R.id.rightButton);
 		File sd = new File(System.getProperty("java.io.tmpdir"), "standin-sd/ABAA100001GARDN");
-		assertEquals(4, sd.list().length);
+		assertEquals(5, sd.list().length);
 
 		AppDriver.click(ev, R.id.del_recfile_btn);
 		AppDriver.click(ev, R.id.del_confirm_btn);
@@ -148,18 +151,18 @@ public class EventListTest {
 		AppDriver.click(ev, R.id.del_confirm_btn);
 		Ev.tap(R.id.rightButton);
 		String motion = Ev.str(R.string.evttype_motion_detection);
-		assertEquals(Arrays.asList(motion + " | " + DateFormat.getLocalTime(t[0]), motion + " | " + DateFormat.getLocalTime(t[2])), Ev.rows(ev));
-		assertEquals(3, sd.list().length);
+		assertEquals(Arrays.asList(motion + " | " + DateFormat.getLocalTime(t[0]), motion + " | " + DateFormat.getLocalTime(t[2]), ioRow), Ev.rows(ev));
+		assertEquals(4, sd.list().length);
 
 		AppDriver.click(ev, R.id.del_recfile_btn);
 		AppDriver.click(ev, R.id.del_selall_btn);
 		AppDriver.click(ev, R.id.del_confirm_btn);
 		Ev.tap(R.id.rightButton);
 		assertEquals(Collections.emptyList(), Ev.rows(ev));
-		assertEquals(1, sd.list().length);
+		assertEquals(2, sd.list().length);
 
 		AppDriver.click(ev, R.id.search_btn);
 		Ev.tap(R.id.rightButton);
-		assertEquals(Ev.str(R.string.toast_search_no_event), AppDriver.toast());
+		assertEquals(Arrays.asList(ioRow), Ev.rows(ev));
 	}
 }

@@ -64,17 +64,21 @@ public class ScEventListTest {
 		return shadowOf((VideoView) pb.findViewById(R.id.videoView)).getVideoPath() != null;
 	}
 
-	/** The Cloud tab comes first for a bound camera; the SD tab lists the card and plays a clip as type 1, which goes on exit unless kept. */
+	/** The Cloud tab comes first for a bound camera; the SD tab lists the whole card (page by page) and plays a clip as type 1, which goes on exit unless kept; a photo opens as itself, not another of its second. */
 	@Test
 	public void sdTabListsAndPlaysTheCardsRecordings() throws Exception {
-		long[] t = Ev.cameras(Ev.PORCH, "{recType: 0}", 3000, 5);
+		long[] t = Ev.cameras(Ev.PORCH, "{recType: 0, pageSize: 3}", 3000, 5, 30);
+		long photo = t[0] - 300000;
+		Ev.record(Ev.PORCH, photo, "_1_1.jpg", 100);
+		Ev.record(Ev.PORCH, photo, "_1_2.jpg", 200);
 		Ev.cloud();
 		ActivityScEventList tabs = openTabs();
 		TabHost host = tabs.findViewById(android.R.id.tabhost);
 		assertEquals("cloud", host.getCurrentTabTag());
 		ActivityScEventListSD sd = tab(tabs, ActivityScEventListSD.class);
 		ListView lv = (ListView) ((ViewGroup) sd.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(Arrays.asList("Video | " + DateFormat.getLocalTime(t[0])), Ev.rows(lv));
+		String p = "Photo | " + DateFormat.getLocalTime(photo);
+		assertEquals(Arrays.asList("Video | " + DateFormat.getLocalTime(t[0]), p, p, "Video | " + DateFormat.getLocalTime(t[1])), Ev.rows(lv));
 
 		File clip = new File(Ev.dev().getSdFilePath(t[0], 0, 0));
 		for (int keep = 0; keep < 2; keep++) {
@@ -91,6 +95,11 @@ public class ScEventListTest {
 			pb.findViewById(R.id.btnBack).performClick();
 			assertEquals(keep == 1, clip.exists());
 		}
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
+		Ev.open(sd, ActivityScPlayBack.class);
+		File first = new File(Ev.dev().getSdFilePath(photo, 1, 1));
+		Ev.await(() -> first.length() == 100);
+		assertEquals(100, first.length());
 	}
 
 	/** Search the cloud's last hour, download one (tip once, progress, folder toast), open downloaded (3) and not (2), delete selected and all. */

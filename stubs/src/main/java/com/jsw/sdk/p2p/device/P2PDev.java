@@ -436,7 +436,7 @@ public class P2PDev {
 		final String path = getSdFilePath(time, eventType, photoNumber);
 		final long t = time;
 		main.post(new Runnable() {
-			public void run() { if (cam == c) c.download(P2PDev.this, t, path); }
+			public void run() { if (cam == c) c.download(P2PDev.this, t, photoNumber, path); }
 		});
 	}
 

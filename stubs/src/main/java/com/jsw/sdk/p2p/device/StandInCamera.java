@@ -690,8 +690,9 @@ public class StandInCamera {
 		return p.length > i ? Integer.parseInt(p[i]) : 0;
 	}
 
-	private File recording(long time) {
-		for (File f : files()) if (Math.abs(time(f) - time) < 1000) return f;
+	/** The recording of that second with that photo number (0: a video). */
+	private File recording(long time, int photo) {
+		for (File f : files()) if (Math.abs(time(f) - time) < 1000 && part(f, 2) == photo) return f;
 		return null;
 	}
 
@@ -713,7 +714,7 @@ public class StandInCamera {
 		bb.put(9, (byte) (cfg.optBoolean("listBusy") ? -1 : hits.size() <= page ? 1 : 0)).put(10, (byte) n).put(11, (byte) 1);
 		for (int i = 0; i < n; i++) {
 			bb.position(12 + 12 * i);
-			bb.put(new Ex_DayTime_t(time(hits.get(i)), true).toBytes()).put((byte) part(hits.get(i), 1)).put((byte) 0);
+			bb.put(new Ex_DayTime_t(time(hits.get(i)), true).toBytes()).put((byte) part(hits.get(i), 1)).put((byte) part(hits.get(i), 2));
 		}
 		dev.io(11, bb.array());
 	}
@@ -722,9 +723,9 @@ public class StandInCamera {
 		int n = 0;
 		if (type == 106) {
 			Ex_IOCTRLListEventReq q = Ex_IOCTRLListEventReq.parse(d);
-			for (File f : files()) if (time(f) >= q.startTime && time(f) <= q.endTime && f.delete()) n++;
+			for (File f : files()) if (time(f) >= q.startTime && time(f) <= q.endTime && (q.eventType == 0 || part(f, 1) == q.eventType) && f.delete()) n++;
 		} else {
-			File f = recording(Ex_IOCTRLRemoveEventReq.parse(d).time);
+			File f = recording(Ex_IOCTRLRemoveEventReq.parse(d).time, 0);
 			if (f != null && f.delete()) n++;
 		}
 		Ex_IOCTRLRemoveEventResq r = new Ex_IOCTRLRemoveEventResq();
@@ -754,14 +755,15 @@ public class StandInCamera {
 
 	/** OV SD clip (188): reply 173 with the download buffer size in bytes 1-2 (0: no such clip). */
 	private void playRecord(P2PDev dev, byte[] d) {
-		File f = recording(Ex_IOCTRLPlayRecord.parse(d).time);
+		Ex_IOCTRLPlayRecord q = Ex_IOCTRLPlayRecord.parse(d);
+		File f = recording(q.time, q.photoNumber);
 		int size = f == null ? 0 : 1024;
 		dev.io(173, new byte[] { 0, (byte) size, (byte) (size >> 8), 0 });
 	}
 
 	/** Copies a recording to path in packets, reporting 8 (16 start, 15 progress, 20 done, 19 cancelled, 240 no file, 241 busy). */
-	void download(final P2PDev dev, long time, final String path) {
-		final File f = recording(time);
+	void download(final P2PDev dev, long time, int photo, final String path) {
+		final File f = recording(time, photo);
 		if (f == null) { dev.io(8, playResp(240, 0, 0, 0)); return; }
 		for (P2PDev o : jobs.keySet()) if (o != dev && jobs.get(o) instanceof Copy) { dev.io(8, playResp(241, 0, 0, 0)); return; }
 		stopAV(dev);
@@ -826,7 +828,7 @@ public class StandInCamera {
 
 	void startAV(final P2PDev dev, int mode, int ch, long time) {
 		stopAV(dev);
-		if (mode == 3) { download(dev, time, dev.getStoragePath() + dev.parseVideoName(time) + dev.getVideoSubName()); return; }
+		if (mode == 3) { download(dev, time, 0, dev.getStoragePath() + dev.parseVideoName(time) + dev.getVideoSubName()); return; }
 		if (mode != 1 && mode != 2) return;
 		int w = dev.getFrameWidth(), h = dev.getFrameHeight();
 		int total = 0;
