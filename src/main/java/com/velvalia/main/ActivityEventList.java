@@ -401,7 +401,9 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
         // liveViewMode 3 makes list item clicks ignored until stopDownload sets it back to 1.
         ActivityMain.liveViewMode = 3;
         downloadDialog = new DialogBuilder(ActivityEventList.this);
-        downloadDialog.setTitle((selectedEvent.eventType == 0) ? getText(R.string.dialog_video_download) : getText(R.string.dialog_photo_download));
+        // The type is the alarm kind (1-5); a photo's record carries its photo number (from 1) in
+        // the status, a video's 0.
+        downloadDialog.setTitle((selectedEvent.status == 0) ? getText(R.string.dialog_video_download) : getText(R.string.dialog_photo_download));
 
         downloadDialog.setLeftButton(getResources().getString(R.string.btn_cancel),
                 new OnClickListener() {

@@ -91,7 +91,7 @@ public class EventListTest {
 		assertEquals(Collections.emptyList(), Ev.rows(ev));
 	}
 
-	/** Download with the mobile-data tip (unticking "don't show again" brings it back), saved and marked, opened in a viewer; cancel. */
+	/** Download (titled as a video) with the mobile-data tip (unticking "don't show again" brings it back), saved and marked, opened in a viewer; cancel. */
 	@Test
 	public void downloadsAnEventThenOpensItInAViewer() throws Exception {
 		long[] t = Ev.cameras(Ev.GARDEN, "{}", 40000, 5, 20, 30);
@@ -116,6 +116,7 @@ public class EventListTest {
 		assertTrue("tip again", Ev.text(Ev.dialog()).contains(Ev.str(R.string.tips_mobile_download)));
 		((CheckBox) Ev.dialog().findViewById(R.id.checkBox_dontShowAgain)).performClick();
 		Ev.tap(R.id.rightButton);
+		assertTrue(Ev.text(Ev.dialog()).contains(Ev.str(R.string.dialog_video_download)));
 		Ev.tap(R.id.leftButton);
 		assertEquals(Ev.str(R.string.tips_download_cancel), AppDriver.toast());
 		assertFalse(new File(Ev.dev().getStoragePath() + Ev.dev().parseVideoName(t[1]) + ".avi").exists());
