@@ -685,9 +685,6 @@ public class ActivityPlayBack extends Activity implements
 				btnPause.setEnabled(false);
 				btnSound.setEnabled(false);
 			} else {
-				// This call also counts as a timer tick. While playing it posts another 6001, so
-				// each status update moves the playback time forward one more second.
-				onTimerUpdate();  
 				// A value strictly between 5 and 6, or between 15 and 16, matches no branch and
 				// leaves the previous text in place.
 				if (fpsValue >= 0 && fpsValue <= 5) {

@@ -39,7 +39,7 @@ public class PlayBackTest {
 		DebugConfig.showFps = false;
 	}
 
-	/** Video, name, resolution; pause/resume, sound off; leaving and coming back shows Playing with the hidden fps; the end closes it. */
+	/** Video, name, resolution, Playing as the session reports come; pause/resume, sound off; leaving and coming back shows Playing with the hidden fps; the end closes it. */
 	@Test
 	public void playsARecordedEvent() throws Exception {
 		Ev.cameras(Ev.GARDEN, "{recordSeconds: 12}", 16, 5);
@@ -50,6 +50,8 @@ public class PlayBackTest {
 		assertEquals("Garden", Ev.text(pb, R.id.txvCameraName));
 		assertEquals("1280X720", Ev.text(pb, R.id.txvReso));
 		assertTrue(Ev.dev().getLastFrame() != null);
+		AppDriver.idle(3000);
+		assertTrue(Ev.text(pb, R.id.txvConnectStatus), Ev.text(pb, R.id.txvConnectStatus).startsWith(Ev.str(R.string.playback_playing) + ", "));
 
 		AppDriver.click(pb, R.id.btnPause);
 		assertTrue(Ev.text(pb, R.id.txvConnectStatus).startsWith(Ev.str(R.string.playback_paused) + ", "));

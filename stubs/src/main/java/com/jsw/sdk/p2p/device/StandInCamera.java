@@ -876,14 +876,14 @@ public class StandInCamera {
 				dev.totalBytes += w * h / 30;
 				dev.frame(drawFrame(dev, w, h), n == 0);
 			}
-			if (mode == 2 && ++n >= total) {
+			if (++n >= total && mode == 2) {
 				jobs.remove(dev);
 				dev.io(8, playResp(4, 100, 0, 0));
 				dev.av(5211, 0, 0);
 				return;
 			}
-			// live: the session info (users, connection) again every ten frames, as a running session reports it
-			if (mode == 1 && ++n % 10 == 0) dev.av(5111, sessions(), lan ? 0 : 1);
+			// the session info (users, connection) again every ten frames, as a running session reports it
+			if (n % 10 == 0) dev.av(5111, sessions(), lan ? 0 : 1);
 			main.postDelayed(this, mode == 1 ? 1000 / cfg.optInt("fps", 10) : 100);
 		}
 	}
