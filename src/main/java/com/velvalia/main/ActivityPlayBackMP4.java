@@ -41,6 +41,7 @@ import com.AVS360.Avisonic.player.SphericalVideoPlayer;
 import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.general.DisplayInformation;
 import com.jsw.sdk.general.FileKit;
+import com.jsw.sdk.p2p.device.IAVListener;
 import com.jsw.sdk.p2p.device.IRecvIOCtrlListener;
 import com.jsw.sdk.p2p.device.P2PDev;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLGetOnetDevInfoResp;
@@ -57,7 +58,8 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
                MediaPlayer.OnErrorListener,
                MediaPlayer.OnPreparedListener,
                MediaPlayer.OnVideoSizeChangedListener,
-               IRecvIOCtrlListener{
+               IRecvIOCtrlListener,
+               IAVListener{
 	private static final String TAG = "ActivityPlayBackMP4";
 
 	private AudioManager audioManager;
@@ -387,10 +389,11 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		titleText.setText(text);			
 		cameraNameText.setText(camera.getCam_name());
 
-		// Type 4 is a local file and needs no camera replies. The listener is removed again in
+		// Type 4 is a local file and needs no camera replies. The listeners are removed again in
 		// stopStream.
 		if(liveViewType!=4){
 			camera.regRecvIOCtrlListener(this);
+			camera.regAVListener(this);
 		}			
 	}
 
@@ -751,6 +754,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 						try{	
 							camera.stopAV();
 							camera.unregRecvIOCtrlListener(ActivityPlayBackMP4.this);					
+							camera.unregAVListener(ActivityPlayBackMP4.this);
 						} catch (Exception e) {
 							Log.e("LiveView", "Fail to stop AV while Back To Device List");
 						}
@@ -851,6 +855,21 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 			msg.setData(bd);
 		}
 		messageHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void updateAVInfo(int what, Object devObj, int arg1, int arg2) {
+		// The connection codes (5003-5006, 5009, 5213) go to messageHandler as the replies do.
+		messageHandler.obtainMessage(what, arg1, arg2, devObj).sendToTarget();
+	}
+
+	@Override
+	public void updateAVInfo2(int what, Object devObj, int arg1, int arg2) {
+		updateAVInfo(what, devObj, arg1, arg2);
+	}
+
+	@Override
+	public void updateVFrame(Bitmap bmp, Object devObj) {
 	}
 
 	private void applySoundState(boolean isOn) {

@@ -124,17 +124,17 @@ public class PlayBackTest {
 		assertTrue(mp4.isFinishing());
 	}
 
-	/** Connection errors reported to the MP4 screen each show their own text. */
+	/** The camera restarts (request 79) and closes the session: the MP4 screen says so and closes. */
 	@Test
-	public void mp4ErrorsShowTheirOwnText() throws Exception {
+	public void mp4ClosesWhenTheCameraDropsTheSession() throws Exception {
 		Ev.cameras(Ev.DOORS, "{viewPwd: 'doors123'}", 16, 5);
 		ActivityEventList ev = Ev.openList("Front Door", Ev.DOORS, "doors123");
 		Ev.tap(R.id.rightButton);
 		Ev.tapRow(ev, 0);
 		ActivityPlayBackMP4 mp4 = Ev.open(ev, ActivityPlayBackMP4.class);
-		mp4.onRecvIOCtrlData(5004, Ev.dev(), null);
+		Ev.dev().sendIOCtrl_outer(79, new byte[4], 4);
 		AppDriver.idle(100);
-		assertEquals(Ev.str(R.string.info_connect_wrong_pwd), Ev.text(mp4, R.id.txvConnectStatus));
+		assertEquals(Ev.str(R.string.info_session_closed), Ev.text(mp4, R.id.txvConnectStatus));
 		assertTrue(mp4.isFinishing());
 	}
 }
