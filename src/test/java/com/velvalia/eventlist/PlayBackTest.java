@@ -39,7 +39,7 @@ public class PlayBackTest {
 		DebugConfig.showFps = false;
 	}
 
-	/** Video, name, resolution; pause/resume, sound off; leaving and coming back shows Playing with the hidden fps; the end closes it. */
+	/** Video, name, resolution, Playing as the session reports come; pause/resume, sound off; leaving and coming back shows Playing with the hidden fps; the end closes it. */
 	@Test
 	public void playsARecordedEvent() throws Exception {
 		Ev.cameras(Ev.GARDEN, "{recordSeconds: 12}", 16, 5);
@@ -50,6 +50,8 @@ public class PlayBackTest {
 		assertEquals("Garden", Ev.text(pb, R.id.txvCameraName));
 		assertEquals("1280X720", Ev.text(pb, R.id.txvReso));
 		assertTrue(Ev.dev().getLastFrame() != null);
+		AppDriver.idle(3000);
+		assertTrue(Ev.text(pb, R.id.txvConnectStatus), Ev.text(pb, R.id.txvConnectStatus).startsWith(Ev.str(R.string.playback_playing) + ", "));
 
 		AppDriver.click(pb, R.id.btnPause);
 		assertTrue(Ev.text(pb, R.id.txvConnectStatus).startsWith(Ev.str(R.string.playback_paused) + ", "));
@@ -122,17 +124,17 @@ public class PlayBackTest {
 		assertTrue(mp4.isFinishing());
 	}
 
-	/** Connection errors reported to the MP4 screen each show their own text. */
+	/** The camera restarts (request 79) and closes the session: the MP4 screen says so and closes. */
 	@Test
-	public void mp4ErrorsShowTheirOwnText() throws Exception {
+	public void mp4ClosesWhenTheCameraDropsTheSession() throws Exception {
 		Ev.cameras(Ev.DOORS, "{viewPwd: 'doors123'}", 16, 5);
 		ActivityEventList ev = Ev.openList("Front Door", Ev.DOORS, "doors123");
 		Ev.tap(R.id.rightButton);
 		Ev.tapRow(ev, 0);
 		ActivityPlayBackMP4 mp4 = Ev.open(ev, ActivityPlayBackMP4.class);
-		mp4.onRecvIOCtrlData(5004, Ev.dev(), null);
+		Ev.dev().sendIOCtrl_outer(79, new byte[4], 4);
 		AppDriver.idle(100);
-		assertEquals(Ev.str(R.string.info_connect_wrong_pwd), Ev.text(mp4, R.id.txvConnectStatus));
+		assertEquals(Ev.str(R.string.info_session_closed), Ev.text(mp4, R.id.txvConnectStatus));
 		assertTrue(mp4.isFinishing());
 	}
 }
