@@ -729,6 +729,8 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
 
         case 2: // device selected
             sensorType = bundle.getByte("sensorType");
+            // A new pairing works on its own SensorInfo, not on the row last edited.
+            currentSensor = new SensorInfo();
             currentSensor.mType = sensorType;
             DebugName.Debug(DebugName.SENSOR_INFO,
                     "ACTION_DEVICE_SELECTED", "FragmentActivitySensorSetup SensorType="+sensorType);

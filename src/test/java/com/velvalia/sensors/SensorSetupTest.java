@@ -177,10 +177,15 @@ public class SensorSetupTest {
 	public void pairedAccessoryOpensItsEditPage() throws Exception {
 		Cam.garden("{pairId:4098,sensors:[{type:16,name:'MAG#1'},{type:0,enable:0},{type:17,name:'Hall'}]}");
 		FragmentActivitySensorSetup a = open();
+		Cam.tapRow(a, "MAG#1");
+		AppDriver.click(a, R.id.sensor_setup_back);
 		AppDriver.click(a, R.id.ivAddSensor);
 		AppDriver.click(a, R.id.setup_select_gate_pir);
 		AppDriver.idle(3000);
 		assertEquals("Hall", text(a, R.id.sensorEditName));
+		// the row edited before keeps its type
+		AppDriver.click(a, R.id.sensor_setup_back);
+		assertEquals(R.drawable.img_mag03_sensorsetup, Cam.icon(a, "MAG#1"));
 	}
 
 	@Test
