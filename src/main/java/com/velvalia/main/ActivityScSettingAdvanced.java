@@ -361,6 +361,8 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 								ToastHelper.showToast(ActivityScSettingAdvanced.this,
 										getText(R.string.tips_update_firmware_success)
 												.toString());
+								// The camera reboots into the new image: the caller starts its countdown.
+								setResult(10, new Intent().putExtra("P2PDev_index", p2pIndex));
 								finish();
 							}else{
 								ToastHelper.showToast(ActivityScSettingAdvanced.this,

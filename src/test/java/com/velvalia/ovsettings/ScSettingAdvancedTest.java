@@ -245,6 +245,8 @@ public class ScSettingAdvancedTest {
 		ok(Ov.dialog());
 		Ov.until(a::isFinishing);
 		assertEquals(a.getString(R.string.tips_update_firmware_success), AppDriver.toast());
+		assertEquals(10, shadowOf(a).getResultCode());
+		assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("P2PDev_index", -1));
 		assertEquals("3.0.1.0", com.jsw.sdk.p2p.device.StandInCamera.of(Ov.dev()).getFirmware());
 	}
 
