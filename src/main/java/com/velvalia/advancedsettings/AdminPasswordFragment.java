@@ -75,7 +75,7 @@ public class AdminPasswordFragment extends Fragment
 		// Event 2 is the result of the admin password change, 4 of the device password change.
 		if (msg.getWhat() != getArguments().getInt("eventType") + 1) return;
 		if (waitingDialog != null) waitingDialog.dismiss();
-		ToastHelper.showToast(getActivity(), getString(msg.getArg1() == 0 ? R.string.tips_save7 : msg.getWhat() == 2 ? R.string.tips_fail_set_admin_password : R.string.tips_fail_set_password));
+		ToastHelper.showToast(getActivity(), getString(msg.getArg1() == 0 ? R.string.tips_save7 : msg.getArg1() == -5 ? R.string.tips_new_passwords_do_not_match : msg.getWhat() == 2 ? R.string.tips_fail_set_admin_password : R.string.tips_fail_set_password));
 	}
 
 	private void initViews(View view)

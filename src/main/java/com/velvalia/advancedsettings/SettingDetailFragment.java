@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.velvalia.ui.LoadingDialog;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
 
 /**
  * Detail pane of a settings row, picked by its SettingCommand number. It shows the row's value from
@@ -47,6 +50,7 @@ public class SettingDetailFragment extends Fragment
 	private Spinner spinner;
 	private EditText ssidInput;
 	private EditText passwordInput;
+	private ListView wifiList;
 	private LoadingDialog waitingDialog;
 
 	public static SettingDetailFragment newInstance(int command)
@@ -63,33 +67,34 @@ public class SettingDetailFragment extends Fragment
 	{
 		command = getArguments().getInt("command");
 		for (int[] r : ROWS) if (r[0] == command) row = r;
-		LinearLayout layout = new LinearLayout(getActivity());
-		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView title = new TextView(getActivity());
-		title.setText(row[1]);
-		layout.addView(title);
-		valueText = new TextView(getActivity());
-		layout.addView(valueText);
+		View layout = inflater.inflate(R.layout.fragment_sc_advanced_setting_detail, container, false);
+		((TextView) layout.findViewById(R.id.txtDetailTitle)).setText(row[1]);
+		valueText = (TextView) layout.findViewById(R.id.txtDetailValue);
 		if (row[2] != 0)
 		{
-			spinner = new Spinner(getActivity());
+			spinner = (Spinner) layout.findViewById(R.id.spinDetail);
 			spinner.setAdapter(ArrayAdapter.createFromResource(getActivity(), row[2], R.layout.sc_simple_spinner_item));
-			layout.addView(spinner);
+			spinner.setVisibility(View.VISIBLE);
 		}
 		if (command == 7)
 		{
-			ssidInput = new EditText(getActivity());
-			passwordInput = new EditText(getActivity());
-			layout.addView(ssidInput);
-			layout.addView(passwordInput);
+			layout.findViewById(R.id.llDetailWifi).setVisibility(View.VISIBLE);
+			ssidInput = (EditText) layout.findViewById(R.id.editDetailNetwork);
+			passwordInput = (EditText) layout.findViewById(R.id.editDetailPassword);
+			wifiList = (ListView) layout.findViewById(R.id.listDetailWifi);
+			wifiList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+			{
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+				{
+					ssidInput.setText(parent.getItemAtPosition(position).toString());
+				}
+			});
 		}
-		if (command != 22)
-		{
-			Button btnSave = new Button(getActivity());
-			btnSave.setText(command == 3 ? R.string.btn_setup : R.string.btn_save);
-			btnSave.setOnClickListener(saveClickListener);
-			layout.addView(btnSave);
-		}
+		Button btnSave = (Button) layout.findViewById(R.id.btnDetailSave);
+		btnSave.setText(command == 3 ? R.string.btn_setup : R.string.btn_save);
+		btnSave.setOnClickListener(saveClickListener);
+		btnSave.setVisibility(command == 22 ? View.GONE : View.VISIBLE);
 		return layout;
 	}
 
@@ -99,6 +104,8 @@ public class SettingDetailFragment extends Fragment
 		super.onResume();
 		EventBus.getDefault().register(this);
 		postEvent(5, null);
+		// The Wi-Fi row offers the phone's scan (event 44).
+		if (command == 7) postEvent(47, null);
 	}
 
 	@Override
@@ -111,6 +118,11 @@ public class SettingDetailFragment extends Fragment
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceEvent(com.velvalia.event.EventMessage msg)
 	{
+		if (msg.getWhat() == 44 && wifiList != null)
+		{
+			wifiList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.sc_simple_spinner_item, (List<String>) msg.getObj()));
+			return;
+		}
 		if ((msg.getWhat() != 6 && msg.getWhat() != 12) || !(msg.getObj() instanceof DeviceStatus)) return;
 		status = (DeviceStatus) msg.getObj();
 		showStatus();
@@ -172,7 +184,17 @@ public class SettingDetailFragment extends Fragment
 		{
 			int[] codes = codes();
 			int position = value();
-			if (codes != null)
+			if (command == 13)
+			{
+				// Brightness and frame rate read as brightnessSetValue and framerateSetValue of
+				// ActivityScSettingAdvanced read them.
+				position = position / 42;
+			}
+			else if (command == 15)
+			{
+				position = position < 15 ? 0 : position < 30 ? 1 : 2;
+			}
+			else if (codes != null)
 			{
 				// The first choice that reaches the value, as the spinners of ActivityScSettingAdvanced round.
 				position = codes.length - 1;

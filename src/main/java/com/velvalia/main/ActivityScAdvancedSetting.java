@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 	private P2PDev device		= null;
 	private DeviceStatus deviceStatus;
 	
+	/** Set once a new Wi-Fi is sent: Back then reboots the camera (79) and returns 10. */
 	private boolean resultFlag	= false;
 	/**
 	 * When not -1, the next status, doorbell or relay reply also posts event pendingCommand + 1
@@ -185,7 +187,8 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		int type = msg.getType();
 		if (type == 45)
 		{
-			setResult(RESULT_OK);
+			if (resultFlag) device.sendIOCtrl_outer(79, null, 0);
+			setResult(resultFlag ? 10 : RESULT_OK, new Intent().putExtra("P2PDev_index", deviceIndex));
 			finish();
 			return;
 		}
@@ -196,6 +199,12 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		case 3:
 		{
 			PasswordChangeRequest request = (PasswordChangeRequest) msg.getData();
+			if (!request.getNewPassword().equals(request.getConfirmPassword()))
+			{
+				// Refused as on ActivityScSettingAdvanced; arg1 -5 is the "do not match" notice.
+				postEvent(type + 1, -5, null);
+				break;
+			}
 			if (type == 1)
 			{
 				device.setAdminPassword(request.getOldPassword(), request.getNewPassword());
@@ -254,6 +263,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 				String[] wifi = (String[]) msg.getData();
 				device.sendIOCtrl_outer(176, wifi[0].getBytes(), wifi[0].getBytes().length);
 				device.sendIOCtrl_outer(178, wifi[1].getBytes(), wifi[1].getBytes().length);
+				resultFlag = true;
 				device.requestDeviceInfo();
 				break;
 			}
@@ -311,6 +321,13 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 					postEvent(52, 7, percent);
 				}
 			});
+			break;
+		case 47:
+			// The phone's Wi-Fi scan: wifiScanRunnable posts its networks as event 44.
+			wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			if (wifiScanReceiver == null) wifiScanReceiver = new WifiScanReceiver();
+			registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			wifiManager.startScan();
 			break;
 		case 53:
 			// The camera answers 239, and the image then goes out in chunks.
@@ -585,6 +602,11 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 						e.printStackTrace();
 					}
 					device.sendIOCtrl_outer(244, null, 0);
+				}
+				else
+				{
+					// Other cameras take the image with its last chunk.
+					postEvent(54, 0, null);
 				}
 			}
 			is.close();

@@ -18,15 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 final class Adv2 {
 	private Adv2() {}
 
-	/** A copy of cameras.json with {"did": {key: value}} merged into those cameras, used from now on. */
+	/** A copy of cameras.json with {"did": {key: value}} merged into those cameras (a DID not there is added), used from now on. */
 	static void cameras(String edit) throws Exception {
 		JSONObject d = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/cameras.json").toPath()), "UTF-8"));
 		JSONObject e = new JSONObject(edit);
 		JSONArray cams = d.getJSONArray("cameras");
 		for (int i = 0; i < cams.length(); i++) {
-			JSONObject v = e.optJSONObject(cams.getJSONObject(i).getString("did"));
+			JSONObject v = (JSONObject) e.remove(cams.getJSONObject(i).getString("did"));
 			if (v != null) for (java.util.Iterator<String> k = v.keys(); k.hasNext();) { String n = k.next(); cams.getJSONObject(i).put(n, v.get(n)); }
 		}
+		for (java.util.Iterator<String> k = e.keys(); k.hasNext();) { String did = k.next(); cams.put(e.getJSONObject(did).put("did", did)); }
 		File f = File.createTempFile("cameras", ".json");
 		Files.write(f.toPath(), d.toString().getBytes("UTF-8"));
 		System.setProperty("standin.cameras", f.getPath());

@@ -31,6 +31,8 @@ final class Ov {
 	static <T extends Activity> ActivityController<T> open(Class<T> cls, String did, String pwd) throws Exception {
 		AppDriver.addCamera("Cam", did, pwd);
 		AppDriver.openMain();
+		// The phone's Wi-Fi scan finds no network unless a test says so (a phone answers a list).
+		org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new java.util.ArrayList<android.net.wifi.ScanResult>());
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 		i.putExtra("P2PDev_index", 0);
 		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Switch;
@@ -20,10 +22,13 @@ import com.jsw.sdk.p2p.device.StandInCamera;
 import com.velvalia.AppDriver;
 import com.velvalia.main.ActivityScAdvancedSetting;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowScanResult;
 
 /** Issue 12, ActivityScAdvancedSetting (template_style 2): the fragments' requests reach the camera through the activity, and the replies reach the fragments. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +56,10 @@ public class ScAdvancedSettingTest {
 		Ov.tap(v);
 	}
 
-	static void fillPasswords(Activity a, String oldPwd, String newPwd) throws InterruptedException {
+	static void fillPasswords(Activity a, String oldPwd, String newPwd, String confirmPwd) throws InterruptedException {
 		Ov.type(a.getWindow().getDecorView(), R.id.editTextOldPassword, oldPwd);
 		Ov.type(a.getWindow().getDecorView(), R.id.editTextNewPassword, newPwd);
-		Ov.type(a.getWindow().getDecorView(), R.id.editTextConfirmPassword, newPwd);
+		Ov.type(a.getWindow().getDecorView(), R.id.editTextConfirmPassword, confirmPwd);
 		Ov.tap(a.findViewById(R.id.btnSave));
 	}
 
@@ -87,20 +92,23 @@ public class ScAdvancedSettingTest {
 		assertTrue(Adv2.cameraState().has("clock"));
 	}
 
-	/** Job 17: admin password (wrong old one refused, then changed: 49 -> 50) and the security code row (21 -> 22: P2PDev and database). */
+	/** Job 17: admin password (wrong old one refused, then changed: 49 -> 50) and the security code row (a confirmation that differs refused, then 21 -> 22: P2PDev and database). */
 	@Test
 	public void passwords() throws Exception {
 		ActivityScAdvancedSetting a = open();
-		fillPasswords(a, "wrong", "admin2222");
+		fillPasswords(a, "wrong", "admin2222", "admin2222");
 		assertEquals(a.getString(R.string.tips_fail_set_admin_password), AppDriver.toast());
-		fillPasswords(a, "admin9012", "admin2222");
+		fillPasswords(a, "admin9012", "admin2222", "admin2222");
 		assertEquals(a.getString(R.string.tips_save7), AppDriver.toast());
 		assertEquals(0, Adv2.adminAuth("admin2222"));
 		ExpandableListView list = a.findViewById(R.id.expandableListView);
 		list.performItemClick(null, 2, 0);
 		Ov.settle(500);
 		assertTrue(AppDriver.screen(a).contains(a.getString(R.string.txtDevPasswd)));
-		fillPasswords(a, "bell2023", "bell7777");
+		fillPasswords(a, "bell2023", "bell7777", "bell7778");
+		assertEquals(a.getString(R.string.tips_new_passwords_do_not_match), AppDriver.toast());
+		assertEquals("bell2023", Ov.dev().getView_pwd());
+		fillPasswords(a, "bell2023", "bell7777", "bell7777");
 		assertEquals("bell7777", Ov.dev().getView_pwd());
 		assertEquals("bell7777", Adv2.storedViewPassword());
 	}
@@ -108,7 +116,20 @@ public class ScAdvancedSettingTest {
 	/** Job 16 and 18: firmware check, download with progress, then the upload in chunks (238/239, 244 for the doorbell) with progress; the camera runs the new version. */
 	@Test
 	public void firmwareCheckDownloadAndUpload() throws Exception {
-		ActivityScAdvancedSetting a = open();
+		upload(open());
+		assertEquals("3.0.1.0", StandInCamera.of(Ov.dev()).getFirmware());
+	}
+
+	/** Job 18 on an OV camera that is not a doorbell: it takes the image with the last chunk (no 244), and the result shows. */
+	@Test
+	public void firmwareUploadToOvCamera() throws Exception {
+		Adv2.cameras("{\"ABOV-200077-DECKS\": {\"viewPwd\": \"deck4455\", \"adminPwd\": \"admin3344\", \"model\": \"OV-CAM01\", \"firmware\": \"2.0.3.0\", \"sdTotal\": 8000}}");
+		upload(Ov.open(ActivityScAdvancedSetting.class, "ABOV-200077-DECKS", "deck4455").get());
+		Ov.settle(4500);
+		assertEquals("2.1.0.0", Ov.status().getFWVersion());
+	}
+
+	static void upload(ActivityScAdvancedSetting a) throws InterruptedException {
 		tapExtended(a, 0, 5);
 		Ov.until(() -> Ov.dialog() instanceof com.velvalia.ui.MessageDialog);
 		((AlertDialog) Ov.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -118,7 +139,6 @@ public class ScAdvancedSettingTest {
 		Ov.until(() -> a.getString(R.string.tips_update_firmware_success).equals(AppDriver.toast()));
 		assertEquals(a.getString(R.string.tips_update_firmware_success), AppDriver.toast());
 		assertEquals(100, ((android.app.ProgressDialog) Ov.dialog()).getProgress());
-		assertEquals("3.0.1.0", StandInCamera.of(Ov.dev()).getFirmware());
 	}
 
 	/** Job 19: the list's Back closes the screen with RESULT_OK and releases the admin lock. */
@@ -135,7 +155,7 @@ public class ScAdvancedSettingTest {
 	}
 
 	/** Taps row {@code child} of group {@code group}; the detail pane's views: title, value, choices or inputs, Save. */
-	static LinearLayout pane(Activity a, int group, int child) throws InterruptedException {
+	static View pane(Activity a, int group, int child) throws InterruptedException {
 		ExpandableListView list = a.findViewById(R.id.expandableListView);
 		int flat = 1 + child;
 		for (int g = 0; g < group; g++) flat += 1 + list.getExpandableListAdapter().getChildrenCount(g);
@@ -143,20 +163,27 @@ public class ScAdvancedSettingTest {
 		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
 		list.performItemClick(null, flat, 0);
 		Ov.settle(1000);
-		return (LinearLayout) a.getFragmentManager().findFragmentById(R.id.fragmentMain).getChildFragmentManager().findFragmentById(R.id.fragmentOperateZone).getView();
+		return a.getFragmentManager().findFragmentById(R.id.fragmentMain).getChildFragmentManager().findFragmentById(R.id.fragmentOperateZone).getView();
+	}
+
+	static String value(View p) {
+		return ((TextView) p.findViewById(R.id.txtDetailValue)).getText().toString();
 	}
 
 	/** Picks choice {@code pos}, saves, and gives the value the pane shows after the reply. */
-	static String save(LinearLayout p, int pos) throws InterruptedException {
-		((Spinner) p.getChildAt(2)).setSelection(pos);
-		Ov.tap(p.getChildAt(p.getChildCount() - 1));
-		return ((TextView) p.getChildAt(1)).getText().toString();
+	static String save(View p, int pos) throws InterruptedException {
+		((Spinner) p.findViewById(R.id.spinDetail)).setSelection(pos);
+		Ov.tap(p.findViewById(R.id.btnDetailSave));
+		return value(p);
 	}
 
-	/** Job 16, detail rows with choices: brightness (130, sent as its code), record mode (164), ringtone (230 -> 231, volume kept), lock 2 (254 -> 255, other relays kept). */
+	/** Job 16, detail rows with choices: frame rate and brightness shown as ActivityScSettingAdvanced reads them, brightness (130, sent as its code), record mode (164), ringtone (230 -> 231, volume kept), lock 2 (254 -> 255, other relays kept). */
 	@Test
 	public void detailChoiceRows() throws Exception {
+		Adv2.cameras("{\"ABDV-300001-BELLS\": {\"c130\": 100, \"c150\": 15}}");
 		ActivityScAdvancedSetting a = open();
+		assertEquals(a.getResources().getStringArray(R.array.sc_framerate)[1], value(pane(a, 3, 1)));
+		assertEquals(a.getResources().getStringArray(R.array.sc_video_brightness)[2], value(pane(a, 3, 3)));
 		int volume = Ov.status().getDoorBellVolume(), lock1 = Ov.status().getRelayTrigger(0);
 		assertEquals(a.getResources().getStringArray(R.array.sc_video_brightness)[3], save(pane(a, 3, 3), 3));
 		assertEquals(129, Ov.status().getBrightness());
@@ -171,24 +198,33 @@ public class ScAdvancedSettingTest {
 		assertEquals(lock1, Ov.status().getRelayTrigger(0));
 	}
 
-	/** Job 16, the other detail rows: Wi-Fi (176/178, the camera's SSID shown), cloud (the login page), device info (from the status). */
+	/** Job 16, the other detail rows: Wi-Fi (the phone's 2.4 GHz networks offered, 176/178, the camera's SSID shown; Back reboots the camera onto it: 79, result 10), cloud (the login page), device info (from the status). */
 	@Test
 	public void detailWifiCloudAndInfo() throws Exception {
 		ActivityScAdvancedSetting a = open();
-		LinearLayout p = pane(a, 0, 3);
-		((TextView) p.getChildAt(2)).setText("CafeOpen");
-		((TextView) p.getChildAt(3)).setText("cafe1234");
-		Ov.tap(p.getChildAt(4));
+		shadowOf((WifiManager) a.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("CafeOpen", "00:00:00:00:00:01", "[ESS]", -50, 2437), ShadowScanResult.newInstance("Cafe5G", "00:00:00:00:00:02", "[ESS]", -50, 5180)));
+		View p = pane(a, 0, 3);
+		ListView wifi = p.findViewById(R.id.listDetailWifi);
+		assertEquals(1, wifi.getAdapter().getCount());
+		wifi.performItemClick(null, 0, 0);
+		Ov.type(p, R.id.editDetailPassword, "cafe1234");
+		Ov.tap(p.findViewById(R.id.btnDetailSave));
 		assertEquals("CafeOpen", Adv2.cameraState().optString("pendingSsid"));
 		assertEquals("cafe1234", Adv2.cameraState().optString("pendingKey"));
-		assertEquals("HomeNet", ((TextView) p.getChildAt(1)).getText().toString());
+		assertEquals("HomeNet", value(p));
 		assertEquals(a.getString(R.string.tips_save7), AppDriver.toast());
 		p = pane(a, 0, 4);
-		Ov.tap(p.getChildAt(p.getChildCount() - 1));
+		Ov.tap(p.findViewById(R.id.btnDetailSave));
 		android.content.Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(com.zenrelin.wizard.CloudSettingWeb.class.getName(), i.getComponent().getClassName());
 		assertNotNull(i.getStringExtra("loadUrl"));
-		String info = ((TextView) pane(a, 7, 0).getChildAt(1)).getText().toString();
+		String info = value(pane(a, 7, 0));
 		assertTrue(info, info.contains("OV-DDV01") && info.contains("CAM(3.0.0.5)") && info.contains("HomeNet"));
+		a.onBackPressed();
+		assertEquals(10, shadowOf(a).getResultCode());
+		assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("P2PDev_index", -1));
+		Ov.settle(4500);
+		assertEquals("CafeOpen", Ov.status().getSsid());
 	}
 }
