@@ -37,9 +37,9 @@ final class Live {
 
 	static final String GARDEN = "ABAA-100001-GARDN", DOORS = "ABAA-100002-DOORS", PORCH = "ABOV-200001-PORCH", BELLS = "ABDV-300001-BELLS";
 
-	/** Cameras of stubs/data/cameras.json with some keys of one camera (or of a model, "model:NAME") changed. */
+	/** The cameras in use (stubs/data/cameras.json at first) with some keys of one camera (or of a model, "model:NAME") changed. */
 	static void cameras(String who, Object... keyValues) throws Exception {
-		File src = new File("stubs/data/cameras.json").getAbsoluteFile();
+		File src = new File(System.getProperty("standin.cameras", "stubs/data/cameras.json")).getAbsoluteFile();
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(src.toPath()), "UTF-8"));
 		JSONObject target = null;
 		if (who.startsWith("model:")) target = data.getJSONObject("models").getJSONObject(who.substring(6));

@@ -397,10 +397,11 @@ public class LiveViewTest {
 		assertEquals(1, spinner.getSelectedItemPosition());
 	}
 
-	/** Job 15: on low bandwidth the prompt offers a lower resolution, which the camera then sends. */
+	/** Job 15: on low bandwidth the prompt offers a lower resolution, which the camera then sends (in its model's proportions). */
 	@Test
 	public void lowBandwidthLowersResolution() throws Exception {
 		Live.cameras(Live.DOORS, "fps", 3);
+		Live.cameras("model:IPCAM-AA18", "height", 960);
 		ActivityLiveView live = fromCall(Live.DOORS);
 		for (int i = 0; i < 40 && !LoadingTipDialog.isDialogShowing(); i++) AppDriver.idle(500);
 		assertTrue(LoadingTipDialog.isDialogShowing());
@@ -408,6 +409,7 @@ public class LiveViewTest {
 		Live.dialog().findViewById(R.id.rightButton).performClick();
 		AppDriver.idle(1500);
 		assertTrue(Live.text(live, R.id.txvSessionInfo), Live.text(live, R.id.txvSessionInfo).startsWith("VGA"));
+		assertEquals(480, org.robolectric.util.ReflectionHelpers.<P2PDev>getField(live, "mRemoteCam").getLastFrame().getHeight());
 	}
 
 	/** Job 16: a fourth viewer gets "connection full" and the view closes. */

@@ -90,7 +90,7 @@ public class ScSettingAdvancedTest {
 		for (int id : ids) assertEquals(((Switch) a.findViewById(id)).isChecked(), id == ids[0] ? s.isNotifyEnable() : id == ids[1] ? s.isMotionDetect() : id == ids[2] ? s.isSdcardOverwrite() : s.getWifiWakeUpSwitch());
 	}
 
-	/** Job 3 and 14: resolution and a 30 s recording cycle (after the confirmation) go to the camera; leaving reboots it and returns 10. */
+	/** Job 3 and 14: resolution, a 30 s recording cycle (after the confirmation) and the frame rate go to the camera and read back; leaving reboots it and returns 10. */
 	@Test
 	public void videoParametersThenRebootOnLeaving() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -101,6 +101,8 @@ public class ScSettingAdvancedTest {
 		ok(Ov.dialog());
 		assertNotEquals(cycle, Ov.status().getRecCycle());
 		assertEquals(3, ((Spinner) a.findViewById(R.id.spinRecCycle)).getSelectedItemPosition());
+		Ov.pick(a, R.id.spinFramerate, 2);
+		assertEquals(2, ((Spinner) a.findViewById(R.id.spinFramerate)).getSelectedItemPosition());
 		a.onBackPressed();
 		Ov.until(a::isFinishing);
 		assertTrue(Ov.shown(a.getString(R.string.sc_system_rebooting)));
@@ -186,12 +188,16 @@ public class ScSettingAdvancedTest {
 		assertEquals(1, s.getRecordMode());
 	}
 
-	/** Job 9 and 13: time sync reaches the camera; the echo cancellation switch is kept in the preferences. */
+	/** Job 9 and 13: time sync gives the camera the phone's time zone; the echo cancellation switch is kept in the preferences. */
 	@Test
 	public void clockSyncAndEchoCancellation() throws Exception {
 		ActivityScSettingAdvanced a = open();
+		java.util.TimeZone tz = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:30"));
 		Ov.tap(a.findViewById(R.id.btnTimeSetup));
-		assertTrue(Adv2.cameraState().has("clock"));
+		java.util.TimeZone.setDefault(tz);
+		assertEquals(330, Adv2.cameraState().getInt("zone"));
+		assertTrue(Adv2.cameraState().getLong("clock") > 0);
 		boolean aec = AudioEffectPrefs.isAecEnabled(a);
 		Ov.tap(a.findViewById(R.id.switch_audio_aec));
 		assertEquals(!aec, AudioEffectPrefs.isAecEnabled(a));

@@ -66,6 +66,8 @@ public class SensorSetupTest {
 
 	@Test
 	public void pairAndNameNewAccessory() throws Exception {
+		// a disabled accessory keeps its slot (5): the new ones get slots and ids of their own
+		Cam.garden("{sensors:[{type:16,name:'MAG#1'},{type:17,name:'PIR#1'},{type:17,name:'PIR#2',enable:0}]}");
 		FragmentActivitySensorSetup a = open();
 		AppDriver.click(a, R.id.ivAddSensor);
 		assertTrue(shown(a, R.id.setup_select_gate_maglock) && shown(a, R.id.setup_select_doorchime) && shown(a, R.id.setup_select_smoke_detector));
@@ -77,12 +79,12 @@ public class SensorSetupTest {
 		assertEquals(counter - 1, Integer.parseInt(text(a, R.id.tv_pairring_progress)));
 		AppDriver.idle(1500);
 		EditText name = (EditText) a.findViewById(R.id.sensorSetupEditName);
-		assertEquals("MAG#2", name.getText().toString());
+		assertEquals("MAG#3", name.getText().toString());
 		name.setText("Back door");
 		AppDriver.click(a, R.id.sensorSetupNext);
 		SensorInfo s = cam.stored();
 		assertEquals("Back door", s.mSensorName);
-		assertEquals(5, s.mIndex);
+		assertEquals(6, s.mIndex);
 		assertEquals(16, s.mType);
 		assertTrue(shown(a, R.id.panCtrlPanSave));
 		// a tag is not located: with its smartvest box it goes back to the list
@@ -90,14 +92,15 @@ public class SensorSetupTest {
 		AppDriver.click(a, R.id.ivAddSensor);
 		AppDriver.click(a, R.id.setup_select_tag);
 		AppDriver.idle(3000);
-		assertEquals("Tag#3", text(a, R.id.sensorSetupEditName));
+		assertEquals("Tag#4", text(a, R.id.sensorSetupEditName));
 		CheckBox smartvest = (CheckBox) a.findViewById(R.id.chkSmartvestMode);
 		assertTrue(smartvest.isShown());
 		smartvest.setChecked(true);
 		AppDriver.click(a, R.id.sensorSetupNext);
 		assertTrue(cam.stored().isSmartvestModeEnable());
-		String screen = AppDriver.screen(a);
-		assertTrue(screen, screen.contains("\"Tag#3\"") && screen.contains("\"Back door\""));
+		// both new ones are listed (rows of the adapter: the hidden disabled one takes a row too)
+		Cam.row(a, "Tag#4");
+		Cam.row(a, "Back door");
 	}
 
 	@Test

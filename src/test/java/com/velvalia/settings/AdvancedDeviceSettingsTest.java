@@ -153,10 +153,25 @@ public class AdvancedDeviceSettingsTest {
 		assertFalse(countdown.isShowing());
 	}
 
-	/** Job 15: joining a network (29/30) closes with result 10 and the countdown. */
+	/** Job 14, without a card: the format gets "No SD card". */
+	@Test
+	public void formatWithoutCard() throws Exception {
+		Adv.cameras("{'" + GARDEN + "': {'sdTotal': 0}}");
+		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
+		AppDriver.click(a, R.id.btnFormatSDCard);
+		Adv.tap(Adv.dialog(), R.id.rightButton);
+		AppDriver.idle(3000);
+		assertEquals("No SD card", AppDriver.toast());
+	}
+
+	/** Job 15: a wrong key gets the camera's error; joining a network (29/30) closes with result 10 and the countdown. */
 	@Test
 	public void joinWifi() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
+		AppDriver.click(a, R.id.btnManageWiFiNetworks);
+		Adv.type(Adv.dialog(), R.id.edtWiFiPassword, "homepass2");
+		Adv.tap(Adv.dialog(), R.id.rightButton);
+		assertTrue(Adv.text(Adv.dialog()).contains("Wi-Fi setting error"));
 		AppDriver.click(a, R.id.btnManageWiFiNetworks);
 		Dialog d = Adv.dialog();
 		((Spinner) d.findViewById(R.id.spinWiFiSSID)).setSelection(1);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 
 import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.database.DatabaseHelper;
@@ -166,12 +167,13 @@ public class AdvancedSettingsTest {
 		assertEquals(1, r[14]);
 	}
 
-	/** Job 6: quality (with the hardware-decode hint once), flip, environment and brightness reach the camera. */
+	/** Job 6: quality (with the hardware-decode hint once; the camera's answer shows it again), flip, environment and brightness reach the camera. */
 	@Test
 	public void videoSettings() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
 		Adv.pick(a, R.id.spinVideoQuality, 1);
 		assertEquals(4, AppDriver.ask(25, 26)[5 - 1]);
+		assertEquals(1, ((Spinner) a.findViewById(R.id.spinVideoQuality)).getSelectedItemPosition());
 		String hint = Adv.text(Adv.dialog());
 		assertTrue(hint, hint.contains("#checkBox_dontShowAgain"));
 		Adv.pick(a, R.id.spinVideoFlip, 2);

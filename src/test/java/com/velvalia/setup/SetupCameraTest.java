@@ -125,6 +125,8 @@ public class SetupCameraTest {
 		added.startConn(0);
 		AppDriver.idle(1000);
 		assertTrue(added.isConnected());
+		// the clock sync gave the camera the phone's time zone
+		assertEquals(java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000, ((org.json.JSONObject) org.robolectric.util.ReflectionHelpers.getField(com.jsw.sdk.p2p.device.StandInCamera.of(added), "st")).getInt("zone"));
 
 		AppDriver.click(storage, R.id.btnYes);
 		CloudSettingWeb web = AppDriver.next(storage, CloudSettingWeb.class);

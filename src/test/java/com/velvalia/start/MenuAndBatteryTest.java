@@ -97,6 +97,12 @@ public class MenuAndBatteryTest {
 		// HomeNet is encrypted: an empty password is refused.
 		form.getChildAt(3).performClick();
 		assertEquals("No field may be empty.", AppDriver.toast());
+		// a key the network does not take: the camera refuses, the screen stays
+		((EditText) form.getChildAt(2)).setText("homepass2");
+		form.getChildAt(3).performClick();
+		AppDriver.idle(500);
+		assertEquals(main.getString(R.string.tips_wifi_setting_fail), AppDriver.toast());
+		assertFalse(wifi.isFinishing());
 		((EditText) form.getChildAt(2)).setText("homepass1");
 		form.getChildAt(3).performClick();
 		AppDriver.idle(500);

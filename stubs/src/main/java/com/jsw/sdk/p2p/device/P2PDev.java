@@ -9,10 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLDeviceInfoResp;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLExtensionDoorbellFunctions;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLMotionMask;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLOvDoorBellSetting;
 import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLOvRelayTrigger;
+import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLZenreLinDeviceInfoResp;
 import com.jsw.sdk.p2p.device.model.ModelHelperSDK;
 import com.velvalia.main.SsidStruct;
 
@@ -55,7 +57,7 @@ public class P2PDev {
 	private int gen, handle, pwdErrorTimes;
 	private boolean waitApConnected, enterLiveView, cloudBinded, wakeReported;
 	boolean sound, playbackPause, playbackEnd, videoOn = true, audioOn, talking;
-	int batteryMode = -1, channel, audioOutputMode;
+	int batteryMode = -1, channel, audioOutputMode, frameRate;
 	float intercomAmp = 2;
 	boolean aec;
 	Bitmap snapshot, lastFrame;
@@ -178,13 +180,13 @@ public class P2PDev {
 		pwdErrorTimes = 0;
 		cam = c;
 		c.attach(this);
-		setModelOfDevInfo(c.modelName);
 		setMac(c.str("mac"));
-		deviceInfo.total = c.sdTotal();
+		// the SDK fetches the device info (reply 6) on every connection and reads the model and SD size from it; the camera list then stores model and MAC
+		byte[] info = c.deviceInfo();
+		decodeDeviceInfo(info);
 		setConn(5009);
 		av(5111, c.sessions(), c.lan ? 0 : 1);
-		// the SDK fetches the device info (reply 6) on every connection; the camera list stores its model and MAC from it
-		io(6, c.deviceInfo());
+		io(6, info);
 		if (isBatterySupported()) {
 			batteryMode = c.num("batteryMode", 0);
 			av(P2P_TYPE_BATTERY_STATUS, batteryMode, 0);
@@ -423,7 +425,8 @@ public class P2PDev {
 	}
 	public int getFifoVideo() { return 0; }
 	public int getFifoAudio() { return 0; }
-	public int getFrameRateSetting() { StandInCamera c = cam; return c == null ? 0 : c.frameRate(); }
+	/** The frame rate (fps) the OV-series camera reported in its device info (0: none). */
+	public int getFrameRateSetting() { return frameRate; }
 	/** Battery level in percent (100 when mains powered). */
 	public int getRemainingCapacity() { StandInCamera c = cam; return c == null ? 0 : c.num("battery", 100); }
 	public int getBatteryMode() { return batteryMode; }
@@ -470,13 +473,21 @@ public class P2PDev {
 
 	public DeviceInfo getDeviceInfo() { return deviceInfo; }
 
-	/** Takes model, MAC and SD size from a device-info reply (6). */
+	/** Takes model, SD size and (OV series) frame rate from a device-info reply (6). */
 	public void decodeDeviceInfo(byte[] data) {
-		StandInCamera c = cam;
-		if (c == null) return;
-		setModelOfDevInfo(c.modelName);
-		setMac(c.str("mac"));
-		deviceInfo.total = c.sdTotal();
+		if (data == null) return;
+		if (isOvSerial()) {
+			Ex_IOCTRLZenreLinDeviceInfoResp r = new Ex_IOCTRLZenreLinDeviceInfoResp();
+			r.setData(data, 0);
+			setModelOfDevInfo(r.getDeviceType());
+			deviceInfo.total = r.getTotal();
+			frameRate = r.getFramerate();
+			return;
+		}
+		Ex_IOCTRLDeviceInfoResp r = new Ex_IOCTRLDeviceInfoResp();
+		r.setData(data, 0);
+		setModelOfDevInfo(r.getModel());
+		deviceInfo.total = r.getTotal();
 	}
 
 	public ArrayList<SsidStruct> getSsidList() { return ssidList; }

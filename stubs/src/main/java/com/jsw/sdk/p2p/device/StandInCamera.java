@@ -78,7 +78,7 @@ public class StandInCamera {
 	};
 
 	/** OV one-byte switches: {request, default}; the device-info reply (6) reports them. */
-	private static final int[][] OV_SWITCHES = { { 31, 1 }, { 64, 1 }, { 130, 129 }, { 148, 0 }, { 150, 15 }, { 164, 4 },
+	private static final int[][] OV_SWITCHES = { { 31, 1 }, { 64, 1 }, { 130, 129 }, { 148, 0 }, { 150, 2 }, { 164, 4 },
 			{ 166, 10 }, { 184, 30 }, { 186, 0 }, { 190, 1 }, { 206, 1 }, { 220, 1 }, { 256, 0 }, { 258, 0 } };
 
 	final JSONObject cfg;
@@ -192,7 +192,7 @@ public class StandInCamera {
 		slot(68, Packet.le(new byte[12]).putInt(0).putInt(50).put((byte) 1).array());
 		slot(78, new byte[] { 50, 50, 0, 0, 0, 0, 0, 0 });
 		slot(57, Arrays.copyOf(cfg.optString("timeZone", "GMT+00:00").getBytes(), 16));
-		slot(26, new byte[] { 0, 0, 0, 0, 1, 0, 0, 0 });
+		slot(26, new byte[] { 0, 0, 0, 0, 2, 0, 0, 0 });
 		slot(129, new byte[] { 0, 0, 0, 0, 2, 0, 0, 0 });
 		slot(189, new byte[] { 0, 1, 1, 0, 0, 0, 0, 0 });
 		slot(201, new byte[] { 2, 0, 0, 0 });
@@ -261,7 +261,8 @@ public class StandInCamera {
 	}
 	String ext() { return extOf(modelHelper()); }
 	private ModelHelperSDK modelHelper() { ModelHelperSDK m = new ModelHelperSDK(); m.parseModel(modelName); return m; }
-	int frameRate() { return ov ? sw(150) : 0; }
+	/** The frames per second of the rate code set with 150 (1, 2, 5), from the model's "frameRates"; 0 when unknown. */
+	int frameRate() { JSONObject m = model(modelName); return ov && m != null && m.has("frameRates") ? m.optJSONObject("frameRates").optInt(String.valueOf(sw(150))) : 0; }
 	int sessions() { return sessions.size() + cfg.optInt("users", 0); }
 	int wifiCount() { JSONArray w = cfg.optJSONArray("wifi"); return w == null ? 0 : w.length(); }
 	String wifiSsid(int i) { return cfg.optJSONArray("wifi").optJSONObject(i).optString("ssid"); }
@@ -301,7 +302,14 @@ public class StandInCamera {
 			case 5: dev.io(6, deviceInfo()); return;
 			case 10: listEvents(dev, d); return;
 			case 106: case 108: removeEvents(dev, type, d); return;
-			case 39: for (File f : files()) f.delete(); dev.io(40, new Ex_IOCTRLFormatExtStorageResp().toBytes()); return;
+			case 39: {
+				// result 0 formatted, 1 no SD card
+				Ex_IOCTRLFormatExtStorageResp r = new Ex_IOCTRLFormatExtStorageResp();
+				r.result = sdTotal() > 0 ? 0 : 1;
+				if (r.result == 0) for (File f : files()) f.delete();
+				dev.io(40, r.toBytes());
+				return;
+			}
 			case 21: {
 				boolean ok = cstr(d, 0, 32).equals(viewPwd);
 				if (ok) viewPwd = cstr(d, 32, 32);
@@ -319,9 +327,11 @@ public class StandInCamera {
 				return;
 			}
 			case 29: {
+				// [0] 0 joining, 0xFF the camera cannot join that network with that key
 				Ex_IOCTRLSetWifiReq w = Ex_IOCTRLSetWifiReq.parse(d);
-				dev.io(30, new byte[4]);
-				joinWifi(w.ssid, w.password);
+				boolean ok = canJoin(w.ssid, w.password);
+				dev.io(30, new byte[] { (byte) (ok ? 0 : 0xFF), 0, 0, 0 });
+				if (ok) joinWifi(w.ssid, w.password);
 				return;
 			}
 			case 47: case 49: {
@@ -353,6 +363,21 @@ public class StandInCamera {
 				return;
 			}
 			case 87: firmware = latestFirmware(); dev.io(88, new byte[4]); reboot(); return;
+			case 110: {
+				// a model-3 camera upgrades itself from the server: 111 [0] 0 done (it restarts), 1 nothing newer
+				boolean newer = !latestFirmware().equals(firmware);
+				dev.io(111, new byte[] { (byte) (newer ? 0 : 1), 0, 0, 0 });
+				if (newer) { firmware = latestFirmware(); reboot(); }
+				return;
+			}
+			case 154: case 73: {
+				// next melody track (154) or volume (73): byte 0 (of 5 tracks) or 1 (of 4 volumes) of the melody state
+				byte[] m = slot(153);
+				int i = type == 154 ? 0 : 1;
+				m[i] = (byte) ((m[i] + 1) % (i == 0 ? 5 : 4));
+				dev.io(type + 1, m.clone());
+				return;
+			}
 			case 79: {
 				if (str("pendingSsid").length() > 0) joinWifi(str("pendingSsid"), str("pendingKey"));
 				reboot();
@@ -459,8 +484,21 @@ public class StandInCamera {
 			case 95: case 97: if (bool("rf433Busy")) { dev.io(98, Ex_IOCTRLDoorChimeRingtone.toBytes(0xFF)); return; } break;
 			case 238: fwImage.reset(); dev.io(239, new byte[4]); return;
 			case 244: applyFirmware(); dev.io(245, new byte[4]); return;
-			case 320: put("clock", System.currentTimeMillis()); return;
-			case 322: dev.av(5112, d.length > 1 && d[1] == 3 ? 640 : 1280, d.length > 1 && d[1] == 3 ? 360 : 720); return;
+			case 320: {
+				// the phone's time (seconds, int) and its zone (minutes east of UTC, short)
+				ByteBuffer bb = Packet.le(d, 0, 6);
+				put("clock", bb.getInt() * 1000L);
+				put("zone", (int) bb.getShort());
+				return;
+			}
+			case 322: {
+				// the stream at most 1280 (type 2) or 640 (type 3) wide, in the proportions of the model's size
+				int w = modelHelper().get("width", 1280), h = modelHelper().get("height", 720), max = d.length > 1 && d[1] == 3 ? 640 : 1280;
+				if (w > max) { h = h * max / w; w = max; }
+				if (jobs.get(dev) instanceof Stream) { ((Stream) jobs.get(dev)).w = w; ((Stream) jobs.get(dev)).h = h; }
+				dev.av(5112, w, h);
+				return;
+			}
 			case 324: dev.channel = d.length > 0 ? d[0] : 0; dev.av(5113, 0, dev.channel); return;
 			case 326: manualRecord(dev); return;
 			case 330: put("doorOpened", num("doorOpened", 0) + 1); return;
@@ -481,7 +519,7 @@ public class StandInCamera {
 			}
 			if (type == s[2]) { dev.io(s[3], slot(s[7]).clone()); return; }
 		}
-		dev.io(type + 1, new byte[4]);
+		// a request the camera does not know gets no reply
 	}
 
 	/** Pan/tilt presets (EX_IOCTRL_PTAction): 1-4 turn one step (arrow 9 of that way), 13 stores the position as point, 12 goes there (the arrow of the way it turns, 9), 16 calibrates. */
@@ -520,7 +558,7 @@ public class StandInCamera {
 			Ex_IOCTRLZenreLinDeviceInfoResp r = new Ex_IOCTRLZenreLinDeviceInfoResp();
 			r.deviceType = modelName; r.fwVersion = firmware; r.mcuVersion = str("mcu");
 			r.total = sdTotal(); r.free = sdFree(); r.ssid = str("ssid"); r.password = str("wifiKey");
-			r.brightness = sw(130); r.savingTime = sw(184); r.ring = sw(190); r.framerate = sw(150); r.recCycle = sw(166);
+			r.brightness = sw(130); r.savingTime = sw(184); r.ring = sw(190); r.framerate = frameRate(); r.recCycle = sw(166);
 			r.bitRate = num("bitRate", 1024); r.sensorFrequency = sw(206); r.resolution = sw(148);
 			Ex_IOCTRLOvDoorBellSetting.DoorBellSetting bell = Ex_IOCTRLOvDoorBellSetting.setByte(slot(231));
 			r.doorBellTrack = bell.track; r.doorBellVolume = bell.volume;
@@ -613,12 +651,16 @@ public class StandInCamera {
 		put("ssid", ssid);
 		put("wifiKey", key);
 		put("apMode", false);
-		boolean seen = false;
+		online = canJoin(ssid, key);
+	}
+
+	/** Whether the camera sees that network and (if the data file gives one) the key matches. */
+	boolean canJoin(String ssid, String key) {
 		for (int i = 0; i < wifiCount(); i++) {
 			JSONObject w = cfg.optJSONArray("wifi").optJSONObject(i);
-			if (w.optString("ssid").equals(ssid) && (!w.has("key") || w.optString("key").equals(key))) seen = true;
+			if (w.optString("ssid").equals(ssid) && (!w.has("key") || w.optString("key").equals(key))) return true;
 		}
-		online = seen;
+		return false;
 	}
 
 	/** A wake-up pattern (the camera's MAC without colons, any case) wakes a sleeping battery camera. */
@@ -649,7 +691,7 @@ public class StandInCamera {
 			public void run() {
 				if (!sessions.contains(dev)) return;
 				int idx = 3;
-				while (idx < sensors.size() && sensors.get(idx).mEnable != 0) idx++;
+				while (idx < sensors.size() && sensors.get(idx).mType != 0) idx++;
 				SensorInfo s = slot(idx, type, null);
 				s.mSensorId = Packet.intToByteArray_Little(id > 0 ? id : 0x2000 + idx);
 				s.mResult = 0;
@@ -861,8 +903,8 @@ public class StandInCamera {
 
 	private class Stream implements Runnable {
 		final P2PDev dev;
-		final int mode, w, h, total;
-		int n;
+		final int mode, total;
+		int w, h, n;
 		boolean stopped;
 
 		Stream(P2PDev dev, int mode, int w, int h, int total) { this.dev = dev; this.mode = mode; this.w = w; this.h = h; this.total = total; }

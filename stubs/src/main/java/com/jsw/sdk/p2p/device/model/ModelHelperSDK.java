@@ -30,9 +30,10 @@ public class ModelHelperSDK {
 	public int getSupportVideoFlipModes() { return entry.optInt("flipModes", 0); }
 	public int getSupportVideoEnvironmentModes() { return entry.optInt("environmentModes", 0); }
 	public int getSupportVideoBrightnessModes() { return entry.optInt("brightnessModes", 0); }
-	/** Spinner position of a video quality value: qualities run 1..modes, positions 0..modes-1; -1 when out of range. */
+	/** Spinner position of a video quality code as the settings screen sends it (2, 4, 5 for positions 0, 1, 2); -1 when the model has no such position. */
 	public int getSupportVideoQualitySelection(byte quality) {
-		return quality >= 1 && quality <= getSupportVideoQualityModes() ? quality - 1 : -1;
+		int p = quality == 2 ? 0 : quality == 4 ? 1 : quality == 5 ? 2 : -1;
+		return p < getSupportVideoQualityModes() ? p : -1;
 	}
 
 	public boolean isRVDP() { return is("RVDP"); }
