@@ -161,7 +161,7 @@ public class SettingDetailFragment extends Fragment
 		case 12: return status.getOption();
 		case 13: return status.getBrightness();
 		case 14: return status.getRecCycle();
-		case 15: return status.getFramerate() < 15 ? 1 : status.getFramerate() < 30 ? 2 : 5; // fps, as ActivityScSettingAdvanced reads it (below 15, below 30, else)
+		case 15: return status.getFramerate();
 		case 16: return status.getResolution();
 		case 17: return status.getDoorBellTrack() - 1;
 		case 18: return status.getDoorBellVolume();
