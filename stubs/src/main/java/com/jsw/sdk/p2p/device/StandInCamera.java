@@ -640,12 +640,6 @@ public class StandInCamera {
 		return h.length >= 3 && h[0].equals("STANDIN-FW") && h[1].equals(modelName) ? h[2] : null;
 	}
 
-	/** The camera that offers its own access point (setup mode), or null. */
-	public static StandInCamera apCamera() {
-		for (StandInCamera c : all()) if (c.bool("apMode")) return c;
-		return null;
-	}
-
 	/** Joins the home network: the camera leaves AP mode and is reachable when it sees that network (and, if the data file gives one, the key matches). */
 	public void joinWifi(String ssid, String key) {
 		put("ssid", ssid);
