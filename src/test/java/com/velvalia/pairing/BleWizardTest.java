@@ -2,6 +2,7 @@ package com.velvalia.pairing;
 
 import static com.velvalia.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class BleWizardTest {
 		String wifi = dialogText();
 		assertTrue(wifi, wifi.contains("\"HomeNet\"") && wifi.contains("\"62 %\"") && wifi.contains("\"WPA2 AES\""));
 		joinWifi(0, "homepass1");
+		assertFalse(dialog().findViewById(R.id.edtOldPassword).isShown());
 		newPassword("bell5678", "bell5678");
 		idle(2000);
 		assertTrue(ble.isFinishing());

@@ -166,7 +166,7 @@ public class SensorSetupTest {
 		AppDriver.idle(31000);
 		assertTrue(shown(a, R.id.ivPairingRepair));
 		assertEquals("Pairing not completed", text(a, R.id.pairingStatus));
-		assertEquals("0", text(a, R.id.tv_pairring_progress));
+		assertFalse(shown(a, R.id.tv_pairring_progress));
 		assertEquals(R.drawable.animation_sensor_button_repair, shadowOf(((ImageView) a.findViewById(R.id.iv_pairingSensorType)).getDrawable()).getCreatedFromResId());
 		AppDriver.click(a, R.id.ivPairingRepair);
 		assertEquals(2, cam.count(177));
