@@ -2,12 +2,9 @@ package com.velvalia.main;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,37 +40,26 @@ public class ActivityBTWifiSettings extends Activity implements IRecvIOCtrlListe
 		device = ActivityMain.devices.get(index);
 		setTitle(device.getCam_name());
 
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(24, 24, 24, 24);
-		TextView infoText = new TextView(this);
+		setContentView(R.layout.bt_wifi_settings);
+		TextView infoText = (TextView) findViewById(R.id.txvCurrentWifi);
 		infoText.setText(getText(R.string.remote_setting_current_wireless_setting) + "\n" + getIntent().getSerializableExtra("WifiInfo"));
-		layout.addView(infoText);
 
 		ArrayList<String> names = new ArrayList<String>();
 		for (SsidStruct ss : ssidList) {
 			names.add(ss.getSsid());
 		}
-		ssidSpinner = new Spinner(this);
+		ssidSpinner = (Spinner) findViewById(R.id.spinWiFiSSID);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		ssidSpinner.setAdapter(adapter);
-		layout.addView(ssidSpinner);
 
-		passwordEdit = new EditText(this);
-		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		layout.addView(passwordEdit);
-
-		Button okButton = new Button(this);
-		okButton.setText(R.string.btn_ok);
-		okButton.setOnClickListener(new View.OnClickListener() {
+		passwordEdit = (EditText) findViewById(R.id.edtWiFiPassword);
+		findViewById(R.id.btnWifiOk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendWifiSetting();
 			}
 		});
-		layout.addView(okButton);
-		setContentView(layout);
 		device.regRecvIOCtrlListener(this);
 	}
 

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.p2p.device.IRecvIOCtrlListener;
@@ -37,26 +35,15 @@ public class ActivityDnsSetting extends Activity implements IRecvIOCtrlListener 
 		device = ActivityMain.devices.get(index);
 		setTitle(device.getCam_name());
 
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(24, 24, 24, 24);
-		int[] hints = { R.string.dns_primary, R.string.dns_secondary };
-		for (int i = 0; i < 2; i++) {
-			dnsEdits[i] = new EditText(this);
-			dnsEdits[i].setHint(hints[i]);
-			dnsEdits[i].setSingleLine(true);
-			layout.addView(dnsEdits[i]);
-		}
-		Button saveButton = new Button(this);
-		saveButton.setText(R.string.btn_ok);
-		saveButton.setOnClickListener(new View.OnClickListener() {
+		setContentView(R.layout.dns_setting);
+		dnsEdits[0] = (EditText) findViewById(R.id.edtDnsPrimary);
+		dnsEdits[1] = (EditText) findViewById(R.id.edtDnsSecondary);
+		findViewById(R.id.btnDnsSave).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveDns();
 			}
 		});
-		layout.addView(saveButton);
-		setContentView(layout);
 
 		int which = getIntent().getIntExtra("which", -1);
 		if (which == 0 || which == 1) dnsEdits[which].requestFocus();

@@ -3,11 +3,11 @@ package com.zenrelin.wizard;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.LinearLayout;
+
+import com.bluguard.ximpleeye1.gcm.R;
 
 /**
  * Cloud web page: shows the "loadUrl" extra in a WebView under an exit button labelled with the
@@ -19,9 +19,8 @@ public class CloudSettingWeb extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		Button exitButton = new Button(this);
+		setContentView(R.layout.cloud_setting_web);
+		Button exitButton = (Button) findViewById(R.id.btnCloudExit);
 		exitButton.setText(getIntent().getStringExtra("exitString"));
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -30,12 +29,9 @@ public class CloudSettingWeb extends Activity {
 				finish();
 			}
 		});
-		webView = new WebView(this);
+		webView = (WebView) findViewById(R.id.webCloudSetting);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		layout.addView(exitButton);
-		layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		setContentView(layout);
 		webView.loadUrl(getIntent().getStringExtra("loadUrl"));
 	}
 

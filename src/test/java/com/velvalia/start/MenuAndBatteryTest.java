@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -80,10 +79,6 @@ public class MenuAndBatteryTest {
 		assertTrue(Ui.dialog() != about && Ui.dialogScreen().contains("WebView"));
 	}
 
-	private static ViewGroup form(android.app.Activity a) {
-		return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	@Test
 	public void wifiWarningOpensWifiSettingsThatSendTheNetwork() throws Exception {
 		AppDriver.addCamera("Bell", "ABDV-300001-BELLS", "bell2023");
@@ -93,12 +88,11 @@ public class MenuAndBatteryTest {
 		Intent i = Ui.started(main, ActivityBTWifiSettings.class);
 		assertEquals(0, i.getIntExtra("P2PDev_index", -1));
 		ActivityBTWifiSettings wifi = Robolectric.buildActivity(ActivityBTWifiSettings.class, i).setup().get();
-		ViewGroup form = form(wifi);
 		// HomeNet is encrypted: an empty password is refused.
-		form.getChildAt(3).performClick();
+		wifi.findViewById(R.id.btnWifiOk).performClick();
 		assertEquals("No field may be empty.", AppDriver.toast());
-		((EditText) form.getChildAt(2)).setText("homepass1");
-		form.getChildAt(3).performClick();
+		((EditText) wifi.findViewById(R.id.edtWiFiPassword)).setText("homepass1");
+		wifi.findViewById(R.id.btnWifiOk).performClick();
 		AppDriver.idle(500);
 		assertEquals(main.getString(R.string.tips_wifi_connecting), AppDriver.toast());
 		assertTrue(wifi.isFinishing());
@@ -114,18 +108,18 @@ public class MenuAndBatteryTest {
 		Intent i = Ui.started(main, ActivityDnsSetting.class);
 		ActivityDnsSetting dns = Robolectric.buildActivity(ActivityDnsSetting.class, i).setup().get();
 		AppDriver.idle(200);
-		EditText primary = (EditText) form(dns).getChildAt(0);
+		EditText primary = (EditText) dns.findViewById(R.id.edtDnsPrimary);
 		primary.setText("8.8.x");
-		form(dns).getChildAt(2).performClick();
+		dns.findViewById(R.id.btnDnsSave).performClick();
 		assertNotNull(primary.getError());
 		primary.setText("8.8.8.8");
-		form(dns).getChildAt(2).performClick();
+		dns.findViewById(R.id.btnDnsSave).performClick();
 		AppDriver.idle(200);
 		assertEquals(main.getString(R.string.tips_dns_set_ok), AppDriver.toast());
 		assertTrue(dns.isFinishing());
 		dns = Robolectric.buildActivity(ActivityDnsSetting.class, i).setup().get();
 		AppDriver.idle(200);
-		assertEquals("8.8.8.8", ((EditText) form(dns).getChildAt(0)).getText().toString());
+		assertEquals("8.8.8.8", ((EditText) dns.findViewById(R.id.edtDnsPrimary)).getText().toString());
 	}
 
 	@Test

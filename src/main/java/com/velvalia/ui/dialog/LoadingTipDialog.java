@@ -2,12 +2,9 @@ package com.velvalia.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bluguard.ximpleeye1.gcm.R;
@@ -74,38 +71,25 @@ public class LoadingTipDialog {
 	 */
 	public void show() {
 		dismissDialog();
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(48, 40, 48, 32);
-		if (title != null) {
-			TextView titleView = new TextView(context);
-			titleView.setText(title);
-			titleView.setTypeface(null, Typeface.BOLD);
-			titleView.setTextSize(18);
-			layout.addView(titleView);
-		}
-		if (message != null) {
-			TextView messageView = new TextView(context);
-			messageView.setText(message);
-			messageView.setPadding(0, 24, 0, 24);
-			layout.addView(messageView);
-		}
-		if (confirmButton) {
-			Button okButton = new Button(context);
-			okButton.setText(R.string.btn_ok);
-			okButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (confirmListener != null)
-						confirmListener.onClick(v);
-					else
-						dismissDialog();
-				}
-			});
-			layout.addView(okButton);
-		} else {
-			layout.addView(new ProgressBar(context));
-		}
+		View layout = View.inflate(context, R.layout.loading_tip_dialog, null);
+		TextView titleView = (TextView) layout.findViewById(R.id.txvLoadingTipTitle);
+		titleView.setText(title);
+		titleView.setVisibility(title != null ? View.VISIBLE : View.GONE);
+		TextView messageView = (TextView) layout.findViewById(R.id.txvLoadingTipMessage);
+		messageView.setText(message);
+		messageView.setVisibility(message != null ? View.VISIBLE : View.GONE);
+		Button okButton = (Button) layout.findViewById(R.id.btnLoadingTipOk);
+		okButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (confirmListener != null)
+					confirmListener.onClick(v);
+				else
+					dismissDialog();
+			}
+		});
+		okButton.setVisibility(confirmButton ? View.VISIBLE : View.GONE);
+		layout.findViewById(R.id.pgbLoadingTip).setVisibility(confirmButton ? View.GONE : View.VISIBLE);
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(layout);
