@@ -180,7 +180,7 @@ public class ScAdvancedSettingTest {
 	/** Job 16, detail rows with choices: frame rate and brightness shown as ActivityScSettingAdvanced reads them, brightness (130, sent as its code), record mode (164), ringtone (230 -> 231, volume kept), lock 2 (254 -> 255, other relays kept). */
 	@Test
 	public void detailChoiceRows() throws Exception {
-		Adv2.cameras("{\"ABDV-300001-BELLS\": {\"c130\": 100, \"c150\": 15}}");
+		Adv2.cameras("{\"ABDV-300001-BELLS\": {\"c130\": 100, \"c150\": 2}}");
 		ActivityScAdvancedSetting a = open();
 		assertEquals(a.getResources().getStringArray(R.array.sc_framerate)[1], value(pane(a, 3, 1)));
 		assertEquals(a.getResources().getStringArray(R.array.sc_video_brightness)[2], value(pane(a, 3, 3)));
