@@ -31,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScSettingAdvancedTest {
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		System.clearProperty("standin.cameras");
+		// refreshViews' worker posts its "Settings saved" dialog after 300 ms: let it land in this test, not the next
+		Thread.sleep(400);
+		AppDriver.idle(0);
 	}
 
 	static ActivityScSettingAdvanced open() throws Exception {
