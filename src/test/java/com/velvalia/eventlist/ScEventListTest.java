@@ -119,7 +119,7 @@ public class ScEventListTest {
 		Ev.tap(R.id.rightButton);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Ev.await(() -> AppDriver.toast() != null && AppDriver.toast().startsWith(Ev.str(R.string.playback_download_success)));
-		assertEquals(Ev.str(R.string.playback_download_success) + "/XimpleEye/ABOV200001PORCH/Cloud/", AppDriver.toast());
+		assertEquals(Ev.str(R.string.playback_download_success) + "/CameraApp/ABOV200001PORCH/Cloud/", AppDriver.toast());
 		File local = new File(Ev.dev().getCloudFilePath(t[0], 0, 1));
 		assertEquals(40000, local.length());
 		assertEquals(Typeface.BOLD, ((TextView) Ev.row(cl, video).findViewById(com.jsw.sdk.R.id.time)).getTypeface().getStyle());

@@ -448,7 +448,7 @@ public class P2PDev {
 		if (c != null) onMain(new Runnable() { public void run() { c.cancelDownload(P2PDev.this); } });
 	}
 
-	public String getStoragePath() { return Environment.getExternalStorageDirectory().getAbsolutePath() + "/XimpleEye/" + uid + "/"; }
+	public String getStoragePath() { return Environment.getExternalStorageDirectory().getAbsolutePath() + "/CameraApp/" + uid + "/"; }
 	public String parseVideoName(long time) { return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time)); }
 	public String getVideoSubName() { StandInCamera c = cam; return c != null ? c.ext() : StandInCamera.extOf(mParam); }
 	public String getDownloadVideoTempName() { return "download_temp" + getVideoSubName(); }
