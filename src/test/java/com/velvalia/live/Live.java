@@ -69,6 +69,16 @@ final class Live {
 	}
 
 	/** Taps the picture of row {@code row} in the camera list and opens the live view it starts. */
+	/** From the camera list: the camera is added, the list runs and the first (only) camera's picture is tapped. */
+	static <T extends Activity> T fromList(String name, String did, String pwd, Class<T> cls) throws Exception {
+		AppDriver.addCamera(name, did, pwd);
+		ActivityMain main = AppDriver.openMain();
+		listRunning();
+		T live = tapCamera(main, 0, cls);
+		AppDriver.idle(2000);
+		return live;
+	}
+
 	static <T extends Activity> T tapCamera(ActivityMain main, int row, Class<T> cls) throws Exception {
 		ListView list = main.findViewById(R.id.lst_cams);
 		list.getChildAt(row).findViewById(R.id.ivScreenShot).performClick();

@@ -57,12 +57,7 @@ public class LiveViewTest {
 
 	/** From the camera list: the first (only) camera's picture is tapped. */
 	static ActivityLiveView fromList(String name, String did, String pwd) throws Exception {
-		AppDriver.addCamera(name, did, pwd);
-		ActivityMain main = AppDriver.openMain();
-		Live.listRunning();
-		ActivityLiveView live = Live.tapCamera(main, 0, ActivityLiveView.class);
-		AppDriver.idle(2000);
-		return live;
+		return Live.fromList(name, did, pwd, ActivityLiveView.class);
 	}
 
 	/** From the doorbell call screen: sysDID and EnterLiveViewType 1, no sysIndex; the camera list runs behind. */

@@ -48,12 +48,7 @@ public class ScLiveViewTest {
 	}
 
 	static ActivityScLiveView fromList(String name, String did, String pwd) throws Exception {
-		AppDriver.addCamera(name, did, pwd);
-		ActivityMain main = AppDriver.openMain();
-		Live.listRunning();
-		ActivityScLiveView live = Live.tapCamera(main, 0, ActivityScLiveView.class);
-		AppDriver.idle(2000);
-		return live;
+		return Live.fromList(name, did, pwd, ActivityScLiveView.class);
 	}
 
 	static ActivityScLiveView porch() throws Exception {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.p2p.device.P2PDev;
 import com.velvalia.AppDriver;
 import com.velvalia.ScreenDump;
@@ -96,6 +97,16 @@ final class Adv {
 		View v = d.findViewById(id);
 		v.performClick();
 		AppDriver.idle(1000);
+	}
+
+	/** Opens the password dialog of the button and submits the old, new and confirmed password ("" leaves a field empty). */
+	static void password(Activity a, int button, String old, String pw, String confirm) {
+		AppDriver.click(a, button);
+		Dialog d = dialog();
+		type(d, R.id.edtOldPassword, old);
+		type(d, R.id.edtNewPassword, pw);
+		type(d, R.id.edtConfirmPassword, confirm);
+		tap(d, R.id.rightButton);
 	}
 
 	static String text(Dialog d) {

@@ -79,19 +79,10 @@ public class AdvancedSettingsTest {
 	@Test
 	public void securityCodeChangeUpdatesDeviceAndDatabase() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
-		AppDriver.click(a, R.id.btnModifyPasswd);
-		Dialog d = Adv.dialog();
-		Adv.type(d, R.id.edtOldPassword, "garden01");
-		Adv.type(d, R.id.edtNewPassword, "Yard#2024x");
-		Adv.tap(d, R.id.rightButton);
+		Adv.password(a, R.id.btnModifyPasswd, "garden01", "Yard#2024x", "");
 		assertEquals("Fill in every field.", AppDriver.toast());
 		assertEquals("garden01", Adv.dev().getView_pwd());
-		AppDriver.click(a, R.id.btnModifyPasswd);
-		d = Adv.dialog();
-		Adv.type(d, R.id.edtOldPassword, "garden01");
-		Adv.type(d, R.id.edtNewPassword, "Yard#2024x");
-		Adv.type(d, R.id.edtConfirmPassword, "Yard#2024x");
-		Adv.tap(d, R.id.rightButton);
+		Adv.password(a, R.id.btnModifyPasswd, "garden01", "Yard#2024x", "Yard#2024x");
 		assertEquals("Changed", AppDriver.toast());
 		assertEquals("Yard#2024x", Adv.dev().getView_pwd());
 		Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT view_pwd FROM TabCameras", null);
@@ -99,12 +90,7 @@ public class AdvancedSettingsTest {
 		assertEquals("Yard#2024x", DatabaseHelper.decodeString(c.getString(0)));
 		c.close();
 
-		AppDriver.click(a, R.id.btnModifyPasswd);
-		d = Adv.dialog();
-		Adv.type(d, R.id.edtOldPassword, "garden01");
-		Adv.type(d, R.id.edtNewPassword, "Other#2024");
-		Adv.type(d, R.id.edtConfirmPassword, "Other#2024");
-		Adv.tap(d, R.id.rightButton);
+		Adv.password(a, R.id.btnModifyPasswd, "garden01", "Other#2024", "Other#2024");
 		assertEquals("Wrong security code", AppDriver.toast());
 		assertEquals("Yard#2024x", Adv.dev().getView_pwd());
 	}
@@ -127,27 +113,12 @@ public class AdvancedSettingsTest {
 	@Test
 	public void adminPasswordChange() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
-		AppDriver.click(a, R.id.btnAdminPasswd);
-		Dialog d = Adv.dialog();
-		Adv.type(d, R.id.edtOldPassword, "wrong");
-		Adv.type(d, R.id.edtNewPassword, "Admin#77");
-		Adv.type(d, R.id.edtConfirmPassword, "Admin#77");
-		Adv.tap(d, R.id.rightButton);
+		Adv.password(a, R.id.btnAdminPasswd, "wrong", "Admin#77", "Admin#77");
 		assertEquals("Wrong admin password", AppDriver.toast());
 
-		AppDriver.click(a, R.id.btnAdminPasswd);
-		d = Adv.dialog();
-		Adv.type(d, R.id.edtOldPassword, "admin1234");
-		Adv.type(d, R.id.edtNewPassword, "Admin#77");
-		Adv.type(d, R.id.edtConfirmPassword, "Admin#78");
-		Adv.tap(d, R.id.rightButton);
+		Adv.password(a, R.id.btnAdminPasswd, "admin1234", "Admin#77", "Admin#78");
 		assertEquals("The new passwords do not match.", AppDriver.toast());
-		AppDriver.click(a, R.id.btnAdminPasswd);
-		d = Adv.dialog();
-		Adv.type(d, R.id.edtOldPassword, "admin1234");
-		Adv.type(d, R.id.edtNewPassword, "Admin#77");
-		Adv.type(d, R.id.edtConfirmPassword, "Admin#77");
-		Adv.tap(d, R.id.rightButton);
+		Adv.password(a, R.id.btnAdminPasswd, "admin1234", "Admin#77", "Admin#77");
 		assertEquals("Changed", AppDriver.toast());
 		byte[] auth = new byte[40];
 		System.arraycopy("Admin#77".getBytes(), 0, auth, 0, 8);
