@@ -351,6 +351,16 @@ public class ActivityWizard extends Activity {
     }
     
     @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(scanReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered: the scan already ended in stopScanning2 or never started.
+        }
+        super.onDestroy();
+    }
+    
+    @Override
     public void onBackPressed() {
         if(debug) Log.d(tag, "onBackPressed(): mStatus=" + state);
         switch (state) {
@@ -628,11 +638,15 @@ public class ActivityWizard extends Activity {
                         String newpwd = new_passwd.getText().toString();
                         String confirmpwd = confirm_passwd.getText().toString();
 
-                        // Checks run in order: both fields filled, new password not equal to the
-                        // device default (ignoring case), and both entries equal. Any failure
-                        // shows a toast and returns without connecting.
+                        // Checks run in order: both fields filled, new password at most 32 bytes,
+                        // new password not equal to the device default (ignoring case), and both
+                        // entries equal. Any failure shows a toast and returns without connecting.
                         if (newpwd.length() == 0 || confirmpwd.length() == 0) {
                             ToastHelper.showToast(ActivityWizard.this, getText(R.string.tips_all_field_can_not_empty).toString());
+                            return;
+                        }
+                        if (newpwd.getBytes().length > 32) {
+                            ToastHelper.showToast(ActivityWizard.this, getText(R.string.tips_fail_set_password).toString());
                             return;
                         }
                         if (newpwd.equalsIgnoreCase(getString(R.string.device_default_security_psw))) {
@@ -839,7 +853,7 @@ public class ActivityWizard extends Activity {
             // Request layout is 64 zero-filled bytes: the old password at 0..31 and the new one at
             // 32..63, both as platform-default bytes (UTF-8 on Android). For example, a new
             // password abc123 fills bytes 32..37 and 38..63 stay 0. A new password longer than 32
-            // bytes does not fit, and arraycopy throws.
+            // bytes is refused before this point.
             byte[] arrUserPwd = new byte[64];
             Arrays.fill(arrUserPwd, (byte) 0);
 
@@ -989,7 +1003,8 @@ public class ActivityWizard extends Activity {
                         // The spinner position indexes wifiApList directly, so the adapter's
                         // entries must stay in the same order as wifiApList, as parseWifiList
                         // keeps them.
-                        Ex_SWifiAp wap = wifiApList.get(spinnerSSID.getSelectedItemPosition());
+                        int selectedPos = spinnerSSID.getSelectedItemPosition();
+                        Ex_SWifiAp wap = selectedPos < 0 ? null : wifiApList.get(selectedPos);
 
                         if (p2pDev != null) {
                             if (!p2pDev.isConnected()) {
