@@ -12,6 +12,10 @@ import android.widget.FrameLayout;
  */
 public class SettingFragmentPrimary extends Fragment
 {
+	private static final String KEY_CONTAINER_ID = "containerId";
+
+	private int containerId = View.NO_ID;
+
 	public static SettingFragmentPrimary newInstance()
 	{
 		return new SettingFragmentPrimary();
@@ -21,8 +25,20 @@ public class SettingFragmentPrimary extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		FrameLayout view = new FrameLayout(getActivity());
-		view.setId(View.generateViewId());
-		getChildFragmentManager().beginTransaction().add(view.getId(), SettingListFragment.newInstance()).commit();
+		if (savedInstanceState != null)
+			containerId = savedInstanceState.getInt(KEY_CONTAINER_ID, View.NO_ID);
+		if (containerId == View.NO_ID)
+			containerId = View.generateViewId();
+		view.setId(containerId);
+		if (getChildFragmentManager().findFragmentById(containerId) == null)
+			getChildFragmentManager().beginTransaction().add(view.getId(), SettingListFragment.newInstance()).commit();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_CONTAINER_ID, containerId);
 	}
 }
