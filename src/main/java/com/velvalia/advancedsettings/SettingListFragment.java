@@ -143,6 +143,7 @@ public class SettingListFragment extends Fragment
 	}
 
 	private void requestSettings(){
+		if (progressDialog != null) progressDialog.dismiss();
 		progressDialog = new LoadingDialog(getActivity(), getText(R.string.txtTimeStampFetchSetting).toString());
 		progressDialog.show();
 		// Gives the fetch 15000 ms and ignores the ticks. If the dialog is still showing when the
