@@ -75,6 +75,13 @@ public class SettingsContainerFragment extends Fragment
 	private void initViews(View view)
 	{
 		// The list is added once, and the admin password form is the detail shown by default.
+		FragmentManager fm = getChildFragmentManager();
+		Fragment restoredList = fm.findFragmentById(R.id.fragmentSettingList);
+		if (restoredList != null) {
+			listFragment = (SettingListFragment) restoredList;
+			currentFragment = fm.findFragmentById(R.id.fragmentOperateZone);
+			return;
+		}
 		addListFragment();
 		showAdminFragment();
 	}
