@@ -299,6 +299,8 @@ public class BleDeviceWizardActivity extends Activity {
 
         public void clearDevices() {
             devices.clear();
+            rssiList.clear();
+            scanRecords.clear();
         }
 
         @Override
@@ -678,6 +680,9 @@ public class BleDeviceWizardActivity extends Activity {
 						if (devicePassword.length() == 0 || confirm_pwd.length() == 0) {
 							Toast.makeText(context, R.string.tips_all_field_can_not_empty, Toast.LENGTH_SHORT).show();
 						}
+						else if (devicePassword.getBytes().length > 32) {
+							Toast.makeText(context, R.string.tips_fail_set_password, Toast.LENGTH_SHORT).show();
+						}
 						else if (!devicePassword.equals(old_pwd)) {
 							if (devicePassword.equals(confirm_pwd)) {
 
@@ -688,18 +693,18 @@ public class BleDeviceWizardActivity extends Activity {
 								// Old password at offset 0 and new at offset 32, zero padded to 64
 								// bytes. For example, an 8-byte new password fills bytes 32..39
 								// and leaves 40..63 as zero. A new password over 32 bytes in the
-								// default charset makes arraycopy throw.
+								// default charset is refused before this point.
 								System.arraycopy(devicePassword.getBytes(), 0, btBuf, 32, devicePassword.getBytes().length);
 
 								// 21: set device password request
 								byte[] request = encryptCommand(21, btBuf, btBuf.length);
 								// The dialog closes whether or not the write started. Success is
 								// reported by ACTION_DATA_WRITED on DEVICE_ID.
+								customDialog.dismiss();
 								if (writeCharacteristicData(deviceIdCharacteristic, request)) {
 
 									postProgress(getString(R.string.tips_waiting), getString(R.string.tips_waiting));
 								}
-								customDialog.dismiss();
 
 							} else {
 								Toast.makeText(context, R.string.tips_new_passwords_do_not_match, Toast.LENGTH_SHORT).show();
