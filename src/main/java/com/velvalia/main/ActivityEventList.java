@@ -199,6 +199,7 @@ public class ActivityEventList extends Activity implements TimerRefresh.IUpdate,
 
     @Override
     protected void onDestroy() {
+        timerRefresh.stopTimer();
         if (p2pDev != null) {
             p2pDev.unregAVListener(this);
             p2pDev.unregRecvIOCtrlListener(this);
