@@ -1425,6 +1425,7 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key takes the same path as the back button.
             btnBack.callOnClick();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -1645,6 +1646,12 @@ public class ActivityLiveView extends Activity implements TimerRefresh.IUpdate, 
             sphericalPlayer.setParameter(is);
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
 
         sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
