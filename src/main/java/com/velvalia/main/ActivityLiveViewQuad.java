@@ -140,7 +140,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                     }
                 } break;
                 case 181: {
-                    if (byteArray != null)
+                    if (byteArray != null && cell != null)
                         cell.sensorList = (new Ex_IOCTRLSensorSetup()).getStoredPositionList(byteArray);
                 } break;
                 // This is the reply to the status fetch sent by the instant alarm button. A
@@ -148,7 +148,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                 // the device state. instantAlarm is one activity-wide object, created by the last
                 // bound cell that supports the feature.
                 case 214: {
-                    if (byteArray != null && instantAlarm != null) {
+                    if (byteArray != null && instantAlarm != null && cell != null && cell.camera != null) {
                         instantAlarm.setData(byteArray);
                         if (instantAlarm.isAlarming()) {
                             cell.camera.sendIOCtrl_InstantAlarm(instantAlarm.setStop());
@@ -207,10 +207,10 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                     if (cell == null)
                         break;
 
-                    // The stored size changes only when width and height are both positive and
-                    // both differ from the current values. Example: 1280x720 followed by 1280x960
-                    // keeps 1280x720, because the width did not change.
-                    if ((msg.arg1 > 0 && msg.arg1 != cell.videoWidth) && (msg.arg2 > 0 && msg.arg2 != cell.videoHeight)) {
+                    // The stored size changes when width and height are both positive and at
+                    // least one differs from the current values. Example: 1280x720 followed by
+                    // 1280x960 stores 1280x960.
+                    if ((msg.arg1 > 0 && msg.arg2 > 0) && (msg.arg1 != cell.videoWidth || msg.arg2 != cell.videoHeight)) {
                         Log.i(tag, "AV_RESOLUTION changed, current:" + cell.videoWidth  + "x" + cell.videoHeight  + " new:" + msg.arg1 + "x" + msg.arg2);
                         cell.videoWidth  = msg.arg1;
                         cell.videoHeight = msg.arg2;
@@ -723,6 +723,7 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
          */
         private boolean lightPending    = false;
         private boolean useSpherical    = false;
+        private boolean layoutListenerAdded = false;
         private View functionView       = null;
         private View cellView           = null;
         private P2PDev camera           = null;
@@ -1329,6 +1330,12 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
                 sphericalPlayer.setParameter(definitionStream);
             }catch (IOException e){
                 e.printStackTrace();
+            } finally {
+                try {
+                    definitionStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -1353,17 +1360,20 @@ public class ActivityLiveViewQuad extends Activity implements TimerRefresh.IUpda
             });
             sphericalPlayer.setVisibility(View.VISIBLE);
 
-            cellView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    // Resizes only when the view has a size and both its width and height changed.
-                    // The ratio is 2 in single view and 1 in the quad.
-                    if (sphericalPlayer != null && v.getWidth() > 0 && v.getHeight() > 0 && (v.getWidth() != (oldRight-oldLeft)) && (v.getHeight() != (oldBottom-oldTop)) ) {
-                        sphericalPlayer.setViewSize(v.getWidth(), v.getHeight());
-                        sphericalPlayer.setRatio(segmentMode ? 2 : 1);
+            if (!this.layoutListenerAdded) {
+                this.layoutListenerAdded = true;
+                cellView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        // Resizes only when the view has a size and both its width and height changed.
+                        // The ratio is 2 in single view and 1 in the quad.
+                        if (sphericalPlayer != null && v.getWidth() > 0 && v.getHeight() > 0 && (v.getWidth() != (oldRight-oldLeft)) && (v.getHeight() != (oldBottom-oldTop)) ) {
+                            sphericalPlayer.setViewSize(v.getWidth(), v.getHeight());
+                            sphericalPlayer.setRatio(segmentMode ? 2 : 1);
+                        }
                     }
-                }
-            });
+                });
+            }
         }
         /**
          * The sensor list fetch feeds showPtzDialog, and the light fetch needs the lightSwitch
