@@ -164,8 +164,10 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (s.length() == 0)
+			if (s.length() == 0) {
+				suppressPinWatch = false;
 				return;
+			}
 			// Set by the delete-key handler. It swallows the text change caused by the deletion so
 			// that pinIndex does not move forward again.
 			if (suppressPinWatch) {
@@ -173,11 +175,13 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 				return;
 			}
 			int length = s.toString().length();
-			// At most four boxes are ever filled. Any character past the fourth leaves pinIndex
-			// and the boxes as they are.
+			// One box per typed character shows "0" and the rest are cleared. Any character past
+			// the fourth leaves pinIndex and the boxes as they are.
 			if (length <= 4) {
-				pinInputs[pinIndex].setText("0");
-				pinIndex++;
+				for (int i = 0; i < 4; i++) {
+					pinInputs[i].setText(i < length ? "0" : "");
+				}
+				pinIndex = length;
 			}
 			// Exactly four characters trigger the check. Message 6000 runs on cameraStatusHandler
 			// after 200 ms, so the fourth placeholder is drawn before the inputs are cleared.
@@ -204,17 +208,28 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 		notificationEnabled = app.getPreference("key_gcm_notification_switch").equals("value_on");
         P2PDev.initAll();
 
-		// Runs logcat with -P and this process ID and waits for it to exit. Failures are only
-		// printed.
-		String cmd = "logcat -P '" + android.os.Process.myPid() + "'";
+		// Runs logcat with -P and this process ID on a background thread and waits for it to
+		// exit. Failures are only printed.
+		final String cmd = "logcat -P " + android.os.Process.myPid();
 
-		try {
-			Runtime.getRuntime().exec(cmd).waitFor();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Process process = null;
+				try {
+					process = Runtime.getRuntime().exec(cmd);
+					process.waitFor();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					if (process != null) {
+						process.destroy();
+					}
+				}
+			}
+		}).start();
 		
 		boolean isNetworkAvailable = NetworkInformation.Companion.isNetworkAvailable(this);
 		P2PDev.setNetworkAvailable(isNetworkAvailable);
@@ -775,14 +790,15 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 		P2PDev.setNetworkAvailable(isNetworkAvailable);
 
     	if (isNetworkAvailable) {
+			final List<P2PDev> snapshot = new ArrayList<P2PDev>(devices);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// Each device's connection start is staggered by its list position times 50
-					// (0, 50, 100, …). The loop runs on its own thread so the connection calls
-					// stay off the UI thread.
+					// (0, 50, 100, …). The loop runs on its own thread over a copy of the list so
+					// the connection calls stay off the UI thread.
 					int seq = 0;
-					for (P2PDev dev : devices) {
+					for (P2PDev dev : snapshot) {
 						dev.startConn(seq * 50);
 						// Only connected devices that are not in live view are asked for a
 						// snapshot frame, with a 15 ms pause after each request.
@@ -982,6 +998,21 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 			}
 			
 		}
+	}
+
+	/** Drops a removed list position from the quad map and shifts later positions down by one. */
+	private void removeQuadPosition(int position) {
+		Map<Integer, Integer> shifted = new HashMap<Integer, Integer>();
+		for (Map.Entry<Integer, Integer> entry : quadIndexMap.entrySet()) {
+			int key = entry.getKey();
+			if (key < position) {
+				shifted.put(key, entry.getValue());
+			} else if (key > position) {
+				shifted.put(key - 1, entry.getValue());
+			}
+		}
+		quadIndexMap.clear();
+		quadIndexMap.putAll(shifted);
 	}
 
 	/**
@@ -1467,7 +1498,7 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 	    					{
 	                            Bitmap bp = null;
 	                            byte[] frame = null;
-	    						if (msg.getData() == null) {
+	    						if (msg.peekData() == null) {
 	    							bp = dev.getSnapshot();
 	    						} else {
 	    							frame = msg.getData().getByteArray("data");
@@ -1518,8 +1549,12 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
                     byte[] data = msg.getData().getByteArray("data");
                     Log.d("CameraStatusHandler", "onRecvIOCtrlData getDeviceInfo " + data);
 					// The device is found by equality in the list. An object that is no longer
-					// listed makes indexOf return -1 and get throw.
-					P2PDev device = devices.get(devices.indexOf((P2PDev) msg.obj));
+					// listed is ignored.
+					int deviceIndex = devices.indexOf(msg.obj);
+					if (deviceIndex < 0) {
+						break;
+					}
+					P2PDev device = devices.get(deviceIndex);
                     device.decodeDeviceInfo(data);
                     updateCameraDatabase(device);
                     break;
@@ -1804,6 +1839,7 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 										dev.deleteAllDownloadFiles();
 									}
 									devices.remove(position);
+									removeQuadPosition(position);
 									dev.stopConn(true);
 
 									// When the last device is removed, edit mode is dropped and
@@ -2235,6 +2271,10 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 						System.arraycopy(oldPwd, 0, temp, 0, oldPwd.length);
 						
 						byte[] newPwd = mNewPwd.getBytes();
+						if (newPwd.length > 32) {
+							ToastHelper.showToast(ActivityMain.this, getText(R.string.tips_fail_set_password).toString());
+							return;
+						}
 						
 						// The 64-byte payload is zero-filled. The old password starts at byte 0
 						// and the new one at byte 32, so the new password has 32 bytes of room.
