@@ -140,12 +140,13 @@ public class ActivityMotionMask extends Activity implements IAVListener,
 			device.unregRecvIOCtrlListener(this);
 			device.unregAVListener(this);
 		}
+		dismissProgressDialog();
 	}
 
 	private void requestSnapshot() {
 
 		// Does nothing while disconnected or in live view, so the waiting indicator is not shown.
-		if (!device.isConnected() || device.getEnterLiveView()) {
+		if (device == null || !device.isConnected() || device.getEnterLiveView()) {
 			Log.w(TAG, "startGetSnapShot, camera not connected or bEnterLiveview");
 			return;
 		}
@@ -335,7 +336,7 @@ public class ActivityMotionMask extends Activity implements IAVListener,
 			case GET_ONE_PIC_TIMEOUT: {
 				// Post-decrement. Starting at 3, the first three timeouts retry and the fourth
 				// gives up.
-				if (loadRetry-- != 0) {
+				if (loadRetry-- > 0) {
 					requestSnapshot();
 					Log.d(TAG,
 							"GET_ONE_PIC_TIMEOUT, STARTGetSnapShot() loadPicRetry:"
