@@ -237,6 +237,7 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 		// Rereads the extras and wakes the screen again. The flag stops onRestart from ending the
 		// alert.
 		isRestartApp = true;
+		secondCount = 0;
 		initState();
 	}
 
@@ -267,6 +268,9 @@ public class ActivityNotificationDialog extends Activity implements TimerRefresh
 		// Clearing the DID makes later answers be ignored.
 		callingDID = null;
 		isAlertActive = false;
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
