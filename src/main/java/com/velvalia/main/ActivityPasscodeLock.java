@@ -351,6 +351,7 @@ public class ActivityPasscodeLock extends Activity
 		{
 			if (editable.length() == 0)
 			{
+				ignoreTextChange	= false;
 				return;
 			}
 			if (ignoreTextChange)
@@ -359,14 +360,17 @@ public class ActivityPasscodeLock extends Activity
 				return;
 			}
 			
-			// Each change up to length 4 masks the next box with "0" rather than the typed digit.
-			// Typing "1234" fills boxes 0 to 3 and leaves pinIndex at 4. Characters past the
-			// fourth fill nothing and send nothing.
+			// Each change up to length 4 masks one box per typed character with "0" rather than the
+			// digit, and clears the rest. Typing "1234" fills boxes 0 to 3 and leaves pinIndex at 4.
+			// Characters past the fourth fill nothing and send nothing.
 			int length = editable.toString().length();
 			if (length <= 4)
 			{
-				pinBoxes[pinIndex].setText("0");
-				pinIndex++;
+				for (int i = 0; i < 4; i++)
+				{
+					pinBoxes[i].setText(i < length ? "0" : "");
+				}
+				pinIndex = length;
 			}
 			if (length == 4)
 			{
