@@ -152,6 +152,10 @@ public class ActivityPlayBack extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		DebugName.Debug(DebugName.ACTIVITY_LIFE_CYCLE, "onResume", "ActivityPlayBack");
+		// A teardown in onPause detached the view, so it is attached again here.
+		if (stopped && m_Device != null)
+			tochvVideoView.attachCamera(m_Device, 0);
+		stopped = false;
 		if (m_Device != null) {
 			// The order matters: frame counts and pause and end flags are reset first, then
 			// liveViewMode is set, because startAV reads it, and the listeners are registered
@@ -193,39 +197,39 @@ public class ActivityPlayBack extends Activity implements
 	 * The teardown runs on a new thread, so this returns before AV is stopped.
 	 */
 	private void stopPlayback() {
+		// stopped is reset in onResume, so only the first call after each resume tears down. Back,
+		// end of playback and onPause can each call this.
+		if (stopped)
+			return;
+		stopped = true;
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				// stopped is never reset in this class, so only the first call tears down. Back,
-				// end of playback and onPause can each call this.
-				if (stopped == false) {
-					stopped = true;
-					if (timeoutTimer != null)
-						timeoutTimer.cancel();
-					if (playTimer != null)
-						playTimer.cancel();
-					if (tochvVideoView != null)
-						tochvVideoView.deattachCamera(); 
+				if (timeoutTimer != null)
+					timeoutTimer.cancel();
+				if (playTimer != null)
+					playTimer.cancel();
+				if (tochvVideoView != null)
+					tochvVideoView.deattachCamera(); 
 
+				if (m_Device != null) {
 					if (m_Device != null) {
-						if (m_Device != null) {
-							// The listeners are removed before stopAV so that no further frames or
-							// events are posted to this activity while it is shutting down.
-							m_Device.unregRecvIOCtrlListener(ActivityPlayBack.this);
-							m_Device.unregAVListener(ActivityPlayBack.this);
-							try {
-								m_Device.stopAV();
-								// stopTimer comes after stopAV, so it is skipped if stopAV throws.
-								timer.stopTimer();
-							} catch (Exception exce) {
-								Log.e("LiveView",
-										"Fail to stop AV while Back To Device List");
-							}
+						// The listeners are removed before stopAV so that no further frames or
+						// events are posted to this activity while it is shutting down.
+						m_Device.unregRecvIOCtrlListener(ActivityPlayBack.this);
+						m_Device.unregAVListener(ActivityPlayBack.this);
+						try {
+							m_Device.stopAV();
+							// stopTimer comes after stopAV, so it is skipped if stopAV throws.
+							timer.stopTimer();
+						} catch (Exception exce) {
+							Log.e("LiveView",
+									"Fail to stop AV while Back To Device List");
 						}
 					}
-					if (m_Device != null) {
-						m_Device.setEnterLiveView(false);
-					}
+				}
+				if (m_Device != null) {
+					m_Device.setEnterLiveView(false);
 				}
 			}
 		};
