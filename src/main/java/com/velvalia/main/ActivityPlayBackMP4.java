@@ -324,6 +324,10 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		setContentView(com.bluguard.ximpleeye1.gcm.R.layout.playback_mp4);
 		findViews();
 		parseIntent();
+		if (camera == null) {
+			finish();
+			return;
+		}
 		initUi();
 		bindListeners();
 		if(useSphericalPlayer){
@@ -501,6 +505,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		super.onResume();
 
 		isActivityPaused =false;
+		mOrientationListener.enable();
 
 		// 屏幕尺寸改变处理
 		applyOrientationLayout(DisplayInformation.isPortrait(this));
@@ -515,6 +520,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 	protected void onPause() {
 		super.onPause();
 		isActivityPaused=true;
+		mOrientationListener.disable();
 		// Pausing here does not set isUserPaused, so the buffering tick may resume playback once
 		// isActivityPaused is cleared.
 		pauseVideo();
@@ -537,6 +543,7 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		if(videoSurface!=null){
 			videoSurface.release();
 		}
+		mOrientationListener.disable();
 	}
 	
 	@Override
@@ -716,6 +723,10 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			Toast.makeText(activityContext, R.string.playback_unknow_error, Toast.LENGTH_LONG).show();
+			messageHandler.sendEmptyMessageDelayed(2001, 1000);
 		}
 	}
 	
@@ -764,7 +775,10 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		}
 	}
     private void deleteTempFile(){
-    	String path=camera.getStoragePath()+"/"+camera.parseVideoName(playbackTime)+camera.getVideoSubName();
+    	if(liveViewType==4){
+    		return;
+    	}
+    	String path=camera.getStoragePath()+camera.getDownloadVideoTempName();
     	File file= new File(path);
     	if(file.exists()){
     		file.delete();
@@ -816,8 +830,8 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		isCompleted = false;
 		isPrepared = true;
 
-		// Starts only when the video size is already known and the activity is in the foreground.
-		if(isPrepared && videoSizeKnown && !isActivityPaused){
+		// Starts when the activity is in the foreground.
+		if(isPrepared && !isActivityPaused){
 			int viewType=liveViewType;
 				
 			resumeVideo();
@@ -968,24 +982,27 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 	{
 		File file = new File(path);
 		FileInputStream fileStream = new FileInputStream(file);
-		FileDescriptor fd = fileStream.getFD();
-		mp.reset();
-		mp.setDataSource(fd);
-		// Closing the stream here is allowed because MediaPlayer keeps its own reference to the
-		// descriptor once setDataSource returns.
-		fileStream.close();		
+		try {
+			FileDescriptor fd = fileStream.getFD();
+			mp.reset();
+			mp.setDataSource(fd);
+		} finally {
+			// Closing the stream here is allowed because MediaPlayer keeps its own reference to the
+			// descriptor once setDataSource returns.
+			fileStream.close();
+		}
 	}
 	private String resolveMediaUri(Context context, String path) {
 		long audioId;		
 		// 检索文件对应的多媒体数据库条目的标识	
-		Uri audioContentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+		Uri audioContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = context.getContentResolver().query(audioContentUri,null,
-				MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-		// The id is 0 when the query has no _ID column. In that case the bare content URI is
-		// returned.
-		audioId = columnIndex != -1 ? cursor.getLong(columnIndex): 0;		
+				MediaStore.Video.Media.DATA + "=?", new String[]{path}, null);
+		boolean hasRow = cursor.moveToFirst();
+		int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+		// The id is 0 when the query has no row or no _ID column. In that case the bare content
+		// URI is returned.
+		audioId = hasRow && columnIndex != -1 ? cursor.getLong(columnIndex): 0;
 		cursor.close();
 		
 		// The id is not appended when the URI already ends with it.
