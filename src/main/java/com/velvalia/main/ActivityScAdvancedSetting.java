@@ -106,6 +106,24 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		if (otaManager != null) otaManager.destroy();
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (wifiScanReceiver != null)
+		{
+			ioHandler.removeCallbacks(wifiScanRunnable);
+			try
+			{
+				unregisterReceiver(wifiScanReceiver);
+			}
+			catch (IllegalArgumentException e)
+			{
+				// Already removed after its scan result.
+			}
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Initialize fragment.
@@ -614,6 +632,7 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			postEvent(54, -7, null);
 		}
 	}
 }
