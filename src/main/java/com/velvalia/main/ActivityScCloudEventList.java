@@ -418,6 +418,14 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
         releaseDialogs();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Called from onPause so no progress dialog outlives the visible activity.
      */
@@ -934,15 +942,15 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
     }
 
     /**
-     * Safe to call twice; the null check makes later calls no-ops, and the timer stops only with a
-     * live dialog.
+     * Safe to call twice; the null check makes later dialog dismissals no-ops, and the timer is
+     * stopped on every call.
      */
     private synchronized void dismissDownloadProgress() {
         if (downloadDlg != null) {
             downloadDlg.dismiss();
             downloadDlg = null;
-            timer.stopTimer();
         }
+        timer.stopTimer();
     }
 
     private void showDeleteDlg() {
@@ -1177,7 +1185,7 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
     private void deleteSelectedEvents()
     {
         Log.d("JswEvent", "Start delete files");
-        List<EventItem> deleteEvent = Collections.synchronizedList(new LinkedList<EventItem>());
+        final List<EventItem> deleteEvent = Collections.synchronizedList(new LinkedList<EventItem>());
 
         for (EventItem listItem : events) {
             if (listItem.isSelected) {
@@ -1189,15 +1197,14 @@ public class ActivityScCloudEventList extends Activity implements OnJswDriveList
             }
         }
 
-        // Removal happens in a second loop because removing from events inside the for-each over
-        // it would throw ConcurrentModificationException.
-        for (EventItem listItem : deleteEvent) {
-            events.remove(listItem);
-        }
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Removal happens in a second loop because removing from events inside the for-each over
+                // it would throw ConcurrentModificationException.
+                for (EventItem listItem : deleteEvent) {
+                    events.remove(listItem);
+                }
                 adapter.notifyDataSetChanged();
 
                 if (deleteDlg != null) {
