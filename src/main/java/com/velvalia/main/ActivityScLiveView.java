@@ -556,6 +556,11 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 					startFirmwareUpgrade();
 				} else {
 					// failed
+					offlineFlag = false;
+					if (p2pDevice != null) {
+						p2pDevice.setAec(AudioEffectPrefs.isAecEnabled(ActivityScLiveView.this));
+						p2pDevice.startLiveViewStream(camIndex, videoOn, soundOn, false);
+					}
 					ToastHelper.showToast(ActivityScLiveView.this, getText(R.string.tips_download_updtaes_fail).toString());
 				}
 			}
@@ -710,7 +715,6 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 					liveTouchView.deattachCamera();
 				}
 
-				quitting = true;
 				if (device != null) {
 					device.unregRecvIOCtrlListener(ActivityScLiveView.this);
 					device.unregAVListener(ActivityScLiveView.this);
@@ -737,6 +741,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 						device.stopConn(true);
 					}
 				}
+				quitting = true;
 			}
 		};
 		// Runs off the UI thread because stopping the stream, the intercom and the connection are
@@ -1714,13 +1719,16 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 			if (p2pDevice.isBiDirectionalIntercomSupported()) {
 				phoneReceiverManager.stop();
 			}
+			boolean mainRunning = isMainActivityRunning();
+			if (!mainRunning) {
+				ownsConnection = true;
+			}
 			quitLiveView(p2pDevice);
 			setResult(RESULT_OK, new Intent().putExtra("P2PDev_index", liveIndex));
 			finish();
 			// With no main activity running, this activity puts the device into
 			// ActivityMain.devices, marks ownsConnection, and opens the main screen in a new task.
-			if (!isMainActivityRunning()) {
-				ownsConnection = true;
+			if (!mainRunning) {
 				ActivityMain.devices.add(p2pDevice);
 				openMainActivity();
 			}
@@ -1734,6 +1742,7 @@ public class ActivityScLiveView extends Activity implements TimerRefresh.IUpdate
 	private AdapterView.OnItemSelectedListener cameraIndexListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
+			camIndex = pos;
 			if (p2pDevice != null) {
 				p2pDevice.sendIOCtrl_chgCamIndex(pos, soundOn);
 			}
