@@ -680,8 +680,11 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
 				if(eventType==1)
 				{
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-					height = bitmap.getHeight();
-					width = bitmap.getWidth();
+					if(bitmap != null)
+					{
+						height = bitmap.getHeight();
+						width = bitmap.getWidth();
+					}
 					imageView.setImageBitmap(bitmap);
 					videoView.setVisibility(View.GONE);
 					pauseButton.setVisibility(View.GONE);
@@ -696,6 +699,12 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
 						width = bmp.getWidth();
 				    }catch(Exception e){
 				    	e.printStackTrace();
+				    }finally{
+				    	try{
+				    		retriever.release();
+				    	}catch(Exception e){
+				    		e.printStackTrace();
+				    	}
 				    }
 				    // do not start playback while the activity is in the background
 				    if(isInBackground)
@@ -824,7 +833,7 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
     	isInBackground = true;
     	// Only a clip that is actually playing is paused here. wasPlayingOnPause lets onResume
     	// restart just what was stopped by this method.
-    	if(!isPlayFinish && !isPause)
+    	if(!isPlayFinish && !isPause && videoView != null)
     	{
         	if(videoView.isPlaying())
         	{
@@ -834,9 +843,10 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
     	}
 		if(device != null)
 		{
-			// onResume does not register these listeners again.
+			// onResume registers these listeners again while an SD card download is still pending.
 			device.unregAVListener(this);
 			device.unregRecvIOCtrlListener(this);
+			listenersUnregisteredOnPause = true;
 		}
     }
     
@@ -844,6 +854,15 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
     public void onResume(){
     	super.onResume();
     	isInBackground = false;
+    	if(listenersUnregisteredOnPause)
+    	{
+    		listenersUnregisteredOnPause = false;
+    		if(device != null && type == 1 && filePath.isEmpty())
+    		{
+    			device.regAVListener(this);
+    			device.regRecvIOCtrlListener(this);
+    		}
+    	}
     	if(wasPlayingOnPause)
     	{
     		videoView.start();
@@ -852,6 +871,7 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
     }
     
     private boolean wasPlayingOnPause = false;
+    private boolean listenersUnregisteredOnPause = false;
     private boolean isInBackground = false;
     
     private void hideDownloadControls(){
