@@ -1321,24 +1321,24 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				public void onClick(View v) {
 					// Only upper bounds are checked: contrast and saturation up to 8, brightness
 					// up to 255, for both day and night.
-					if(Integer.parseInt(editContrast.getText().toString()) > 8
-							|| Integer.parseInt(editContrastNight.getText().toString()) > 8){
+					if(parseFieldValue(editContrast) > 8
+							|| parseFieldValue(editContrastNight) > 8){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_contrast_not_in_range)
 										.toString());
 						return;
 					}
-					if(Integer.parseInt(editBrightness.getText().toString()) > 255
-							|| Integer.parseInt(editBrightnessNight.getText().toString()) > 255){
+					if(parseFieldValue(editBrightness) > 255
+							|| parseFieldValue(editBrightnessNight) > 255){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_brightness_not_in_range)
 										.toString());
 						return;
 					}
-					if(Integer.parseInt(editSaturation.getText().toString()) > 8
-							|| Integer.parseInt(editSaturationNight.getText().toString()) > 8){
+					if(parseFieldValue(editSaturation) > 8
+							|| parseFieldValue(editSaturationNight) > 8){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_saturation_not_in_range)
@@ -1426,14 +1426,14 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				public void onClick(View v) {
 					// Delay capture time is capped at 30 and reset time at 120. Only upper bounds
 					// are checked.
-					if(Integer.parseInt(editDelayCaptureTime.getText().toString()) > 30){
+					if(parseFieldValue(editDelayCaptureTime) > 30){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_delay_capture_time_not_in_range)
 										.toString());
 						return;
 					}
-					if(Integer.parseInt(editResetTime.getText().toString()) > 120){
+					if(parseFieldValue(editResetTime) > 120){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_reset_time_not_in_range)
@@ -1540,14 +1540,14 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				@Override
 				public void onClick(View v) {
 					// Same limits as the PIR dialog: delay at most 30, reset at most 120.
-					if(Integer.parseInt(editDelayCaptureTime.getText().toString()) > 30){
+					if(parseFieldValue(editDelayCaptureTime) > 30){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_delay_capture_time_not_in_range)
 										.toString());
 						return;
 					}
-					if(Integer.parseInt(editResetTime.getText().toString()) > 120){
+					if(parseFieldValue(editResetTime) > 120){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_reset_time_not_in_range)
@@ -1555,7 +1555,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 						return;
 					}
 					// The ring tone track must lie within 1..25, both ends included.
-					if(Integer.parseInt(editRingToneTrack.getText().toString()) > 25
+					if(parseFieldValue(editRingToneTrack) > 25
 							|| Integer.parseInt(editRingToneTrack.getText().toString()) < 1){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
@@ -1711,14 +1711,14 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				public void onClick(View v) {
 					// Same limits as the other trigger dialogs: delay at most 30, reset at most
 					// 120.
-					if(Integer.parseInt(editDelayCaptureTime.getText().toString()) > 30){
+					if(parseFieldValue(editDelayCaptureTime) > 30){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_delay_capture_time_not_in_range)
 										.toString());
 						return;
 					}
-					if(Integer.parseInt(editResetTime.getText().toString()) > 120){
+					if(parseFieldValue(editResetTime) > 120){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_reset_time_not_in_range)
@@ -1891,6 +1891,15 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 	{
 		InputMethodManager imm = ( InputMethodManager ) getSystemService(Context.INPUT_METHOD_SERVICE );
 		imm.hideSoftInputFromWindow( v.getWindowToken( ) , 0 );
+	}
+	
+	// Text that is not a whole number counts as out of range
+	private int parseFieldValue(EditText edit){
+		try {
+			return Integer.parseInt(edit.getText().toString());
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 
 	// Applies pending Wi-Fi and record mode changes, asks the device to restart if needed, then closes
@@ -2115,7 +2124,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 				}
 				// The device track counts from 1 and the spinner from 0, so track 3 selects
 				// position 2.
-				if(deviceInfoResp.getDoorBellTrack() != spinRingtone.getSelectedItemPosition()-1){
+				if(deviceInfoResp.getDoorBellTrack() != spinRingtone.getSelectedItemPosition()+1){
 					spinRingtone.setSelection(deviceInfoResp.getDoorBellTrack()-1);
 				}
 				if(deviceInfoResp.getDoorBellVolume() != spinVolume.getSelectedItemPosition()){
