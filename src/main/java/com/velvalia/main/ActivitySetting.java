@@ -226,9 +226,9 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 		@Override
 		public void onClick(View arg0) {
 			String camName = camNameEdit.getText().toString().trim();
-			// The DID is upper-cased with the default locale before validation; the duplicate
+			// The DID is upper-cased with a fixed locale before validation; the duplicate
 			// check below ignores case anyway.
-			String rawDevId = devId1Edit.getText().toString().trim().toUpperCase(Locale.getDefault());
+			String rawDevId = devId1Edit.getText().toString().trim().toUpperCase(Locale.ROOT);
 			// Check did
             String dev_id = validateInput(camName, rawDevId);
 			// validateInput has already shown the reason for the rejection.
@@ -279,18 +279,6 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 				title = getText(R.string.Save).toString();
 			}
 			
-			// Set Camera Information
-			p2pDev.setCam_name(camName);
-			// Check if need to reconnect
-			if (!p2pDev.getDev_id1().equals(dev_id)) {
-				p2pDev.setDev_id1(dev_id);
-				needReconnect = true;
-			}
-			if (!p2pDev.getView_pwd().equals(viewPwdEdit.getText().toString())) {
-				p2pDev.setView_pwd(viewPwdEdit.getText().toString());
-				needReconnect = true;
-			}
-			
 			if (alertDialog != null && alertDialog.isShowing()) {
 				alertDialog.dismiss();
 			}
@@ -302,6 +290,18 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 			.setRightButton(getResources().getString(R.string.btn_yes), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+
+					// Set Camera Information
+					p2pDev.setCam_name(camName);
+					// Check if need to reconnect
+					if (!p2pDev.getDev_id1().equals(dev_id)) {
+						p2pDev.setDev_id1(dev_id);
+						needReconnect = true;
+					}
+					if (!p2pDev.getView_pwd().equals(viewPwdEdit.getText().toString())) {
+						p2pDev.setView_pwd(viewPwdEdit.getText().toString());
+						needReconnect = true;
+					}
 
 					// The checkboxes are disabled in add mode and for disconnected devices. The
 					// command is sent only when a value changed; the first argument is false to
