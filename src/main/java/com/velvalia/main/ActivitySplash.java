@@ -104,6 +104,12 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
 		handler.removeCallbacksAndMessages(null);
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -124,9 +130,11 @@ public class ActivitySplash extends Activity implements EasyPermissions.Permissi
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		isFirstLaunch = false;
-		// A grant can cover only some permissions. Checking again either asks for the rest or
-		// proceeds.
-		checkPermissions();
+		// A grant can cover only some permissions. The denied callback handles the rest, so this
+		// proceeds only when every permission is held.
+		if (EasyPermissions.hasPermissions(this, requiredPermissions)) {
+			checkPermissions();
+		}
 	}
 
 	@Override
