@@ -312,6 +312,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 					waitingLayout.setVisibility(View.INVISIBLE);
 					Log.d(TAG, "GET_ONE_PIC_TIMEOUT, STOPGetSnapshot("
 							+ " loadPicRetry:" + loadPicRetries);
+					loadPicRetries = 3;
 					Toast.makeText(ActivityTimeStamp.this,
 							getString(R.string.tips_snapshot_timeout),
 							Toast.LENGTH_LONG).show();
@@ -421,6 +422,8 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 				+ "\n font color = " + fontColor
 				+ "\n OSD format = "+ osdFormat);
 
+		if (null == device)
+			return -1;
 		return device.sendIOCtrl_setTimeStampFeatures(enable, position, boardColor, fontColor, osdFormat);
 	}
 
@@ -476,6 +479,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgress();
 
 		// Stops the device from calling back into a destroyed activity.
 		if (null != device) {
@@ -487,7 +491,7 @@ public class ActivityTimeStamp extends Activity implements IAVListener, IRecvIOC
 	private void requestSnapshot() {
 
 		// A picture is requested only while the device is connected and not in live view.
-		if (!(device.isConnected() && !device.getEnterLiveView())) {
+		if (null == device || !(device.isConnected() && !device.getEnterLiveView())) {
 			Log.w(TAG, "startGetSnapShot, camera not connected or bEnterLiveview");
 			return;
 		}
