@@ -16,6 +16,9 @@ import com.bluguard.ximpleeye1.gcm.R;
 import com.jsw.sdk.database.DatabaseHelper;
 import com.jsw.sdk.p2p.device.P2PDev;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** The class <code>CameraStatusHandler</code> is derived from {@link Handler} and
  * handles status messages like connecting, connected, wrong password and PIN checks of the configured cameras.
  */
@@ -23,6 +26,7 @@ import com.jsw.sdk.p2p.device.P2PDev;
 class CameraStatusHandler extends Handler {
     final ActivityMain mainActivity;
     P2PDev pendingDev = null;
+    private final Map<P2PDev, CountDownTimer> apTimers = new HashMap<>();
 
     CameraStatusHandler(ActivityMain activity) {
         super();
@@ -132,7 +136,9 @@ class CameraStatusHandler extends Handler {
                     dev.setWaitApConnected(true);
                     // For example, arg1 = 30 gives a 30000 ms countdown that shows the remaining
                     // whole seconds once per second. A non-positive arg1 finishes at once. The
-                    // timer is kept on mainActivity so that 5009 can cancel it.
+                    // timer is kept per device so that 5009 can cancel it.
+                    CountDownTimer previous = apTimers.remove(dev);
+                    if (previous != null) previous.cancel();
                     mainActivity.timer = new CountDownTimer(countdownSec * 1000, 1000L) {
                         public void onTick(long millisUntilFinished) {
                             int remainingSec = (int) (millisUntilFinished / 1000);
@@ -142,11 +148,13 @@ class CameraStatusHandler extends Handler {
                         // The wait flag is cleared before reconnecting, so connecting and result
                         // statuses show again.
                         public void onFinish() {
+                            if (apTimers.get(dev) == this) apTimers.remove(dev);
                             dev.setWaitApConnected(false);
                             updateCameraStatus(dev, 5001, 0);
                             dev.startConn("");
                         }
                     }.start();
+                    apTimers.put(dev, mainActivity.timer);
 
                     // The timeout toast fires after a fixed 50 s regardless of arg1, and only if
                     // the screen is resumed at that moment.
@@ -164,17 +172,20 @@ class CameraStatusHandler extends Handler {
                 // reference.
                 if (pendingDev.getWaitApConnected()) {
                     pendingDev.setWaitApConnected(false);
-                    if (mainActivity.timer != null) {
-                        mainActivity.timer.cancel();
-                        mainActivity.timer = null;
+                    CountDownTimer devTimer = apTimers.remove(pendingDev);
+                    if (devTimer != null) {
+                        devTimer.cancel();
+                        if (mainActivity.timer == devTimer)
+                            mainActivity.timer = null;
                     }
                 }
                 updateCameraStatus(pendingDev, msg.what, 0);
                 // OvSerial devices only sync time, off the handler thread. Other devices also
                 // start a snapshot and query arm state on this thread.
                 if (pendingDev.isOvSerial()) {
+                    final P2PDev dev = pendingDev;
                     new Thread(() -> {
-                        pendingDev.syncDateTime();
+                        dev.syncDateTime();
                     }).start();
                 } else {
                     pendingDev.syncDateTime();
