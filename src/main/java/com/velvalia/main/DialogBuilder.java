@@ -209,9 +209,10 @@ public class DialogBuilder implements DialogInterface.OnCancelListener {
 	private boolean isTitleEmpty() {
 		TextView titleTextView = (TextView) contentView.findViewById(com.jsw.sdk.R.id.title);
 		ImageView titleImageView = (ImageView) contentView.findViewById(R.id.titleIcon);
-		// The title row counts as empty only when the text is "" and the icon view has no
-		// background drawable.
-		return titleTextView.getText().equals("") && titleImageView.getBackground() == null;
+		// The title row counts as empty only when the text is "" and the icon view has neither
+		// an image drawable nor a background drawable.
+		return titleTextView.getText().equals("") && titleImageView.getBackground() == null
+				&& titleImageView.getDrawable() == null;
 	}
 
 	/**
