@@ -90,8 +90,9 @@ public class ActivitySchedule extends FragmentActivity implements ScheduleHelper
 
 	@Override	
 	protected void onDestroy() {
-		// Dismissing here still runs the dismiss listener, which calls showList.
+		// The dismiss listener is cleared first so dismissing here does not call showList.
 		if (progressDialog != null && progressDialog.isShowing()){
+			progressDialog.setOnDismissListener(null);
 			progressDialog.dismiss();		
 		}	
 		if (timeoutTimer != null) timeoutTimer.cancel();
@@ -108,9 +109,15 @@ public class ActivitySchedule extends FragmentActivity implements ScheduleHelper
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back finishes only from the normal list. Otherwise default handling runs, which pops
-			// the item-setting transaction.
+			// Back finishes only from the normal list. From item setting it pops the item-setting
+			// transaction and shows the list again.
 			if (state == ScheduleState.SCHEDULE_LIST && mode == ScheduleState.SCHEDULE_LIST_NORMAL) finish();
+			else if (state == ScheduleState.SCHEDULE_ITEM_SETTING) {
+				mode = ScheduleState.SCHEDULE_LIST_NORMAL;
+				getFragmentManager().popBackStack();
+				showList(false, true);
+				return true;
+			}
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
