@@ -3,6 +3,7 @@ package com.velvalia.schedule;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ public class ScheduleListFragment extends Fragment {
 	private ScheduleListListener listener;
 	private ScheduleHelper helper;
 	private boolean deleteMode, deleteAll, showSwitchEnable;
+	private final SparseBooleanArray deleteChecked = new SparseBooleanArray();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -49,6 +51,7 @@ public class ScheduleListFragment extends Fragment {
 		deleteMode = args.getBoolean("isDeleteMode");
 		deleteAll = args.getBoolean("isDeleteAll");
 		showSwitchEnable = args.getBoolean("showSwitchEnable");
+		deleteChecked.clear();
 		if (deleteMode) {
 			// The boxes of a delete-all list start checked, so every item is marked.
 			for (int i = 0; i < helper.getScheduleItemSize(); i++) {
@@ -108,7 +111,7 @@ public class ScheduleListFragment extends Fragment {
 			enable.setVisibility(showSwitchEnable && !deleteMode ? View.VISIBLE : View.GONE);
 			enable.setChecked(helper.getSwitchEnable(position) != 0);
 			delete.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
-			delete.setChecked(deleteAll);
+			delete.setChecked(deleteChecked.get(position, deleteAll));
 			enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton b, boolean isChecked) {
@@ -119,6 +122,7 @@ public class ScheduleListFragment extends Fragment {
 			delete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton b, boolean isChecked) {
+					deleteChecked.put(position, isChecked);
 					listener.onDeleteItemToggled(position, isChecked);
 				}
 			});
