@@ -124,7 +124,7 @@ public class SensorListFragment  extends Fragment {
 
 			DebugName.Debug(DebugName.SENSOR_INFO,"getView","FragmentSensorList","position="+position+" mType="+Integer.toHexString(sensor.mType));
 			// An mAlarm of 0 picks the 03 drawable and any other value picks the 04 one. A type
-			// not listed here gets no new icon, so a recycled row keeps the icon it already had.
+			// not listed here gets no icon.
 			if(sensor.mType == 16) {	//门磁
  				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_mag03_sensorsetup):getResources().getDrawable(R.drawable.img_mag04_sensorsetup));
 			} else if(sensor.mType == 17) {	//人体
@@ -143,7 +143,9 @@ public class SensorListFragment  extends Fragment {
 				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_tag03_sensorsetup):getResources().getDrawable(R.drawable.img_tag04_sensorsetup));
 			} else if(sensor.mType == 40) {	//智能门铃
 				holder.icon.setImageDrawable(sensor.mAlarm==0?getResources().getDrawable(R.drawable.img_chime03_sensorsetup):getResources().getDrawable(R.drawable.img_chime04_sensorsetup));
-			} 
+			} else {
+				holder.icon.setImageDrawable(null);
+			}
 			holder.nameText.setText(sensor.mSensorName);
 			
 			// Both branches are needed because rows are recycled. A hidden row still counts in
