@@ -786,6 +786,10 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
                         byte[] curPwd = "123456".getBytes();
                         System.arraycopy(curPwd, 0, pData, 0, curPwd.length);
                         byte[] newPwd = newPassword.getBytes();
+                        if (newPwd.length > 32) {
+                            ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
+                            return;
+                        }
                         System.arraycopy(newPwd, 0, pData, 32, newPwd.length);
                         // No reply is awaited here. The password is kept in the field only when
                         // the send returns more than zero, and cameraHandler case 22 later commits
@@ -897,6 +901,10 @@ public class NewSetupCameraActivity extends Activity implements IAVListener, IRe
                         if (data[0] == 0 && p2pDev != null) {
                             CameraCredentials.setViewPassword(newPassword);
 
+                            if (dialog != null) {
+                                dialog.dismiss();
+                                dialog = null;
+                            }
                             gotoGuide();
                         } else if (data[0] != 0) {
                             ToastHelper.showToast(NewSetupCameraActivity.this, getText(R.string.tips_fail_set_password).toString());
