@@ -135,6 +135,8 @@ public class ActivityScAdvancedSetting extends Activity implements IRecvIOCtrlLi
 		FragmentManager fragmentManager = getFragmentManager();
 		// template_style 1 gives SettingFragmentPrimary, 2 gives SettingsContainerFragment, any
 		// other value gives null.
+		// A recreated activity keeps the fragment that the manager restored.
+		if (fragmentManager.findFragmentById(R.id.fragmentMain) != null) return;
 		Fragment mFragment = createFragment(mTemplateStyle);
 		fragmentManager.beginTransaction().add(R.id.fragmentMain, mFragment).commit();
 	}
