@@ -139,6 +139,9 @@ public class ScSettingAdvancedTest {
 		Ov.type(d.getWindow().getDecorView(), R.id.editContrast, "9");
 		ok(d);
 		assertEquals(a.getString(R.string.tips_contrast_not_in_range), AppDriver.toast());
+		Ov.type(d.getWindow().getDecorView(), R.id.editContrast, "");
+		ok(d);
+		assertEquals(a.getString(R.string.tips_contrast_not_in_range), AppDriver.toast());
 		Ov.type(d.getWindow().getDecorView(), R.id.editContrast, "7");
 		Ov.type(d.getWindow().getDecorView(), R.id.editBrightnessNight, "200");
 		ok(d);

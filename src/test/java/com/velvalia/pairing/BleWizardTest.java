@@ -192,6 +192,8 @@ public class BleWizardTest {
 		assertEquals("The new password is the same as the old one.", AppDriver.toast());
 		newPassword("bell5678", "bell5679");
 		assertEquals("The new passwords do not match.", AppDriver.toast());
+		newPassword("cam12345cam12345cam12345cam123456", "cam12345cam12345cam12345cam123456");
+		assertEquals("Password not changed", AppDriver.toast());
 		assertTrue(dialog().isShowing() && savedCamera("ABDV-300001-BELLS") == null);
 		newPassword("bell5678", "bell5678");
 		idle(2000);

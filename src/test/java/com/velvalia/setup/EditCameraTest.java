@@ -69,6 +69,10 @@ public class EditCameraTest {
 		ActivitySetting s = openEdit(main, 0);
 		assertEquals("ABAA-100001-GARDN", Steps.text(s, R.id.dev_id1));
 		Steps.type(s, R.id.cam_name, "Back yard");
+		// No keeps the camera as it was.
+		AppDriver.click(s, R.id.btn_save);
+		Steps.tap(R.id.leftButton);
+		assertEquals("Garden", ActivityMain.devices.get(0).getCam_name());
 		saveAndConfirm(s);
 		assertFalse(shadowOf(s).getResultIntent().getBooleanExtra("needReconnect", true));
 		Steps.back(s, main);

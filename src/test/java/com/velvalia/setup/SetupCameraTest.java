@@ -114,6 +114,10 @@ public class SetupCameraTest {
 		Steps.type(Steps.dialog(), R.id.edtConfirmPassword, "123456");
 		Steps.tap(R.id.btnSave);
 		assertEquals(a.getString(R.string.tips_fail_set_password), AppDriver.toast());
+		Steps.type(Steps.dialog(), R.id.edtNewPassword, "cam12345cam12345cam12345cam123456");
+		Steps.type(Steps.dialog(), R.id.edtConfirmPassword, "cam12345cam12345cam12345cam123456");
+		Steps.tap(R.id.btnSave);
+		assertEquals(a.getString(R.string.tips_fail_set_password), AppDriver.toast());
 		Steps.type(Steps.dialog(), R.id.edtNewPassword, "newcam99");
 		Steps.type(Steps.dialog(), R.id.edtConfirmPassword, "newcam99");
 		Steps.tap(R.id.btnSave);

@@ -100,6 +100,7 @@ public class WizardTest {
 		assertTrue(Steps.text(w, R.id.tvSettingWizardPageFoundDeviceName), Steps.text(w, R.id.tvSettingWizardPageFoundDeviceName).endsWith("HD-200002"));
 
 		String[][] tries = { { "", "", "tips_all_field_can_not_empty" }, { "123456", "123456", "tips_fail_set_password" },
+				{ "cam12345cam12345cam12345cam123456", "cam12345cam12345cam12345cam123456", "tips_fail_set_password" },
 				{ "cam12345", "cam12346", "tips_new_passwords_do_not_match" }, { "cam12345", "cam12345", null } };
 		for (String[] t : tries) {
 			AppDriver.click(w, R.id.ivSettingWizardPageFoundDeviceToLiveView);

@@ -225,6 +225,11 @@ public class CameraListTest {
 		Ui.setText(d, R.id.edtConfirmPassword, "123456");
 		Ui.dialogClick(R.id.leftButton);
 		assertEquals("Password not changed", AppDriver.toast());
+		// More than the 32 bytes that the request holds.
+		Ui.setText(d, R.id.edtNewPassword, "cam12345cam12345cam12345cam123456");
+		Ui.setText(d, R.id.edtConfirmPassword, "cam12345cam12345cam12345cam123456");
+		Ui.dialogClick(R.id.leftButton);
+		assertEquals("Password not changed", AppDriver.toast());
 		Ui.setText(d, R.id.edtConfirmPassword, "door9999");
 		Ui.setText(d, R.id.edtNewPassword, "door7777");
 		Ui.dialogClick(R.id.leftButton);
