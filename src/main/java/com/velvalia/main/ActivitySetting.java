@@ -331,7 +331,7 @@ public class ActivitySetting extends Activity implements IRecvIOCtrlListener {
 	};
 	
 	// Search the LAN for devices
-	private View.OnClickListener searchClickListener = new ActivitySetting$13(this);
+	private View.OnClickListener searchClickListener = new DidSearchClickListener(this);
 	
 	private View.OnLongClickListener searchLongClickListener = new View.OnLongClickListener() {
 

@@ -1189,7 +1189,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 			}
 		};
 
-		firmwareByAppClickListener = new ActivitySettingAdvanced$21(this);
+		firmwareByAppClickListener = new FirmwareByAppClickListener(this);
 
 		firmwareClickListener = new View.OnClickListener() {
 			@Override
@@ -3535,7 +3535,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	 * dev_id1 must be non-null because equals is called on it, while a null id in the list simply
 	 * does not match.
 	 */
-	private boolean containsCurrentDevice( LinkedList<SearchLAN_Result> found_list ){
+	boolean containsCurrentDevice( LinkedList<SearchLAN_Result> found_list ){
 		boolean found = false;
 		String dev_id1 = device.getDev_id1();
 		for( int i = 0  ; i < found_list.size() ; i++ ){
@@ -3549,10 +3549,6 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 	}
 
 	TipsDialog upgradeDialog;
-
-	static boolean access$6500(ActivitySettingAdvanced activity, LinkedList<SearchLAN_Result> found_list) {
-		return activity.containsCurrentDevice(found_list);
-	}
 
 	/**
 	 * The message is built before the null check, but the dialog is only shown when a device is

@@ -7,16 +7,16 @@ import android.view.View;
  * other models get the local image: its size and MD5 go out with 0x0055, and reply 86 starts the
  * upload.
  */
-class ActivitySettingAdvanced$21$1$1$2 implements View.OnClickListener {
-	final ActivitySettingAdvanced$21$1$1 this$3;
+class FirmwareConfirmOkListener implements View.OnClickListener {
+	final FirmwareUpgradeDialogTask dialogTask;
 
-	ActivitySettingAdvanced$21$1$1$2(ActivitySettingAdvanced$21$1$1 paramAnonymous1) {
-		this.this$3 = paramAnonymous1;
+	FirmwareConfirmOkListener(FirmwareUpgradeDialogTask dialogTask) {
+		this.dialogTask = dialogTask;
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		ActivitySettingAdvanced activity = this$3.this$2.this$1.this$0;
+	public void onClick(View view) {
+		ActivitySettingAdvanced activity = dialogTask.searchListener.clickListener.activity;
 		if (activity.device.getParam().getModel() == 3) {
 			activity.startFwUpgradeWait();
 			return;

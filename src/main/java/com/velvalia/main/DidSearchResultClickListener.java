@@ -6,16 +6,16 @@ import android.widget.AdapterView;
 /**
  * A tap on a search result puts its DID in the DID field and closes the dialog.
  */
-class ActivitySetting$13$1$1$1 implements AdapterView.OnItemClickListener {
-	final ActivitySetting$13$1$1 this$3;
+class DidSearchResultClickListener implements AdapterView.OnItemClickListener {
+	final DidSearchResultDialog resultDialog;
 
-	ActivitySetting$13$1$1$1(ActivitySetting$13$1$1 outer) {
-		this$3 = outer;
+	DidSearchResultClickListener(DidSearchResultDialog resultDialog) {
+		this.resultDialog = resultDialog;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ActivitySetting activity = this$3.this$2.this$1.this$0;
+		ActivitySetting activity = resultDialog.searchListener.clickListener.activity;
 		activity.devId1Edit.setText(activity.lanResults.get(position).getDevId());
 		if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
 			activity.alertDialog.dismiss();

@@ -10,22 +10,22 @@ import java.util.LinkedList;
 /**
  * Again: searches the LAN anew and refreshes the open list in place with the filtered results.
  */
-class ActivitySetting$13$1$1$3 implements View.OnClickListener, LanSearchManager.OnSearchListener, Runnable {
-	final ActivitySetting$13$1$1 this$3;
-	final ActivitySetting.LanResultAdapter val$adapter;
+class DidSearchAgainListener implements View.OnClickListener, LanSearchManager.OnSearchListener, Runnable {
+	final DidSearchResultDialog resultDialog;
+	final ActivitySetting.LanResultAdapter adapter;
 	private LinkedList<SearchLAN_Result> found;
 
-	ActivitySetting$13$1$1$3(ActivitySetting$13$1$1 outer, ActivitySetting.LanResultAdapter adapter) {
-		this$3 = outer;
-		val$adapter = adapter;
+	DidSearchAgainListener(DidSearchResultDialog resultDialog, ActivitySetting.LanResultAdapter adapter) {
+		this.resultDialog = resultDialog;
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (this$3.this$2.this$1.searching)
+		if (resultDialog.searchListener.clickListener.searching)
 			return;
 
-		this$3.this$2.this$1.searching = true;
+		resultDialog.searchListener.clickListener.searching = true;
 		LanSearchManager manager = new LanSearchManager();
 		manager.setOnSearchListener(this);
 		manager.startSearch();
@@ -34,12 +34,12 @@ class ActivitySetting$13$1$1$3 implements View.OnClickListener, LanSearchManager
 	@Override
 	public void onFoundDevices(LinkedList<SearchLAN_Result> searchResult) {
 		found = searchResult;
-		this$3.this$2.this$1.this$0.runOnUiThread(this);
+		resultDialog.searchListener.clickListener.activity.runOnUiThread(this);
 	}
 
 	@Override
 	public void run() {
-		this$3.addFilteredResults(found);
-		val$adapter.notifyDataSetChanged();
+		resultDialog.addFilteredResults(found);
+		adapter.notifyDataSetChanged();
 	}
 }
