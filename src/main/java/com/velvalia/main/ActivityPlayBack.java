@@ -144,8 +144,7 @@ public class ActivityPlayBack extends Activity implements
 		m_nShortSide = isPortrait ? dm.widthPixels : dm.heightPixels;
 		initViews(m_nLiveViewType);
 		if (!m_Device.isAudioSupported()) {
-			// 4 is View.INVISIBLE.
-			btnSound.setVisibility(4);
+			btnSound.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -993,23 +993,23 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 		}
 	}
 	private String resolveMediaUri(Context context, String path) {
-		long audioId;		
+		long videoId;		
 		// 检索文件对应的多媒体数据库条目的标识	
-		Uri audioContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-		Cursor cursor = context.getContentResolver().query(audioContentUri,null,
+		Uri videoContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		Cursor cursor = context.getContentResolver().query(videoContentUri,null,
 				MediaStore.Video.Media.DATA + "=?", new String[]{path}, null);
 		boolean hasRow = cursor.moveToFirst();
 		int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
 		// The id is 0 when the query has no row or no _ID column. In that case the bare content
 		// URI is returned.
-		audioId = hasRow && columnIndex != -1 ? cursor.getLong(columnIndex): 0;
+		videoId = hasRow && columnIndex != -1 ? cursor.getLong(columnIndex): 0;
 		cursor.close();
 		
 		// The id is not appended when the URI already ends with it.
-		if (audioId != 0 && audioContentUri.toString().endsWith(String.valueOf(audioId)) == false){
-			return audioContentUri + "/" + audioId;
+		if (videoId != 0 && videoContentUri.toString().endsWith(String.valueOf(videoId)) == false){
+			return videoContentUri + "/" + videoId;
 		}else{
-			return audioContentUri.toString();
+			return videoContentUri.toString();
 		}
 	}	
 

@@ -239,9 +239,8 @@ public class ActivityScPlayBack extends Activity implements IRecvIOCtrlListener,
     private void sendPlayRecordRequest(int eventType, int photoNumber)
     {
 		String sdState = Environment.getExternalStorageState();
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without writable external storage
-		// no request is sent.
-		if(sdState.equals("mounted"))
+		// Without writable external storage no request is sent.
+		if(sdState.equals(Environment.MEDIA_MOUNTED))
 		{
 			byte[] data = Ex_IOCTRLPlayRecord.parseSensorConent(index, time, eventType, photoNumber);			
 			// The camera's answer arrives through onRecvIOCtrlData and is handled in
