@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 1-18: the single live view, from the camera list or from the doorbell call. */
+/** The single live view, from the camera list or from the doorbell call. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	@Before
@@ -75,7 +75,7 @@ public class LiveViewTest {
 		return ActivityMain.devices.get(i);
 	}
 
-	/** Job 1: video, status, resolution, connection and quality line; the debug line after ten taps. */
+	/** Video, status, resolution, connection and quality line; the debug line after ten taps. */
 	@Test
 	public void watchOneCamera() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -91,7 +91,7 @@ public class LiveViewTest {
 		assertTrue(Live.text(live, R.id.txvSessionInfo).contains("FPS"));
 	}
 
-	/** Job 1: a camera that is offline shows the overlay and the failure. */
+	/** A camera that is offline shows the overlay and the failure. */
 	@Test
 	public void offlineOverlay() throws Exception {
 		Live.cameras(Live.GARDEN, "online", false);
@@ -101,7 +101,7 @@ public class LiveViewTest {
 		assertFalse(live.findViewById(R.id.btnSnapshot).isEnabled());
 	}
 
-	/** Job 1: Open for another camera while the proximity sensor is covered switches the stream to it. */
+	/** Open for another camera while the proximity sensor is covered switches the stream to it. */
 	@Test
 	public void openAnotherCameraWithSensorCovered() throws Exception {
 		Sensor near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
@@ -117,7 +117,7 @@ public class LiveViewTest {
 		assertTrue(Live.text(live, R.id.txvSessionInfo), Live.text(live, R.id.txvSessionInfo).startsWith("FHD, Relay"));
 	}
 
-	/** Job 2: pause stops the frames, resume brings them back, also after the stream restarts. */
+	/** Pause stops the frames, resume brings them back, also after the stream restarts. */
 	@Test
 	public void pauseAndResumeVideo() throws Exception {
 		ActivityLiveView live = fromList("Garage", "ABZR-400001-GARAG", "garage01");
@@ -139,7 +139,7 @@ public class LiveViewTest {
 		assertTrue("no video after the restart", dev(0).getTotalReceiveAvData() > bytes);
 	}
 
-	/** Job 3: snapshot to snapshot/yyyyMMdd_HHmmss_ms.jpg with a toast; none without storage. */
+	/** Snapshot to snapshot/yyyyMMdd_HHmmss_ms.jpg with a toast; none without storage. */
 	@Test
 	public void snapshot() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -155,7 +155,7 @@ public class LiveViewTest {
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "snapshot").list().length);
 	}
 
-	/** Job 4: the sound button switches the camera's audio on and off. */
+	/** The sound button switches the camera's audio on and off. */
 	@Test
 	public void listenOnAndOff() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -166,7 +166,7 @@ public class LiveViewTest {
 		assertEquals(R.drawable.btn_selor_sound_off, Live.icon(sound));
 	}
 
-	/** Job 5: manual recording on the SD card, and its refusals. */
+	/** Manual recording on the SD card, and its refusals. */
 	@Test
 	public void manualRecording() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -199,7 +199,7 @@ public class LiveViewTest {
 		assertFalse(Live.shown(live, R.id.linoutRecordingNow));
 	}
 
-	/** Job 6: push-to-talk holds the camera's talk line while pressed. */
+	/** Push-to-talk holds the camera's talk line while pressed. */
 	@Test
 	public void pushToTalk() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -215,7 +215,7 @@ public class LiveViewTest {
 		assertEquals(0, other.startIntercom());
 	}
 
-	/** Job 6: the doorbell's two-way call, its talk volume saved for that camera. */
+	/** The doorbell's two-way call, its talk volume saved for that camera. */
 	@Test
 	public void twoWayCallVolume() throws Exception {
 		ActivityLiveView live = fromCall(Live.DOORS);
@@ -239,7 +239,7 @@ public class LiveViewTest {
 		assertEquals("the call's own connection stays", 1, new Ex_IOCTRLGetOnetDevInfoResp(AppDriver.ask(100, 101), 0).getUser_active());
 	}
 
-	/** Job 7: speaker or earpiece. */
+	/** Speaker or earpiece. */
 	@Test
 	public void speakerSwitch() throws Exception {
 		ActivityLiveView live = fromCall(Live.DOORS);
@@ -250,7 +250,7 @@ public class LiveViewTest {
 		assertFalse(am.isSpeakerphoneOn());
 	}
 
-	/** Job 8: door 1 and 2 after the admin password: granted, rejected; the stored auto-login one. */
+	/** Door 1 and 2 after the admin password: granted, rejected; the stored auto-login one. */
 	@Test
 	public void unlockDoor() throws Exception {
 		ActivityLiveView live = fromCall(Live.DOORS);
@@ -269,7 +269,7 @@ public class LiveViewTest {
 		assertEquals(Live.str(R.string.toast_rvdp_door_lock_action_granted), AppDriver.toast());
 	}
 
-	/** Job 8: lock mode 1 (reply 157) hides the second lock. */
+	/** Lock mode 1 (reply 157) hides the second lock. */
 	@Test
 	public void lockModeHidesSecondLock() throws Exception {
 		Live.cameras(Live.DOORS, "slots", new org.json.JSONObject("{\"157\":[1,0,0,0,0,0,0,0]}"));
@@ -277,7 +277,7 @@ public class LiveViewTest {
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.btnDoorLock2).getVisibility());
 	}
 
-	/** Job 9: light on and off, the icon following reply 193. */
+	/** Light on and off, the icon following reply 193. */
 	@Test
 	public void lightOnOff() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -292,7 +292,7 @@ public class LiveViewTest {
 		assertEquals(R.drawable.btn_lightoff_liveview, Live.icon(light));
 	}
 
-	/** Job 10: floodlight mode off -> on -> auto and its brightness (211). */
+	/** Floodlight mode off -> on -> auto and its brightness (211). */
 	@Test
 	public void floodlight() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -317,7 +317,7 @@ public class LiveViewTest {
 		assertEquals(0, l.getStatus());
 	}
 
-	/** Job 11: the siren on and off (214), and the camera's push 12. */
+	/** The siren on and off (214), and the camera's push 12. */
 	@Test
 	public void instantAlarm() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -331,7 +331,7 @@ public class LiveViewTest {
 		assertEquals(0, Live.garden(213, 214)[1]);
 	}
 
-	/** Job 12: arm and disarm with the admin password (187/189); wrong and empty passwords. */
+	/** Arm and disarm with the admin password (187/189); wrong and empty passwords. */
 	@Test
 	public void armDisarm() throws Exception {
 		JSONArray f = Live.without("IPCAM-AA17", "none").put("SecurityDisable");
@@ -352,7 +352,7 @@ public class LiveViewTest {
 		assertEquals(1, Live.garden(188, 189)[0]);
 	}
 
-	/** Job 13: advanced PTZ dialog: save a preset, go to it (arrow 9), calibrate. */
+	/** Advanced PTZ dialog: save a preset, go to it (arrow 9), calibrate. */
 	@Test
 	public void ptzPresets() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -375,7 +375,7 @@ public class LiveViewTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Jobs 13 and 18: leaving without a home position asks to save it; back hands P2PDev_index to the list. */
+	/** Leaving without a home position asks to save it; back hands P2PDev_index to the list. */
 	@Test
 	public void homePositionPromptAndBack() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -389,7 +389,7 @@ public class LiveViewTest {
 		assertEquals(0, shadowOf(live).getResultIntent().getIntExtra("P2PDev_index", -1));
 	}
 
-	/** Job 13: plain PTZ: record and reset points from the popup menus. */
+	/** Plain PTZ: record and reset points from the popup menus. */
 	@Test
 	public void ptzPlainPopup() throws Exception {
 		Live.cameras("model:IPCAM-AA17", "features", Live.without("IPCAM-AA17", "PTZ_Advanced"));
@@ -404,7 +404,7 @@ public class LiveViewTest {
 		assertTrue(Live.shown(live, R.id.pt_arrow_down));
 	}
 
-	/** Job 14: the channel of a multi-camera device (5113). */
+	/** The channel of a multi-camera device (5113). */
 	@Test
 	public void channel() throws Exception {
 		ActivityLiveView live = fromCall(Live.DOORS);
@@ -418,7 +418,7 @@ public class LiveViewTest {
 		assertEquals(1, spinner.getSelectedItemPosition());
 	}
 
-	/** Job 15: on low bandwidth the prompt offers a lower resolution, which the camera then sends (in its model's proportions). */
+	/** On low bandwidth the prompt offers a lower resolution, which the camera then sends (in its model's proportions). */
 	@Test
 	public void lowBandwidthLowersResolution() throws Exception {
 		Live.cameras(Live.DOORS, "fps", 3);
@@ -434,7 +434,7 @@ public class LiveViewTest {
 		assertEquals(480, org.robolectric.util.ReflectionHelpers.<P2PDev>getField(live, "mRemoteCam").getLastFrame().getHeight());
 	}
 
-	/** Job 16: a fourth viewer gets "connection full" and the view closes. */
+	/** A fourth viewer gets "connection full" and the view closes. */
 	@Test
 	public void connectionFull() throws Exception {
 		Live.cameras(Live.GARDEN, "users", 2);
@@ -443,7 +443,7 @@ public class LiveViewTest {
 		assertTrue(live.isFinishing());
 	}
 
-	/** Job 17: the PTZ guide shows on the first live view of a PTZ camera only. */
+	/** The PTZ guide shows on the first live view of a PTZ camera only. */
 	@Test
 	public void firstRunPtzGuide() throws Exception {
 		ActivityLiveView live = fromList("Garden", Live.GARDEN, "garden01");
@@ -453,7 +453,7 @@ public class LiveViewTest {
 		assertFalse(live.getSharedPreferences(live.getPackageName(), 0).getBoolean("FirstInstallApp", true));
 	}
 
-	/** Job 18: back to the list with P2PDev_index; the list's camera stays connected. */
+	/** Back to the list with P2PDev_index; the list's camera stays connected. */
 	@Test
 	public void backToList() throws Exception {
 		ActivityLiveView live = fromList("Garage", "ABZR-400001-GARAG", "garage01");

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 29-30: motion mask and time stamp, opened from the camera's advanced settings. */
+/** Motion mask and time stamp, opened from the camera's advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskStampTest {
 	/** The list, then the advanced settings of its first camera (as ActivitySetting opens them), then the button. */
@@ -44,7 +44,7 @@ public class MaskStampTest {
 		return ((CheckBox) grid.getAdapter().getView(i, null, grid).findViewById(R.id.motionMaskCheckBox)).isChecked();
 	}
 
-	/** Job 29: the snapshot under a 5x5 grid, presets, a cell toggled, refresh, Submit (161/163). */
+	/** The snapshot under a 5x5 grid, presets, a cell toggled, refresh, Submit (161/163). */
 	@Test
 	public void motionMask() throws Exception {
 		ActivityMotionMask mask = fromAdvancedSettings(R.id.btnMotionMask, ActivityMotionMask.class);
@@ -76,7 +76,7 @@ public class MaskStampTest {
 		System.clearProperty("standin.cameras");
 	}
 
-	/** Job 30: the stamp over the snapshot in the camera's colours, shown, dragged to a corner, Submit (115) keeps the colours. */
+	/** The stamp over the snapshot in the camera's colours, shown, dragged to a corner, Submit (115) keeps the colours. */
 	@Test
 	public void timeStamp() throws Exception {
 		Live.cameras(Live.GARDEN, "slots", new org.json.JSONObject("{\"115\":[0,0,12,3,0,0,0,0]}"));

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 19-20: the quad view, opened from the camera list with segment0..3. */
+/** The quad view, opened from the camera list with segment0..3. */
 @RunWith(RobolectricTestRunner.class)
 public class QuadViewTest {
 	private static final int[] CELLS = { R.id.liveViewCell1, R.id.liveViewCell2, R.id.liveViewCell3, R.id.liveViewCell4 };
@@ -67,7 +67,7 @@ public class QuadViewTest {
 		AppDriver.idle(300);
 	}
 
-	/** Job 19: up to four cameras; one tapped fills the screen with its functions, tapped again back. */
+	/** Up to four cameras; one tapped fills the screen with its functions, tapped again back. */
 	@Test
 	public void watchAndFocus() throws Exception {
 		openQuad();
@@ -86,7 +86,7 @@ public class QuadViewTest {
 		assertFalse(cell(1, R.id.btnDoorLock1).isShown());
 	}
 
-	/** Job 20: a focused cell's snapshot, sound, record, push-to-talk, light and instant alarm. */
+	/** A focused cell's snapshot, sound, record, push-to-talk, light and instant alarm. */
 	@Test
 	public void cellFunctions() throws Exception {
 		Live.cameras(Live.GARDEN, "slots", new JSONObject("{\"193\":[1,0,0,0]}"));
@@ -117,7 +117,7 @@ public class QuadViewTest {
 		assertEquals(1, Live.garden(213, 214)[1]);
 	}
 
-	/** Job 20: the door locks of the doorbell's cell after the admin password. */
+	/** The door locks of the doorbell's cell after the admin password. */
 	@Test
 	public void doorLocks() throws Exception {
 		openQuad();
@@ -130,7 +130,7 @@ public class QuadViewTest {
 		assertEquals(Live.str(R.string.toast_rvdp_door_lock_action_rejected), AppDriver.toast());
 	}
 
-	/** Job 20: PTZ presets from the advanced dialog of the cell's camera. */
+	/** PTZ presets from the advanced dialog of the cell's camera. */
 	@Test
 	public void ptzDialog() throws Exception {
 		Live.cameras("model:IPCAM-AA17", "features", Live.without("IPCAM-AA17", "none").put("RealMultiChannel"));
@@ -142,7 +142,7 @@ public class QuadViewTest {
 		assertTrue(Live.preset(Live.GARDEN, "garden01", 2));
 	}
 
-	/** Job 20: plain PTZ: the popup menus record a point on the cell's camera. */
+	/** Plain PTZ: the popup menus record a point on the cell's camera. */
 	@Test
 	public void ptzPopup() throws Exception {
 		Live.cameras("model:IPCAM-AA17", "features", Live.without("IPCAM-AA17", "PTZ_Advanced").put("RealMultiChannel"));
@@ -154,7 +154,7 @@ public class QuadViewTest {
 		assertTrue(Live.preset(Live.GARDEN, "garden01", 1));
 	}
 
-	/** Job 20: connection full closes every cell. */
+	/** Connection full closes every cell. */
 	@Test
 	public void connectionFull() throws Exception {
 		Live.cameras(Live.GARDEN, "users", 2);

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 21-28: the OV-series live view (ActivityScLiveView). */
+/** The OV-series live view (ActivityScLiveView). */
 @RunWith(RobolectricTestRunner.class)
 public class ScLiveViewTest {
 	@Before
@@ -59,7 +59,7 @@ public class ScLiveViewTest {
 		return ActivityMain.devices.get(0);
 	}
 
-	/** Job 21: a sleeping battery doorbell is woken with the stored pattern, then its video shows. */
+	/** A sleeping battery doorbell is woken with the stored pattern, then its video shows. */
 	@Test
 	public void wakeAndWatch() throws Exception {
 		AppDriver.addCamera("Doorbell", Live.BELLS, "bell2023");
@@ -78,7 +78,7 @@ public class ScLiveViewTest {
 		assertEquals(View.GONE, live.findViewById(R.id.linoutOffline).getVisibility());
 	}
 
-	/** Job 22: sound and video on and off. */
+	/** Sound and video on and off. */
 	@Test
 	public void soundAndVideo() throws Exception {
 		ActivityScLiveView live = porch();
@@ -96,7 +96,7 @@ public class ScLiveViewTest {
 		assertTrue(dev().getTotalReceiveAvData() > bytes);
 	}
 
-	/** Job 22: intercom toggle with speaker switch and volume (saved for the camera); busy while switching. */
+	/** Intercom toggle with speaker switch and volume (saved for the camera); busy while switching. */
 	@Test
 	public void intercomToggle() throws Exception {
 		ActivityScLiveView live = porch();
@@ -122,7 +122,7 @@ public class ScLiveViewTest {
 		assertEquals(0, other.startIntercom());
 	}
 
-	/** Job 22: hold-to-talk on a camera without two-way intercom. */
+	/** Hold-to-talk on a camera without two-way intercom. */
 	@Test
 	public void intercomHold() throws Exception {
 		Live.cameras("model:OV-CAM01", "features", Live.without("OV-CAM01", "BiDirectionalIntercom"));
@@ -136,7 +136,7 @@ public class ScLiveViewTest {
 		assertEquals(Live.str(R.string.toast_systembusy), AppDriver.toast());
 	}
 
-	/** Job 23: snapshot into the camera's snapshot folder, and manual recording. */
+	/** Snapshot into the camera's snapshot folder, and manual recording. */
 	@Test
 	public void snapshotAndRecording() throws Exception {
 		ActivityScLiveView live = porch();
@@ -154,7 +154,7 @@ public class ScLiveViewTest {
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.linoutRecordingNow).getVisibility());
 	}
 
-	/** Job 24: presets 1-3: store one, then go to it (arrow). */
+	/** Presets 1-3: store one, then go to it (arrow). */
 	@Test
 	public void ptzPresets() throws Exception {
 		ActivityScLiveView live = porch();
@@ -168,7 +168,7 @@ public class ScLiveViewTest {
 		assertEquals(View.VISIBLE, live.findViewById(R.id.pt_arrow_left).getVisibility());
 	}
 
-	/** Job 25: channel switch (5113). */
+	/** Channel switch (5113). */
 	@Test
 	public void channel() throws Exception {
 		ActivityScLiveView live = porch();
@@ -181,7 +181,7 @@ public class ScLiveViewTest {
 		assertEquals(1, spinner.getSelectedItemPosition());
 	}
 
-	/** Job 26: door open without power after the admin password; with power refused on battery. */
+	/** Door open without power after the admin password; with power refused on battery. */
 	@Test
 	public void doorOpen() throws Exception {
 		ActivityScLiveView live = fromList("Doorbell", Live.BELLS, "bell2023");
@@ -195,7 +195,7 @@ public class ScLiveViewTest {
 		assertEquals(Live.str(R.string.toast_rvdp_door_lock_action_granted), AppDriver.toast());
 	}
 
-	/** Job 26: door open with power on a mains-powered doorbell. */
+	/** Door open with power on a mains-powered doorbell. */
 	@Test
 	public void doorOpenWithPower() throws Exception {
 		Live.cameras(Live.BELLS, "batteryMode", 1);
@@ -205,7 +205,7 @@ public class ScLiveViewTest {
 		assertEquals(Live.str(R.string.toast_rvdp_door_lock_action_granted), AppDriver.toast());
 	}
 
-	/** Job 27: the firmware offer on opening; download, upgrade with progress, success. */
+	/** The firmware offer on opening; download, upgrade with progress, success. */
 	@Test
 	public void firmwareUpdate() throws Exception {
 		ActivityScLiveView live = porch();
@@ -228,7 +228,7 @@ public class ScLiveViewTest {
 		assertEquals("2.1.0.0", info.fwVersion);
 	}
 
-	/** Job 28: connection full closes the view. */
+	/** Connection full closes the view. */
 	@Test
 	public void connectionFull() throws Exception {
 		Live.cameras(Live.PORCH, "users", 2);
@@ -241,7 +241,7 @@ public class ScLiveViewTest {
 		assertTrue(live.isFinishing());
 	}
 
-	/** Job 28: leaving stops stream and intercom, keeps the list's connection, and answers the list (request 4). */
+	/** Leaving stops stream and intercom, keeps the list's connection, and answers the list (request 4). */
 	@Test
 	public void leaving() throws Exception {
 		ActivityScLiveView live = porch();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** Issue 12, ActivityScAdvancedSetting (template_style 2): the fragments' requests reach the camera through the activity, and the replies reach the fragments. */
+/** ActivityScAdvancedSetting (template_style 2): the fragments' requests reach the camera through the activity, and the replies reach the fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class ScAdvancedSettingTest {
 	@After
@@ -63,7 +63,7 @@ public class ScAdvancedSettingTest {
 		Ov.tap(a.findViewById(R.id.btnSave));
 	}
 
-	/** Job 15: both panes shown; the status (6) fills the switch rows on resume. */
+	/** Both panes shown; the status (6) fills the switch rows on resume. */
 	@Test
 	public void listFilledFromStatus() throws Exception {
 		ActivityScAdvancedSetting a = open();
@@ -76,7 +76,7 @@ public class ScAdvancedSettingTest {
 		assertEquals(Ov.status().isSdcardOverwrite(), ((Switch) row(a, 2, 0).findViewById(R.id.switchExtended)).isChecked());
 	}
 
-	/** Job 16: switches (notify 69, motion 31, SD overwrite 64) reach the camera and the list shows the reply; time setup syncs the clock. */
+	/** Switches (notify 69, motion 31, SD overwrite 64) reach the camera and the list shows the reply; time setup syncs the clock. */
 	@Test
 	public void switchesAndTimeSetup() throws Exception {
 		ActivityScAdvancedSetting a = open();
@@ -92,7 +92,7 @@ public class ScAdvancedSettingTest {
 		assertTrue(Adv2.cameraState().has("clock"));
 	}
 
-	/** Job 17: admin password (wrong old one refused, then changed: 49 -> 50) and the security code row (a confirmation that differs refused, then 21 -> 22: P2PDev and database). */
+	/** Admin password (wrong old one refused, then changed: 49 -> 50) and the security code row (a confirmation that differs refused, then 21 -> 22: P2PDev and database). */
 	@Test
 	public void passwords() throws Exception {
 		ActivityScAdvancedSetting a = open();
@@ -113,14 +113,14 @@ public class ScAdvancedSettingTest {
 		assertEquals("bell7777", Adv2.storedViewPassword());
 	}
 
-	/** Job 16 and 18: firmware check, download with progress, then the upload in chunks (238/239, 244 for the doorbell) with progress; the camera runs the new version. */
+	/** Firmware check, download with progress, then the upload in chunks (238/239, 244 for the doorbell) with progress; the camera runs the new version. */
 	@Test
 	public void firmwareCheckDownloadAndUpload() throws Exception {
 		upload(open());
 		assertEquals("3.0.1.0", StandInCamera.of(Ov.dev()).getFirmware());
 	}
 
-	/** Job 18 on an OV camera that is not a doorbell: it takes the image with the last chunk (no 244), and the result shows. */
+	/** The firmware upload on an OV camera that is not a doorbell: it takes the image with the last chunk (no 244), and the result shows. */
 	@Test
 	public void firmwareUploadToOvCamera() throws Exception {
 		Adv2.cameras("{\"ABOV-200077-DECKS\": {\"viewPwd\": \"deck4455\", \"adminPwd\": \"admin3344\", \"model\": \"OV-CAM01\", \"firmware\": \"2.0.3.0\", \"sdTotal\": 8000}}");
@@ -141,7 +141,7 @@ public class ScAdvancedSettingTest {
 		assertEquals(100, ((android.app.ProgressDialog) Ov.dialog()).getProgress());
 	}
 
-	/** Job 19: the list's Back closes the screen with RESULT_OK and releases the admin lock. */
+	/** The list's Back closes the screen with RESULT_OK and releases the admin lock. */
 	@Test
 	public void back() throws Exception {
 		ActivityScAdvancedSetting a = open();
@@ -177,7 +177,7 @@ public class ScAdvancedSettingTest {
 		return value(p);
 	}
 
-	/** Job 16, detail rows with choices: frame rate and brightness shown as ActivityScSettingAdvanced reads them, brightness (130, sent as its code), record mode (164), ringtone (230 -> 231, volume kept), lock 2 (254 -> 255, other relays kept). */
+	/** Detail rows with choices: frame rate and brightness shown as ActivityScSettingAdvanced reads them, brightness (130, sent as its code), record mode (164), ringtone (230 -> 231, volume kept), lock 2 (254 -> 255, other relays kept). */
 	@Test
 	public void detailChoiceRows() throws Exception {
 		Adv2.cameras("{\"ABDV-300001-BELLS\": {\"c130\": 100, \"c150\": 2}}");
@@ -198,7 +198,7 @@ public class ScAdvancedSettingTest {
 		assertEquals(lock1, Ov.status().getRelayTrigger(0));
 	}
 
-	/** Job 16, the other detail rows: Wi-Fi (the phone's 2.4 GHz networks offered, 176/178, the camera's SSID shown; Back reboots the camera onto it: 79, result 10), cloud (the login page), device info (from the status). */
+	/** The other detail rows: Wi-Fi (the phone's 2.4 GHz networks offered, 176/178, the camera's SSID shown; Back reboots the camera onto it: 79, result 10), cloud (the login page), device info (from the status). */
 	@Test
 	public void detailWifiCloudAndInfo() throws Exception {
 		ActivityScAdvancedSetting a = open();

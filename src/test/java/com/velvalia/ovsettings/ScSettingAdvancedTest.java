@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12, ActivityScSettingAdvanced (template_style other than 2), jobs 1-14, on the stand-in doorbell. */
+/** ActivityScSettingAdvanced (template_style other than 2) on the stand-in doorbell. */
 @RunWith(RobolectricTestRunner.class)
 public class ScSettingAdvancedTest {
 	@After
@@ -50,7 +50,7 @@ public class ScSettingAdvancedTest {
 		Ov.tap(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
-	/** Job 1: status on opening (type, versions, storage, SSID, spinners, extended info); "saved" after a change. */
+	/** Status on opening (type, versions, storage, SSID, spinners, extended info); "saved" after a change. */
 	@Test
 	public void statusOnOpeningAndSavedNotice() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -66,7 +66,7 @@ public class ScSettingAdvancedTest {
 		assertTrue(Ov.shown("Settings saved"));
 	}
 
-	/** Job 1, error path: a camera that never answers gives the timeout toast after 15 s and the screen closes. */
+	/** Error path: a camera that never answers gives the timeout toast after 15 s and the screen closes. */
 	@Test
 	public void noAnswerClosesAfter15s() throws Exception {
 		Adv2.cameras("{\"ABDV-300001-BELLS\": {\"online\": false}}");
@@ -78,7 +78,7 @@ public class ScSettingAdvancedTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 2: the on/off switches reach the camera and the reloaded status shows them (69, 31, 220, 64, 258). */
+	/** The on/off switches reach the camera and the reloaded status shows them (69, 31, 220, 64, 258). */
 	@Test
 	public void switches() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -93,7 +93,7 @@ public class ScSettingAdvancedTest {
 		for (int id : ids) assertEquals(((Switch) a.findViewById(id)).isChecked(), id == ids[0] ? s.isNotifyEnable() : id == ids[1] ? s.isMotionDetect() : id == ids[2] ? s.isSdcardOverwrite() : s.getWifiWakeUpSwitch());
 	}
 
-	/** Job 3 and 14: resolution, a 30 s recording cycle (after the confirmation) and the frame rate go to the camera and read back; leaving reboots it and returns 10. */
+	/** Resolution, a 30 s recording cycle (after the confirmation) and the frame rate go to the camera and read back; leaving reboots it and returns 10. */
 	@Test
 	public void videoParametersThenRebootOnLeaving() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -113,7 +113,7 @@ public class ScSettingAdvancedTest {
 		assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("P2PDev_index", -1));
 	}
 
-	/** Job 4: ringtone/volume (230 -> 231) and the relay times (254 -> 255); the RF433 chime when busy restores the old choice. */
+	/** Ringtone/volume (230 -> 231) and the relay times (254 -> 255); the RF433 chime when busy restores the old choice. */
 	@Test
 	public void ringtoneRelaysAndBusyChime() throws Exception {
 		Adv2.cameras("{\"ABDV-300001-BELLS\": {\"rf433Busy\": true}}");
@@ -130,7 +130,7 @@ public class ScSettingAdvancedTest {
 		assertEquals(a.getString(R.string.toast_door_chime_busy), AppDriver.toast());
 	}
 
-	/** Job 5: the image sensor dialog refuses an out-of-range contrast and sends valid values (226). */
+	/** The image sensor dialog refuses an out-of-range contrast and sends valid values (226). */
 	@Test
 	public void sensorSettingRanges() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -150,7 +150,7 @@ public class ScSettingAdvancedTest {
 		assertEquals(200, e.getNightCameraSetting().brightness);
 	}
 
-	/** Job 6: PIR sensitivity (228) and time format (236); afterwards the main volume spinner still sends its own position. */
+	/** PIR sensitivity (228) and time format (236); afterwards the main volume spinner still sends its own position. */
 	@Test
 	public void pirAndSystemSettings() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -168,7 +168,7 @@ public class ScSettingAdvancedTest {
 		assertEquals(4, Ov.status().getDoorBellVolume());
 	}
 
-	/** Job 7 and 8: a new Wi-Fi and the record mode are sent on leaving (176, 178, 164), then the reboot (79) joins the camera to it. */
+	/** A new Wi-Fi and the record mode are sent on leaving (176, 178, 164), then the reboot (79) joins the camera to it. */
 	@Test
 	public void wifiAndRecordModeSentOnLeaving() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -194,7 +194,7 @@ public class ScSettingAdvancedTest {
 		assertEquals(1, s.getRecordMode());
 	}
 
-	/** Job 9 and 13: time sync gives the camera the phone's time zone; the echo cancellation switch is kept in the preferences. */
+	/** Time sync gives the camera the phone's time zone; the echo cancellation switch is kept in the preferences. */
 	@Test
 	public void clockSyncAndEchoCancellation() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -209,7 +209,7 @@ public class ScSettingAdvancedTest {
 		assertEquals(!aec, AudioEffectPrefs.isAecEnabled(a));
 	}
 
-	/** Job 10: view password (22: P2PDev and database) and admin password (50), with the empty-field and wrong-password cases. */
+	/** View password (22: P2PDev and database) and admin password (50), with the empty-field and wrong-password cases. */
 	@Test
 	public void passwords() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -235,7 +235,7 @@ public class ScSettingAdvancedTest {
 		assertEquals(0, Adv2.adminAuth("admin1111"));
 	}
 
-	/** Job 11: cloud storage opens the cloud web screen when not logged in. */
+	/** Cloud storage opens the cloud web screen when not logged in. */
 	@Test
 	public void cloudSetting() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -245,7 +245,7 @@ public class ScSettingAdvancedTest {
 		assertNotNull(i.getStringExtra("loadUrl"));
 	}
 
-	/** Job 12: check, download, update with progress; success closes the screen and the camera runs the new version. */
+	/** Check, download, update with progress; success closes the screen and the camera runs the new version. */
 	@Test
 	public void firmwareCheckDownloadUpdate() throws Exception {
 		ActivityScSettingAdvanced a = open();
@@ -262,7 +262,7 @@ public class ScSettingAdvancedTest {
 		assertEquals("3.0.1.0", com.jsw.sdk.p2p.device.StandInCamera.of(Ov.dev()).getFirmware());
 	}
 
-	/** Job 14: Back without changes: no reboot, RESULT_OK for ActivitySetting, the admin lock released. */
+	/** Back without changes: no reboot, RESULT_OK for ActivitySetting, the admin lock released. */
 	@Test
 	public void leaveWithoutChanges() throws Exception {
 		ActivityScSettingAdvanced a = open();

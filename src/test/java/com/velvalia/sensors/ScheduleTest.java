@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The camera's schedules, opened from its advanced settings (issue 11, jobs 7-9). */
+/** The camera's schedules, opened from its advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 	private Cam cam;

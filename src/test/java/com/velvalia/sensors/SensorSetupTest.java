@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Accessory setup of a camera, opened from its advanced settings (issue 11, jobs 1-6). */
+/** Accessory setup of a camera, opened from its advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSetupTest {
 	private Cam cam;

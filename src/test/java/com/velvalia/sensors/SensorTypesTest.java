@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The type grid offers only the accessory types the camera's model pairs (issue 11 job 2, issue 18 item 1). */
+/** The type grid offers only the accessory types the camera's model pairs. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTypesTest {
 	@After

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Advanced settings (issue 10), jobs 9-15: siren, melody, doorbell, push, e-mail, SD card and Wi-Fi. */
+/** Advanced settings: siren, melody, doorbell, push, e-mail, SD card and Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedDeviceSettingsTest {
 	static final String GARDEN = "ABAA-100001-GARDN", DOOR = "ABAA-100002-DOORS";
@@ -32,7 +32,7 @@ public class AdvancedDeviceSettingsTest {
 		System.clearProperty("standin.cameras");
 	}
 
-	/** Job 9: siren volume (in the spinner's ascending order) and duration go to the camera (186/189). */
+	/** Siren volume (in the spinner's ascending order) and duration go to the camera (186/189). */
 	@Test
 	public void sirenVolumeAndDuration() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -43,7 +43,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(3, arm[2]);
 	}
 
-	/** Job 10: the melody reply fills and enables the spinners; a choice goes to the camera (97/153). */
+	/** The melody reply fills and enables the spinners; a choice goes to the camera (97/153). */
 	@Test
 	public void melodySpinners() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(DOOR, "123456");
@@ -56,7 +56,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(2, m[1]);
 	}
 
-	/** Job 11: lock mode, outdoor bell, speaker volume, extension doorbell and unlock durations, RF433 chime. */
+	/** Lock mode, outdoor bell, speaker volume, extension doorbell and unlock durations, RF433 chime. */
 	@Test
 	public void doorbellSettings() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(DOOR, "123456");
@@ -77,7 +77,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(4, AppDriver.ask(152, 153)[0]);
 	}
 
-	/** Job 11: a busy RF433 chime (0xFF) is reported and the spinner goes back. */
+	/** A busy RF433 chime (0xFF) is reported and the spinner goes back. */
 	@Test
 	public void busyDoorChime() throws Exception {
 		Adv.cameras("{'" + DOOR + "': {'rf433Busy': true}}");
@@ -89,7 +89,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(before, chime.getSelectedItemPosition());
 	}
 
-	/** Job 12: push notifications on/off and their language (69/72). */
+	/** Push notifications on/off and their language (69/72). */
 	@Test
 	public void pushNotification() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -101,7 +101,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(2, p[1]);
 	}
 
-	/** Job 13: the e-mail account goes to the camera (43/46) with the JPEG choice (15); a bad address sends nothing. */
+	/** The e-mail account goes to the camera (43/46) with the JPEG choice (15); a bad address sends nothing. */
 	@Test
 	public void emailAlarm() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -135,7 +135,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(1, AppDriver.ask(17, 18)[2]);
 	}
 
-	/** Job 14: overwrite when full (64/18), and formatting the card with its countdown (39/40). */
+	/** Overwrite when full (64/18), and formatting the card with its countdown (39/40). */
 	@Test
 	public void sdCardOverwriteAndFormat() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -153,7 +153,7 @@ public class AdvancedDeviceSettingsTest {
 		assertFalse(countdown.isShowing());
 	}
 
-	/** Job 14, without a card: the format gets "No SD card". */
+	/** Without a card: the format gets "No SD card". */
 	@Test
 	public void formatWithoutCard() throws Exception {
 		Adv.cameras("{'" + GARDEN + "': {'sdTotal': 0}}");
@@ -164,7 +164,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals("No SD card", AppDriver.toast());
 	}
 
-	/** Job 15: a wrong key gets the camera's error; joining a network (29/30) closes with result 10 and the countdown. */
+	/** A wrong key gets the camera's error; joining a network (29/30) closes with result 10 and the countdown. */
 	@Test
 	public void joinWifi() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -186,7 +186,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(1, list[4 + 36 + 35]);
 	}
 
-	/** Job 15: turning the camera's Wi-Fi radio off takes two confirmations (202/205); Cancel keeps it on. */
+	/** Turning the camera's Wi-Fi radio off takes two confirmations (202/205); Cancel keeps it on. */
 	@Test
 	public void wifiRadioOffNeedsTwoConfirmations() throws Exception {
 		Adv.cameras("{'" + GARDEN + "': {'wifiController': true, 'slots': {'205': [1, 0, 0, 0]}}}");

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Advanced settings (issue 10), jobs 16-21: lighting and its schedule, other screens, cloud, profile, firmware. */
+/** Advanced settings: lighting and its schedule, other screens, cloud, profile, firmware. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedScheduleFirmwareTest {
 	static final String GARDEN = "ABAA-100001-GARDN";
@@ -64,7 +64,7 @@ public class AdvancedScheduleFirmwareTest {
 		return s;
 	}
 
-	/** Job 16: the lighting mode (212/211) with its view, then the on/off schedule edited in ActivityLightingSchedule and sent. */
+	/** The lighting mode (212/211) with its view, then the on/off schedule edited in ActivityLightingSchedule and sent. */
 	@Test
 	public void lightingModeAndSchedule() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -125,7 +125,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertEquals("Sat 12:40 PM", r.getStringExtra("scheduleOfLightingOff"));
 	}
 
-	/** Job 16: in sunrise/sunset mode the screen shows the camera's location and times. */
+	/** In sunrise/sunset mode the screen shows the camera's location and times. */
 	@Test
 	public void sunriseSunsetMode() throws Exception {
 		Ex_IOCTRL_LIGHTING l = new Ex_IOCTRL_LIGHTING(null);
@@ -143,7 +143,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertTrue(s, s.contains("\"1970-01-01 18:30:00\""));
 	}
 
-	/** Job 17: the schedule and sensor setup screens open for this camera. */
+	/** The schedule and sensor setup screens open for this camera. */
 	@Test
 	public void scheduleAndSensorSetupOpenForThisCamera() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -157,7 +157,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertEquals(0, i.getIntExtra("P2PDev_index", -1));
 	}
 
-	/** Job 18: the cloud web screen (11), then the drive binding and expiry go to the camera (172/175, 168/171). */
+	/** The cloud web screen (11), then the drive binding and expiry go to the camera (172/175, 168/171). */
 	@Test
 	public void cloudStorageBinding() throws Exception {
 		File cloud = File.createTempFile("cloud", ".json");
@@ -181,7 +181,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertTrue(s, s.contains("2031"));
 	}
 
-	/** Job 19: cancelling auto login clears the stored flag. */
+	/** Cancelling auto login clears the stored flag. */
 	@Test
 	public void cancelAutoLogin() throws Exception {
 		SettingHelper helper = new SettingHelper(null);
@@ -193,7 +193,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertFalse(a.findViewById(R.id.btn_cancel_auto_login).isEnabled());
 	}
 
-	/** Job 19: a saved profile (under the model's name) is restored: the name on screen and every setting sent again. */
+	/** A saved profile (under the model's name) is restored: the name on screen and every setting sent again. */
 	@Test
 	public void profileSaveAndRestore() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -225,7 +225,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertEquals(1, AppDriver.ask(17, 18)[3]);
 	}
 
-	/** Job 20: the camera fetches the server's firmware after the prompt; the screen returns 10 with 200. */
+	/** The camera fetches the server's firmware after the prompt; the screen returns 10 with 200. */
 	@Test
 	public void automaticFirmwareUpgrade() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -256,7 +256,7 @@ public class AdvancedScheduleFirmwareTest {
 		Files.write(f.toPath(), b);
 	}
 
-	/** Job 21: the local image, found on the LAN, uploaded with progress (85/86); the camera then runs it. */
+	/** The local image, found on the LAN, uploaded with progress (85/86); the camera then runs it. */
 	@Test
 	public void firmwareUpgradeByApp() throws Exception {
 		Adv.cameras("{'IPCAM-AA17': {'features': ['-FirmwareUpgradeAutomatically']}}");
@@ -280,7 +280,7 @@ public class AdvancedScheduleFirmwareTest {
 		assertEquals("1.4.0.0", info.getFWVersion());
 	}
 
-	/** Job 21: a camera not found on the LAN gets the "upgrade at home" warning first; OK goes on. */
+	/** A camera not found on the LAN gets the "upgrade at home" warning first; OK goes on. */
 	@Test
 	public void firmwareByAppWarnsWhenNotOnLan() throws Exception {
 		Adv.cameras("{'IPCAM-AA17': {'features': ['-FirmwareUpgradeAutomatically']}, '" + GARDEN + "': {'lan': false}}");

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Advanced settings (issue 10), jobs 1-8: device info, name, passwords, time zone, video, motion detection, mask and time stamp. */
+/** Advanced settings: device info, name, passwords, time zone, video, motion detection, mask and time stamp. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
 	static final String GARDEN = "ABAA-100001-GARDN";
@@ -39,7 +39,7 @@ public class AdvancedSettingsTest {
 		System.clearProperty("standin.cameras");
 	}
 
-	/** Job 1, reached as the app reaches it: the camera's settings, the admin password, then the device info. */
+	/** Reached as the app reaches it: the camera's settings, the admin password, then the device info. */
 	@Test
 	public void adminPasswordOpensDeviceInfo() throws Exception {
 		Adv.cameras("{'" + GARDEN + "': {'mcu': '1.0.5'}}");
@@ -62,7 +62,7 @@ public class AdvancedSettingsTest {
 		assertTrue(s, s.contains("#txtStorageFreeSize \"7600\""));
 	}
 
-	/** Job 2: the field opens with the camera's name; the new name goes to the camera (81), which answers with it (82), and the screen closes. */
+	/** The field opens with the camera's name; the new name goes to the camera (81), which answers with it (82), and the screen closes. */
 	@Test
 	public void renameSendsNameAndCloses() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -75,7 +75,7 @@ public class AdvancedSettingsTest {
 		assertEquals("Backyard", new String(got.get(82)).trim());
 	}
 
-	/** Job 3: the security code changes on the camera, in the P2PDev and in the database; a wrong old code or an empty field does not. */
+	/** The security code changes on the camera, in the P2PDev and in the database; a wrong old code or an empty field does not. */
 	@Test
 	public void securityCodeChangeUpdatesDeviceAndDatabase() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -95,7 +95,7 @@ public class AdvancedSettingsTest {
 		assertEquals("Yard#2024x", Adv.dev().getView_pwd());
 	}
 
-	/** Job 3 where the strength meter is supported (a ZenreLin camera): the meter follows the new code. */
+	/** The security code where the strength meter is supported (a ZenreLin camera): the meter follows the new code. */
 	@Test
 	public void securityCodeStrengthMeter() throws Exception {
 		ActivitySettingAdvanced a = Adv.open("ABZR-400001-GARAG", "garage01");
@@ -109,7 +109,7 @@ public class AdvancedSettingsTest {
 		assertTrue(weak + " < " + meter.getProgress(), weak < meter.getProgress());
 	}
 
-	/** Job 4: the admin password changes on the camera (50); a wrong old one is refused. */
+	/** The admin password changes on the camera (50); a wrong old one is refused. */
 	@Test
 	public void adminPasswordChange() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -128,7 +128,7 @@ public class AdvancedSettingsTest {
 		assertEquals(0, got.get(48)[0]);
 	}
 
-	/** Job 5: the time zone chosen and daylight saving go to the camera (58), which reports them (57). */
+	/** The time zone chosen and daylight saving go to the camera (58), which reports them (57). */
 	@Test
 	public void timeZoneAndDaylightSaving() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -140,7 +140,7 @@ public class AdvancedSettingsTest {
 		assertEquals(1, r[14]);
 	}
 
-	/** Job 6: quality (with the hardware-decode hint once; the camera's answer shows it again), flip, environment and brightness reach the camera. */
+	/** Quality (with the hardware-decode hint once; the camera's answer shows it again), flip, environment and brightness reach the camera. */
 	@Test
 	public void videoSettings() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -158,7 +158,7 @@ public class AdvancedSettingsTest {
 		assertEquals(3, AppDriver.ask(128, 129)[4]);
 	}
 
-	/** Job 7: detection mode (65/68), sensitivity (35/34, "High" read back on a reopened screen) and the day and night levels (76/78). */
+	/** Detection mode (65/68), sensitivity (35/34, "High" read back on a reopened screen) and the day and night levels (76/78). */
 	@Test
 	public void motionDetection() throws Exception {
 		Adv.cameras("{'IPCAM-AA17': {'features': ['ObjectDetectModes']}}");
@@ -177,7 +177,7 @@ public class AdvancedSettingsTest {
 		assertEquals(70, AppDriver.ask(77, 78)[0]);
 	}
 
-	/** Job 8: the motion mask (7) and time stamp (8) screens open for this camera. */
+	/** The motion mask (7) and time stamp (8) screens open for this camera. */
 	@Test
 	public void maskAndTimestampOpenForThisCamera() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: adding a camera by hand, from the camera list through the wizard's manual add. */
+/** Adding a camera by hand, from the camera list through the wizard's manual add. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 	static ActivitySetting openAdd(ActivityMain main, ActivityWizard[] wizard) {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2, 6, 7 and 8: editing a listed camera, its alert switches and the way into advanced settings. */
+/** Editing a listed camera, its alert switches and the way into advanced settings. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCameraTest {
 	@After

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 9 and 17-20: the OV-series setup from the add-camera screen to the cloud offer, and its failures. */
+/** The OV-series setup from the add-camera screen to the cloud offer, and its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupCameraTest {
 	static final String NEW = "ABOV-200002-NEWCM";

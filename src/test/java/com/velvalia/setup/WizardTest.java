@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** Jobs 10-16: the add-camera wizard, from the camera access point to the registered camera. */
+/** The add-camera wizard, from the camera access point to the registered camera. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
 	static final String NEW = "ABOV-200002-NEWCM";

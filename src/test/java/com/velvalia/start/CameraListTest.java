@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2-10 of the camera list: statuses, reconnect, add, edit, delete, live view, forced password change, quad view, event list. */
+/** The camera list: statuses, reconnect, add, edit, delete, live view, forced password change, quad view, event list. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 	@After

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11, 13 and 17: the quick-action menu, About, the battery camera's Wi-Fi warning and wake-enhance DNS; the DID rules. */
+/** The quick-action menu, About, the battery camera's Wi-Fi warning and wake-enhance DNS; the DID rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndBatteryTest {
 	@After

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1, 12, 14, 15 and 16: splash and permissions, the app PIN, start-up notices, Back/Exit, the doorbell call. */
+/** Splash and permissions, the app PIN, start-up notices, Back/Exit, the doorbell call. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 	@Test
