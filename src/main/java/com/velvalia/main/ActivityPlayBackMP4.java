@@ -441,6 +441,12 @@ public class ActivityPlayBackMP4 extends Activity implements MediaPlayer.OnBuffe
 			sphericalPlayer.setParameter(setStream);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				setStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		sphericalPlayer.setSurfaceTextureListener(new TextureView.SurfaceTextureListener(){
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.bluguard.ximpleeye1.gcm.R;
 
+import java.util.Locale;
+
 /**
  * After normalizeDid, a DID has three dash-separated parts: 4 letters, 6 digits and 5 letters.
  * That is 15 characters plus the separators.
@@ -30,7 +32,7 @@ public class CameraDidChecker {
 		if (!checkDidFormat(strDID)) {
 			return false;
 		}
-		strDID = strDID.toUpperCase();
+		strDID = strDID.toUpperCase(Locale.ROOT);
 
 		String[] typeArray = context.getResources().getStringArray(R.array.camera_did_sample_list);
 		for (String type : typeArray) {
