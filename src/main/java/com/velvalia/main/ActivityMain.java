@@ -118,7 +118,6 @@ public class ActivityMain extends Activity implements IAVListener,IRecvIOCtrlLis
 	DialogBuilder dialog;
 	MainHelper helper;
 	PinCodeManager pinCodeManager;
-	CountDownTimer timer;
 
 	private int selectedIndex = -1;
 	

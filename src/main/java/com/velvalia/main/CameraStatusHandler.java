@@ -139,7 +139,7 @@ class CameraStatusHandler extends Handler {
                     // timer is kept per device so that 5009 can cancel it.
                     CountDownTimer previous = apTimers.remove(dev);
                     if (previous != null) previous.cancel();
-                    mainActivity.timer = new CountDownTimer(countdownSec * 1000, 1000L) {
+                    apTimers.put(dev, new CountDownTimer(countdownSec * 1000, 1000L) {
                         public void onTick(long millisUntilFinished) {
                             int remainingSec = (int) (millisUntilFinished / 1000);
                             updateCameraStatus(dev, 5008, remainingSec);
@@ -153,8 +153,7 @@ class CameraStatusHandler extends Handler {
                             updateCameraStatus(dev, 5001, 0);
                             dev.startConn("");
                         }
-                    }.start();
-                    apTimers.put(dev, mainActivity.timer);
+                    }.start());
 
                     // The timeout toast fires after a fixed 50 s regardless of arg1, and only if
                     // the screen is resumed at that moment.
@@ -168,16 +167,11 @@ class CameraStatusHandler extends Handler {
                 }
                 break;
             case 5009: // connected
-                // A connection during the wait ends the countdown early and clears the timer
-                // reference.
+                // A connection during the wait ends the countdown early.
                 if (pendingDev.getWaitApConnected()) {
                     pendingDev.setWaitApConnected(false);
                     CountDownTimer devTimer = apTimers.remove(pendingDev);
-                    if (devTimer != null) {
-                        devTimer.cancel();
-                        if (mainActivity.timer == devTimer)
-                            mainActivity.timer = null;
-                    }
+                    if (devTimer != null) devTimer.cancel();
                 }
                 updateCameraStatus(pendingDev, msg.what, 0);
                 // OvSerial devices only sync time, off the handler thread. Other devices also
