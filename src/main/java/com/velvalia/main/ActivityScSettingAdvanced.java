@@ -1556,7 +1556,7 @@ public class ActivityScSettingAdvanced extends Activity implements IAVListener, 
 					}
 					// The ring tone track must lie within 1..25, both ends included.
 					if(parseFieldValue(editRingToneTrack) > 25
-							|| Integer.parseInt(editRingToneTrack.getText().toString()) < 1){
+							|| parseFieldValue(editRingToneTrack) < 1){
 						ToastHelper.showToast(
 								ActivityScSettingAdvanced.this,
 								getText(R.string.tips_ring_tone_track_not_in_range)
