@@ -32,6 +32,7 @@ import com.jsw.sdk.p2p.device.extend.Ex_IOCTRLSensorSetup;
 import com.jsw.sdk.p2p.device.extend.SensorInfo;
 import com.velvalia.main.ActivityMain;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +49,7 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
     /**
      * Static, so the list and the selected sensor are shared by all instances and outlive this
      * activity. sensorList stays null until the first GET_RF_DEVICE_LIST_RESP carrying data
-     * arrives.
+     * arrives, or the first wait for it ends.
      */
     protected static List<SensorInfo> sensorList;
     protected static SensorInfo currentSensor = new SensorInfo();
@@ -248,12 +249,15 @@ public class FragmentActivitySensorSetup extends FragmentActivity implements
         progressDialog.show();
 
         // If this timer finishes while the dialog is still showing, the list page opens with
-        // whatever sensorList already holds. A GET_RF_DEVICE_LIST_RESP cancels it first.
+        // whatever sensorList already holds, or empty if no list has come yet. A
+        // GET_RF_DEVICE_LIST_RESP cancels it first.
         countDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onFinish() {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                    if (sensorList == null)
+                        sensorList = new ArrayList<SensorInfo>();
                     switchToSensorList();
                 }
             }

@@ -44,6 +44,8 @@ public class SensorSelectFragment extends Fragment {
 		super();
 		this.sensorSetup = sensorSetup;
 		this.supportedSensors = supportedSensors;
+		// Kept across a rotation, as the two values above come only through this constructor.
+		setRetainInstance(true);
 	}
 
 	@Override

@@ -24,7 +24,10 @@ import com.jsw.sdk.ui.TouchedView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Accessory setup of a camera, opened from its advanced settings. */
@@ -133,12 +136,30 @@ public class SensorSetupTest {
 	public void listWaitEndsWithoutReply() throws Exception {
 		open();
 		Cam.dev().stopConn(true);
+		// as on the first visit of the app's run: no list has come yet
+		ReflectionHelpers.setStaticField(FragmentActivitySensorSetup.class, "sensorList", null);
 		AppDriver.click(cam.advanced, R.id.btnSensorSetup);
 		FragmentActivitySensorSetup a = AppDriver.next(cam.advanced, FragmentActivitySensorSetup.class);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		AppDriver.idle(5000);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(shown(a, R.id.ivAddSensor));
+		AppDriver.click(a, R.id.ivAddSensor);
+		assertTrue(shown(a, R.id.setup_select_gate_maglock));
+	}
+
+	/** Turning the phone on the type page rebuilds the screen, which fetches the list from the camera again. */
+	@Test
+	public void typePageSurvivesRotation() throws Exception {
+		cam = Cam.open();
+		AppDriver.click(cam.advanced, R.id.btnSensorSetup);
+		ActivityController<FragmentActivitySensorSetup> c = Robolectric.buildActivity(FragmentActivitySensorSetup.class,
+				shadowOf(cam.advanced).getNextStartedActivity()).setup();
+		AppDriver.idle(1000);
+		AppDriver.click(c.get(), R.id.ivAddSensor);
+		assertTrue(shown(c.get(), R.id.setup_select_gate_maglock));
+		c.recreate();
+		assertTrue(shown(c.get(), R.id.ivAddSensor));
 	}
 
 	@Test
