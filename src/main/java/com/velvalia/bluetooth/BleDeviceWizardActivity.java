@@ -357,6 +357,9 @@ public class BleDeviceWizardActivity extends Activity {
 	private void startBleScan() {
         byte[] code={(byte)'8',(byte)'6',(byte)'7',(byte)'1',(byte)'0',(byte)'8',(byte)'5',(byte)'1',(byte)'\0'};
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+			// With Bluetooth off there is no scanner: nothing is found, and the scan's end says so.
+			if (bluetoothAdapter.getBluetoothLeScanner() == null)
+				return;
 
 			List<ScanFilter> scanFilters=new ArrayList<ScanFilter>();
 			ParcelUuid parcelUuid = ParcelUuid.fromString("0000110c-0000-0000-0000-000000000000");

@@ -153,6 +153,15 @@ public class BleWizardTest {
 	@Test
 	public void severalFoundAreListedAndOneIsPicked() throws Exception {
 		BleDeviceWizardActivity ble = openWizard(AppDriver.openMain());
+		// Bluetooth off (the request to turn it on declined), and the phone does not scan while it is off:
+		// the search finds nothing.
+		BluetoothAdapter.getDefaultAdapter().disable();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+		AppDriver.click(ble, R.id.doorbellBtnNext);
+		idle(10000);
+		assertEquals("No camera found", AppDriver.toast());
+		BluetoothAdapter.getDefaultAdapter().enable();
+		org.robolectric.shadows.ShadowToast.reset();
 		// Nothing found: the "searching" dialog closes and a toast says so.
 		AppDriver.click(ble, R.id.doorbellBtnNext);
 		idle(10000);
