@@ -440,7 +440,6 @@ public class ActivityMotionMask extends Activity implements IAVListener,
 				vh = new ViewHolder();
 				vh.checkBox = (CheckBox) convertView
 						.findViewById(R.id.motionMaskCheckBox);
-				vh.checkBox.setTag(position);
 				vh.checkBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -458,6 +457,8 @@ public class ActivityMotionMask extends Activity implements IAVListener,
 				convertView.setTag(vh);
 			} else
 				vh = (ViewHolder) convertView.getTag();
+			// A reused cell view may come from another position, so the tag is set on each call.
+			vh.checkBox.setTag(position);
 
 			// Selected cells get the overlay color, and the rest get black.
 			if(item.selected){

@@ -57,7 +57,9 @@ public class MaskStampTest {
 		mask.findViewById(R.id.motionMaskButton3).performClick();
 		assertTrue(cell(grid, 0));
 		assertFalse(cell(grid, 3));
-		grid.getAdapter().getView(3, null, grid).findViewById(R.id.motionMaskCheckBox).performClick();
+		// the grid hands a cell view made for another position back to the adapter
+		View reused = grid.getAdapter().getView(1, null, grid);
+		grid.getAdapter().getView(3, reused, grid).findViewById(R.id.motionMaskCheckBox).performClick();
 		assertTrue(cell(grid, 3));
 		mask.findViewById(R.id.motionMaskBtnRefresh).performClick();
 		assertEquals(View.VISIBLE, mask.findViewById(R.id.msWaitingSnapsoht).getVisibility());
