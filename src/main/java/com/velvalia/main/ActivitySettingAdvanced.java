@@ -1140,7 +1140,9 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 									receiverEdit.setText("   @   ");
 								}
 
-								if (isUserEmailVarify && isReceiverVarify && device != null) {
+								// As with a bad address, a port that is not a number sends nothing.
+								boolean isPortVarify = port_str.matches("[0-9]{1,5}");
+								if (isUserEmailVarify && isReceiverVarify && isPortVarify && device != null) {
 									emailSetting.setData(server_str, Integer.parseInt(port_str), sslCheck.isChecked(), user_str, passwd_str, receiver_str);
 									emailSetting.setEmailArmInfomation();
 									device.sendIOCtrl_on_off(false,
@@ -1762,6 +1764,12 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 							break;
 						}
 						firmwareUploadResult = data[36];
+						// A failed upload (3, 4, 5) ends its progress and frees the screen again.
+						if (firmwareUploadResult >= 3 && firmwareUploadResult <= 5) {
+							isExiting = false;
+							if (progressTask != null)
+								progressTask.cancel(true);
+						}
 
 						if (firmwareUploadResult == 1) {
 							startFirmwareUpload();
@@ -3625,9 +3633,10 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 		settingHelper.updateEnvironmentMode(as.getInt("environment", 0));
 		settingHelper.updateVideoBright(as.getInt("videobright", 0));
 		// This depends on the selections above having been applied. It also needs
-		// setupTimeZoneSpinner to have set the adapter first, otherwise getSelectedItem() returns
-		// null.
-		settingHelper.updateTimeZone(timeZoneSpinner.getSelectedItem().toString(), daylightSavingCheckBox.isChecked());
+		// setupTimeZoneSpinner to have set the adapter first, which only a camera with a time zone
+		// setting has; otherwise getSelectedItem() returns null.
+		if (device.getParam().isSupportTimeZone())
+			settingHelper.updateTimeZone(timeZoneSpinner.getSelectedItem().toString(), daylightSavingCheckBox.isChecked());
 
 		// These sends run after the widgets are restored, so they read the restored state.
 		sendLockMode();
@@ -4022,6 +4031,7 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 				@Override
 				public void onFinish() {
 			    	if(firmwareWaitDialog != null && firmwareWaitDialog.isShowing()){
+			    		isExiting = false;
 			    		String errorMessage = getText(R.string.FWUploadingFailed) + "\n" + 
 			    				getText(R.string.rebootDevice) + "\n\n" + getText(R.string.PressOKToContinue);
 			    		firmwareWaitDialog.dismiss();

@@ -101,7 +101,7 @@ public class AdvancedDeviceSettingsTest {
 		assertEquals(2, p[1]);
 	}
 
-	/** The e-mail account goes to the camera (43/46) with the JPEG choice (15); a bad address sends nothing. */
+	/** The e-mail account goes to the camera (43/46) with the JPEG choice (15); a bad address or an empty port sends nothing. */
 	@Test
 	public void emailAlarm() throws Exception {
 		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
@@ -113,6 +113,16 @@ public class AdvancedDeviceSettingsTest {
 		Adv.tap(d, R.id.rightButton);
 		assertEquals("   @   ", ((android.widget.EditText) d.findViewById(R.id.smtp_user)).getText().toString());
 		Ex_IOCTRLEmailSetting e = new Ex_IOCTRLEmailSetting(null);
+		e.setData(AppDriver.ask(45, 46), 0);
+		assertEquals("", e.getEmailSvr());
+		// an emptied port sends nothing either
+		AppDriver.click(a, R.id.btnEmailSetting);
+		d = Adv.dialog();
+		Adv.type(d, R.id.smtp_server, "smtp.home.example");
+		Adv.type(d, R.id.smtp_port, "");
+		Adv.type(d, R.id.smtp_user, "me@home.example");
+		Adv.type(d, R.id.smtp_receiver, "you@home.example");
+		Adv.tap(d, R.id.rightButton);
 		e.setData(AppDriver.ask(45, 46), 0);
 		assertEquals("", e.getEmailSvr());
 

@@ -225,6 +225,21 @@ public class AdvancedScheduleFirmwareTest {
 		assertEquals(1, AppDriver.ask(17, 18)[3]);
 	}
 
+	/** A camera without a time zone setting restores its saved profile as well. */
+	@Test
+	public void profileRestoreWithoutTimeZone() throws Exception {
+		Adv.cameras("{'IPCAM-AA17': {'features': ['-TimeZone']}}");
+		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
+		TextView name = a.findViewById(R.id.edit_ip_cam_name);
+		name.setText("Yard");
+		AppDriver.click(a, R.id.btnProfileSave);
+		name.setText("Other");
+		AppDriver.click(a, R.id.btnProfileLoad);
+		Adv.tap(Adv.dialog(), R.id.rightButton);
+		AppDriver.idle(19000);
+		assertEquals("Yard", name.getText().toString());
+	}
+
 	/** The camera fetches the server's firmware after the prompt; the screen returns 10 with 200. */
 	@Test
 	public void automaticFirmwareUpgrade() throws Exception {
@@ -278,6 +293,25 @@ public class AdvancedScheduleFirmwareTest {
 		Ex_IOCTRLDeviceInfoResp info = new Ex_IOCTRLDeviceInfoResp();
 		info.setData(AppDriver.ask(5, 6), 0);
 		assertEquals("1.4.0.0", info.getFWVersion());
+	}
+
+	/** An image the camera refuses (another model's): the failure is shown and Back leaves the screen again. */
+	@Test
+	public void refusedImageFreesTheScreen() throws Exception {
+		Adv.cameras("{'IPCAM-AA17': {'features': ['-FirmwareUpgradeAutomatically']}}");
+		image("1.4.0.0");
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/mbootpImage");
+		Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath())).replace("IPCAM-AA17", "IPCAM-ZZ99").getBytes());
+		ActivitySettingAdvanced a = Adv.open(GARDEN, "garden01");
+		AppDriver.click(a, R.id.btnUpdateFW);
+		AppDriver.idle(1500);
+		Adv.tap(Adv.dialog(), R.id.rightButton);
+		AppDriver.idle(2000);
+		assertTrue(Adv.text(Adv.dialog()), Adv.text(Adv.dialog()).contains("Firmware upload failed."));
+		Adv.tap(Adv.dialog(), R.id.rightButton);
+		// what the system Back key calls
+		a.finish();
+		assertTrue(a.isFinishing());
 	}
 
 	/** A camera not found on the LAN gets the "upgrade at home" warning first; OK goes on. */
