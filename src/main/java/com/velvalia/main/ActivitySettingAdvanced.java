@@ -1764,12 +1764,13 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 							break;
 						}
 						firmwareUploadResult = data[36];
-						// A failed upload (3, 4, 5) ends its progress and frees the screen again.
-						if (firmwareUploadResult >= 3 && firmwareUploadResult <= 5) {
+						// A finished (2) or failed (3, 4, 5) upload ends its time-based progress, whose wait
+						// dialog (and the "failed" that follows it) is then not needed; a failed one also
+						// frees the screen again.
+						if (firmwareUploadResult >= 2 && firmwareUploadResult <= 5 && progressTask != null)
+							progressTask.cancel(true);
+						if (firmwareUploadResult >= 3 && firmwareUploadResult <= 5)
 							isExiting = false;
-							if (progressTask != null)
-								progressTask.cancel(true);
-						}
 
 						if (firmwareUploadResult == 1) {
 							startFirmwareUpload();
@@ -1840,9 +1841,6 @@ public class ActivitySettingAdvanced extends Activity implements TimerRefresh.IU
 							if ((firmwareWaitDialog != null) && (firmwareWaitDialog.isShowing())) {
 								firmwareWaitDialog.dismiss();
 							}
-							// Done before the progress ran out: its wait dialog (and the "failed" that follows it) is not needed.
-							if (progressTask != null)
-								progressTask.cancel(true);
 							FirmwareUploadDialog uploadDlg = new FirmwareUploadDialog(ActivitySettingAdvanced.this, 300, R.string.btnModifyPasswd);
 							uploadDlg.setCancelable(false);
 							uploadDlg.show();
